@@ -1,0 +1,95 @@
+package com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.braribex.mytot.R;
+import com.braribex.mytot.model.media.PhotoModel;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+/**
+ * Grid cell for one photo, shown under its child-age header. The photo's id is the item's identity
+ * for equality and getMediaId.
+ */
+public class PhotoItem extends MediaItem<PhotoItem.ViewHolder, ChildAgeHeader> {
+
+    private PhotoModel photoModel;
+
+    public PhotoItem(PhotoModel photoModel, ChildAgeHeader childAgeHeader) {
+        super(childAgeHeader);
+        this.photoModel = photoModel;
+    }
+
+    public PhotoModel getPhotoModel() {
+        return photoModel;
+    }
+
+    public void setPhotoModel(PhotoModel photoModel) {
+        this.photoModel = photoModel;
+    }
+
+    @Override
+    public int getMediaId(){
+        return photoModel.getId();
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.item_moment_feed_photo;
+    }
+
+    @Override
+    public ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        // Assumes this item is only added to a GridMediaFeedAdapter. Any other FlexibleAdapter
+        // fails this cast.
+        return new ViewHolder(view, (GridMediaFeedAdapter) adapter);
+    }
+
+    @Override
+    public void bindViewHolder(FlexibleAdapter adapter, ViewHolder viewHolder, int position, List payloads) {
+        ((GridMediaFeedAdapter) adapter).getMediaThumbnail(photoModel, viewHolder.mediaThumbnailView);
+        viewHolder.initMediaInfo(photoModel);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof PhotoItem) {
+            PhotoItem inItem = (PhotoItem) o;
+            return this.photoModel.getId() == inItem.photoModel.getId();
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "PhotoItem["
+                + super.toString() +
+                "]";
+    }
+
+    static final class ViewHolder extends MediaViewHolder {
+
+        public ImageView mediaThumbnailView;
+
+        public ViewHolder(View view, GridMediaFeedAdapter adapter) {
+            super(view, adapter);
+            mediaThumbnailView = (ImageView) view.findViewById(R.id.media_thumbnail);
+
+            mediaThumbnailView.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The photo is looked up by the holder's position at click time, not captured
+                    // at creation, because the holder is rebound to other items as the grid
+                    // recycles.
+                    PhotoModel photoModel =
+                            ((PhotoItem) adapter.getItem(getAdapterPosition())).getPhotoModel();
+                    onMediaClick(photoModel);
+                }
+            });
+        }
+
+    }
+}

@@ -1,0 +1,63 @@
+package com.braribex.mytot.model.notifications.user_to_user;
+
+import com.braribex.mytot.model.ChildModel;
+import com.braribex.mytot.model.CommentModel;
+import com.braribex.mytot.model.UserModel;
+import com.braribex.mytot.model.media.MediaModel;
+import com.braribex.mytot.model.utils.MediaType;
+
+import java.io.Serializable;
+
+import org.joda.time.DateTime;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * childModel is set only by the first constructor, and the JSON constructor leaves it null.
+ */
+public class CommentNotificationModel extends UserToUserNotificationModel implements Serializable {
+    private MediaModel mediaModel;
+    private ChildModel childModel;
+
+    public CommentNotificationModel(Integer id, String text, DateTime creationTime, UserModel initiatorUser,
+                                    MediaModel mediaModel, ChildModel childModel, boolean read) {
+        super(id, text, creationTime, initiatorUser, read);
+        this.mediaModel = mediaModel;
+        this.childModel = childModel;
+    }
+
+    public CommentNotificationModel(JSONObject notificationInfo) {
+        super(notificationInfo);
+        try {
+            this.mediaModel = new MediaModel();
+            // media_type must match a MediaType constant name exactly. Any other string raises
+            // IllegalArgumentException, which the JSONException catch does not handle.
+            if (notificationInfo.has("media_type"))
+                mediaModel.setMediaType(MediaType.valueOf(notificationInfo.getString("media_type")));
+            CommentModel commentModel = new CommentModel();
+            if (notificationInfo.has("comment_text"))
+                commentModel.setText(notificationInfo.getString("comment_text"));
+            // The comment is attached even without comment_text, so the media's last comment is
+            // then an empty CommentModel rather than null.
+            mediaModel.setLastComment(commentModel);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public MediaModel getMediaModel() {
+        return mediaModel;
+    }
+
+    public void setMediaModel(MediaModel mediaModel) {
+        this.mediaModel = mediaModel;
+    }
+
+    public ChildModel getChildModel() {
+        return childModel;
+    }
+
+    public void setChildModel(ChildModel childModel) {
+        this.childModel = childModel;
+    }
+}

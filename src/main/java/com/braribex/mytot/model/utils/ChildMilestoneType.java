@@ -1,0 +1,9 @@
+package com.braribex.mytot.model.utils;
+
+/**
+ * Renaming a constant changes the string that name() gives for it.
+ */
+public enum ChildMilestoneType {
+    AGE,
+    TIME
+}
