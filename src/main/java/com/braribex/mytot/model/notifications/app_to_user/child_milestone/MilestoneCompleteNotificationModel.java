@@ -1,0 +1,18 @@
+package com.braribex.mytot.model.notifications.app_to_user.child_milestone;
+
+import com.braribex.mytot.model.AppSystemUserModel;
+import com.braribex.mytot.model.notifications.app_to_user.AppToUserNotificationModel;
+
+import java.io.Serializable;
+
+import org.joda.time.DateTime;
+
+/**
+ * Notification that a child's milestone is complete. It adds nothing to the base fields.
+ */
+public class MilestoneCompleteNotificationModel extends AppToUserNotificationModel implements Serializable {
+
+    public MilestoneCompleteNotificationModel(Integer id, String notificationType, DateTime creationDate, AppSystemUserModel appSystemUserModel, Boolean viewedState) {
+        super(id, notificationType, creationDate, appSystemUserModel, viewedState);
+    }
+}
