@@ -1,0 +1,95 @@
+package com.braribex.mytot;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import com.braribex.mytot.interactor.web.AuthenticationInteractor;
+import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
+import com.braribex.mytot.model.AuthenticationModel;
+import com.android.volley.VolleyError;
+import com.google.firebase.FirebaseApp;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app's screens under Robolectric against the stub server, which starts once on the port
+ * that the app's base_url_release names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static StubServer server;
+    protected MyTotApp app;
+
+    @Before
+    public void startAppServices() {
+        if (server == null) {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        app = (MyTotApp) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        FirebaseApp.initializeApp(app);
+    }
+
+    /** Idles the main looper until the condition holds, as the answers of the server come in. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity that the given one starts and brings it up from its intent. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]);
+        return controller.setup().get();
+    }
+
+    /** Signs a new user up on the server through the app's own interactor and saves the session. */
+    protected AuthenticationModel signUp(String email, String password) {
+        AuthenticationModel[] result = new AuthenticationModel[1];
+        new AuthenticationInteractor().signUpByEmail(app, email, password, null, new ResultObjectListener() {
+            @Override
+            public void onSuccess(Object answer) {
+                result[0] = (AuthenticationModel) answer;
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        idleUntil(() -> result[0] != null);
+        app.setUserAccessPreferences(result[0]);
+        return result[0];
+    }
+}
