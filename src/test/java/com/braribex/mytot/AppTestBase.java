@@ -15,6 +15,7 @@ import com.braribex.mytot.model.AuthenticationModel;
 import com.android.volley.VolleyError;
 import com.google.firebase.FirebaseApp;
 
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,8 +38,20 @@ public abstract class AppTestBase {
 
     @Before
     public void startAppServices() {
-        if (server == null) {
-            server = StubServer.start(StubServer.DEFAULT_PORT);
+        // Another run on this machine may hold the port for a while: wait for it.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = StubServer.start(StubServer.DEFAULT_PORT);
+            } catch (UncheckedIOException e) {
+                if (tries > 900) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
         app = (MyTotApp) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
