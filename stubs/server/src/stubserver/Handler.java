@@ -199,7 +199,9 @@ final class Handler implements HttpHandler {
         }
         if (code >= 400) {
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
-            send(exchange, code, null, new byte[0]);
+            // Volley loses the status of an error answer without a body, so it carries its code.
+            send(exchange, code, "application/json; charset=utf-8",
+                    ("{\"code\":" + code + "}").getBytes(StandardCharsets.UTF_8));
         }
         System.out.println("[stub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
     }

@@ -23,6 +23,9 @@ public final class StubServer {
     /** The port used when none is given. */
     public static final int DEFAULT_PORT = 18080;
 
+    /** The server that start last started in this process. */
+    private static volatile StubServer running;
+
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store;
@@ -58,7 +61,8 @@ public final class StubServer {
             server.createContext("/", new Handler(store, AUTH_HEADER_KEY, AUTH_HEADER_PREFIX));
             server.setExecutor(executor);
             server.start();
-            return new StubServer(server, executor, store);
+            running = new StubServer(server, executor, store);
+            return running;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -77,6 +81,13 @@ public final class StubServer {
      */
     public String getBaseUrl() {
         return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /**
+     * The server that start last started in this process, or null.
+     */
+    public static StubServer running() {
+        return running;
     }
 
     /**
