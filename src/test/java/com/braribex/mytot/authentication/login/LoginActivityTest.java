@@ -42,10 +42,9 @@ public class LoginActivityTest extends AccountTestBase {
         signUp(email, "secret1");
         LoginActivity login = logIn("secret1");
         assertEquals(email, ((EditText) login.findViewById(R.id.input_email)).getText().toString());
-        Intent main = started(login);
-        assertTarget(MainActivity.class, main);
+        MainActivity main = next(login, MainActivity.class);
         assertEquals(MainActivity.MainActivityOnStartAction.AUTHENTICATE,
-                main.getSerializableExtra("main_activity_on_start_action_key"));
+                main.getIntent().getSerializableExtra("main_activity_on_start_action_key"));
         assertEquals(email, post("/user", savedToken(), "{}").get("username").getAsString());
     }
 
@@ -72,7 +71,7 @@ public class LoginActivityTest extends AccountTestBase {
         form.findViewById(R.id.change_password_btn).performClick();
         idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof AppProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTarget(MainActivity.class, started(restore));
+        next(restore, MainActivity.class);
 
         String password = Base64.encodeToString("better1".getBytes(), Base64.NO_WRAP);
         String token = post("/auth/login", null, "{\"user\":{\"username\":\"" + email + "\"},\"password\":\"" + password + "\"}")

@@ -33,9 +33,8 @@ public class SignUpActivityTest extends AccountTestBase {
     @Test
     public void signUpCreatesTheAccountAndGoesOnToCreateAChild() {
         String email = uniqueEmail("signup");
-        Intent next = started(signUpWith(email, "secret1"));
-        assertTarget(CreateChildActivity.class, next);
-        assertTrue(next.getBooleanExtra("first_start_key", false));
+        CreateChildActivity createChild = next(signUpWith(email, "secret1"), CreateChildActivity.class);
+        assertTrue(createChild.getIntent().getBooleanExtra("first_start_key", false));
         assertEquals(email, app.getCachedUsername());
         assertEquals(email, post("/user", savedToken(), "{}").get("username").getAsString());
     }
