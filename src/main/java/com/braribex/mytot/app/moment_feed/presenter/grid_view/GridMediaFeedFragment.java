@@ -641,6 +641,8 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 // gives 0 for the first moment and -1 when the moment is not in the list. Both
                 // cases leave no target, so the toolbar is expanded instead of scrolling.
                 momentToScroll = currentMomentPos > 0 ? currentMomentModelList.get(currentMomentPos - 1) : null;
+                // The moment's rows leave the local database too, so the reload cannot bring it back.
+                mainActivity.getCurrentDbHelper().deleteMomentData(mainActivity.getCurrentWritableDatabase(), momentDescriptionItem.getMomentModel());
                 // The whole feed is reloaded from the server and the database rather than removing
                 // items from the adapter.
                 startMomentFeedInitialization();

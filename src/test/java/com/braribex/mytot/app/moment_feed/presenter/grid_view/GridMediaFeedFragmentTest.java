@@ -1,0 +1,101 @@
+package com.braribex.mytot.app.moment_feed.presenter.grid_view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braribex.mytot.R;
+import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
+import com.braribex.mytot.helper.ChildAgeConverter;
+import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The child's moment feed: moments from the server and the local database, in age groups. */
+public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
+
+    /** The texts that the views under root show, one a line. */
+    static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            out.append(((TextView) root).getText()).append('\n');
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void theFeedShowsTheMomentsNewestFirstWithAgeHeadersCaptionsAndCounts() throws Exception {
+        newParentWithChild("feed-show@example.com");
+        DateTime early = DateTime.now().minusMonths(9);
+        int older = createMoment("First steps");
+        uploadFile(older, false, early);
+        uploadNote(older, "She walked!", early);
+        uploadFile(createMoment(""), true, DateTime.now());
+
+        GridMediaFeedFragment feed = openFeed();
+
+        String shown = texts(feed.getView());
+        String nowAge = ChildAgeConverter.dateToFeedChildAge(app, child.getBirthday(), DateTime.now());
+        String earlyAge = ChildAgeConverter.dateToFeedChildAge(app, child.getBirthday(), early);
+        assertTrue(shown, shown.indexOf(nowAge) < shown.indexOf(earlyAge));
+        assertTrue(shown, shown.indexOf(earlyAge) < shown.indexOf("First steps"));
+        assertTrue(shown, shown.contains("She walked!"));
+        assertEquals("1", ((TextView) feed.getView().findViewById(R.id.photo_count_text)).getText().toString());
+        assertEquals("1", ((TextView) feed.getView().findViewById(R.id.video_count_text)).getText().toString());
+        assertEquals("1", ((TextView) feed.getView().findViewById(R.id.note_count_text)).getText().toString());
+        assertEquals(7, grid(feed).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReopenedFeedKeepsTheSavedMomentsAndBringsTheNewOnes() {
+        newParentWithChild("feed-reload@example.com");
+        uploadNote(null, "Saved note", DateTime.now().minusDays(2));
+        openFeed();
+
+        uploadNote(null, "New note", DateTime.now());
+        String shown = texts(openFeed().getView());
+
+        assertTrue(shown, shown.indexOf("New note") >= 0 && shown.indexOf("New note") < shown.indexOf("Saved note"));
+    }
+
+    @Test
+    public void aDeletedMomentLeavesTheServerTheFeedAndTheLocalDatabase() throws Exception {
+        newParentWithChild("feed-delete@example.com");
+        uploadNote(createMoment("Kept"), "kept note", DateTime.now().minusDays(1));
+        int gone = createMoment("Gone");
+        uploadNote(gone, "gone note", DateTime.now());
+        GridMediaFeedFragment feed = openFeed();
+
+        pickMomentMenuItem(feed, "Gone", R.string.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> feedShown(feed) && !texts(feed.getView()).contains("Gone"));
+
+        assertTrue(texts(feed.getView()).contains("kept note"));
+        assertFalse(request(child.getMediaServerUrl().replace("/media", "") + "/moment/data/" + child.getId(), "{}").contains("gone note"));
+        Cursor rows = new MyTotDbHelper(app).getReadableDatabase().rawQuery("SELECT * FROM media WHERE moment_id = ?",
+                new String[]{String.valueOf(gone)});
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void aChildWithoutMomentsShowsTheEmptyFeedInfo() {
+        newParentWithChild("feed-empty@example.com");
+        GridMediaFeedFragment feed = openFeed();
+        assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.info_layout).getVisibility());
+        assertFalse(texts(feed.getView()).isEmpty());
+    }
+}
