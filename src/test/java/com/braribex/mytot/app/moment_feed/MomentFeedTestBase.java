@@ -146,6 +146,19 @@ public abstract class MomentFeedTestBase extends AppTestBase {
         return feed[0];
     }
 
+    /** The texts that the views under root show, one a line. */
+    protected static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            out.append(((TextView) root).getText()).append('\n');
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
     /** True once the grid's items or the empty-feed info are shown. */
     protected static boolean feedShown(GridMediaFeedFragment feed) {
         View view = feed.getView();

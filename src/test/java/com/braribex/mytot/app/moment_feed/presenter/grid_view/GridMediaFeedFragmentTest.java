@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braribex.mytot.R;
@@ -22,19 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The child's moment feed: moments from the server and the local database, in age groups. */
 public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
-
-    /** The texts that the views under root show, one a line. */
-    static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        if (root instanceof TextView && root.isShown()) {
-            out.append(((TextView) root).getText()).append('\n');
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 
     @Test
     public void theFeedShowsTheMomentsNewestFirstWithAgeHeadersCaptionsAndCounts() throws Exception {
@@ -84,7 +70,7 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         idleUntil(() -> feedShown(feed) && !texts(feed.getView()).contains("Gone"));
 
         assertTrue(texts(feed.getView()).contains("kept note"));
-        assertFalse(request(child.getMediaServerUrl().replace("/media", "") + "/moment/data/" + child.getId(), "{}").contains("gone note"));
+        assertFalse(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}").contains("gone note"));
         Cursor rows = new MyTotDbHelper(app).getReadableDatabase().rawQuery("SELECT * FROM media WHERE moment_id = ?",
                 new String[]{String.valueOf(gone)});
         assertEquals(0, rows.getCount());
