@@ -358,7 +358,7 @@ final class Store {
         return obj("id", u.id, "username", u.username, "firstName", u.firstName, "lastName", u.lastName,
                 "fullName", fullName, "avatarUrl", u.avatar == null ? null
                         : site() + "/avatar/user/" + u.id + "/" + u.avatarVersion,
-                "mediaServerUrl", site());
+                "mediaServerUrl", site(), "appRated", u.appRated);
     }
 
     private User newUser(String username, String password) {
