@@ -79,7 +79,7 @@ final class Handler implements HttpHandler {
         open("/auth/password_reset", r -> store.requestPasswordReset(r.json()));
         open("/operator/notify", r -> store.operatorNotify(r.json()));
 
-        on("/user", r -> store.userJson(r.user));
+        on("/user", r -> store.ownUserJson(r.user));
         on("/user/profile_(?:information|data)", r -> store.profile(r.user, r.json()));
         on("/user/edit", r -> store.editUser(r.user, r.json()));
         on("/user/change_email", r -> store.changeEmail(r.user, r.json()));

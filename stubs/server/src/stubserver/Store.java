@@ -361,6 +361,13 @@ final class Store {
                 "mediaServerUrl", site());
     }
 
+    /** The caller's own user, with the push token that the server sends its pushes to. */
+    JsonObject ownUserJson(User u) {
+        JsonObject o = userJson(u);
+        o.addProperty("notificationToken", u.notificationToken);
+        return o;
+    }
+
     private User newUser(String username, String password) {
         User u = new User();
         u.id = nextId();

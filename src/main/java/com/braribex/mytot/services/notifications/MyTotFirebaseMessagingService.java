@@ -16,6 +16,9 @@ import com.braribex.mytot.services.notifications.notification.app_to_user.InfoTe
 import com.braribex.mytot.services.notifications.notification.app_to_user.InviteRelativeNotification;
 import com.braribex.mytot.services.notifications.notification.app_to_user.MediaUploadReminderNotification;
 import com.braribex.mytot.services.notifications.notification.app_to_user.NewAppVersionNotification;
+import com.braribex.mytot.services.notifications.notification.app_to_user.child_challenge.ChallengeReminderNotification;
+import com.braribex.mytot.services.notifications.notification.app_to_user.child_challenge.NewChallengeResultNotification;
+import com.braribex.mytot.services.notifications.notification.app_to_user.child_milestone.NewMilestoneNotification;
 import com.braribex.mytot.services.notifications.notification.app_to_user.storage.GiftStorageNotification;
 import com.braribex.mytot.services.notifications.notification.app_to_user.storage.InvitationStorageNotification;
 import com.braribex.mytot.services.notifications.notification.child_to_user.MediaFileUploadNotification;
@@ -75,7 +78,7 @@ public class MyTotFirebaseMessagingService extends FirebaseMessagingService {
         // Only data payloads are handled; a message with an empty data map shows nothing.
         if (remoteMessage.getData().size() > 0) {
             try {
-                JSONObject data = new JSONObject(remoteMessage.getData().toString());
+                JSONObject data = new JSONObject(remoteMessage.getData());
                 // A message naming a user other than the cached username is dropped; one without
                 // "target_username" goes to the logged-in user.
                 if(data.has("target_username")){
@@ -146,6 +149,15 @@ public class MyTotFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case GIFT_STORAGE:
                     new GiftStorageNotification(context, json, sendTimestamp);
+                    break;
+                case NEW_CHILD_MILESTONE:
+                    new NewMilestoneNotification(context, json, sendTimestamp);
+                    break;
+                case CHILD_CHALLENGE_REMINDER:
+                    new ChallengeReminderNotification(context, json, sendTimestamp);
+                    break;
+                case NEW_CHILD_CHALLENGE_RESULT:
+                    new NewChallengeResultNotification(context, json, sendTimestamp);
                     // NotificationType values without a case here are ignored.
                     break;
             }

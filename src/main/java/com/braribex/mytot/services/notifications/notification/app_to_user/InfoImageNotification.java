@@ -5,14 +5,13 @@ import android.content.Intent;
 
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.notification_feed.full_screen_view.InfoImageNotificationActivity;
-import com.braribex.mytot.model.notifications.app_to_user.InfoTextNotificationModel;
+import com.braribex.mytot.model.notifications.app_to_user.InfoImageNotificationModel;
 import com.braribex.mytot.services.notifications.notification.MyTotNotification;
 
 import org.json.JSONObject;
 
 /**
- * Shows an information notification whose tap opens the image view. It reuses the text model, so
- * both payloads share one shape.
+ * Shows an information notification whose tap opens the image view with the parsed model.
  */
 public class InfoImageNotification extends MyTotNotification {
     public InfoImageNotification(Context context, JSONObject notificationBodyObject, long timestamp) {
@@ -25,7 +24,7 @@ public class InfoImageNotification extends MyTotNotification {
     }
 
     private void init(JSONObject notificationBodyObject, long timestamp) {
-        InfoTextNotificationModel notificationModel = new InfoTextNotificationModel(notificationBodyObject);
+        InfoImageNotificationModel notificationModel = new InfoImageNotificationModel(notificationBodyObject);
         String msgText = notificationModel.getText();
 
         Intent intent = new Intent(mContext, InfoImageNotificationActivity.class);
