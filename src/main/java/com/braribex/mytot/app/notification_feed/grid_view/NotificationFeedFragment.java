@@ -46,6 +46,7 @@ import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_no
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.PollingNotificationItem;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.child_challenge.ChallengeReminderNotificationItem;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.child_challenge.NewChallengeResultNotificationItem;
+import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.child_milestone.MilestoneCompleteNotificationItem;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.child_milestone.NewMilestoneNotificationItem;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.storage.GiftStorageNotificationItem;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.app_to_user_notifications.storage.InvitationStorageNotificationItem;
@@ -74,6 +75,10 @@ import com.braribex.mytot.model.notifications.app_to_user.InviteRelativeNotifica
 import com.braribex.mytot.model.notifications.app_to_user.MediaUploadReminderNotificationModel;
 import com.braribex.mytot.model.notifications.app_to_user.NewAppVersionNotificationModel;
 import com.braribex.mytot.model.notifications.app_to_user.PollingNotificationModel;
+import com.braribex.mytot.model.notifications.app_to_user.child_challenge.ChallengeReminderNotificationModel;
+import com.braribex.mytot.model.notifications.app_to_user.child_challenge.NewChallengeResultNotificationModel;
+import com.braribex.mytot.model.notifications.app_to_user.child_milestone.MilestoneCompleteNotificationModel;
+import com.braribex.mytot.model.notifications.app_to_user.child_milestone.NewMilestoneNotificationModel;
 import com.braribex.mytot.model.notifications.app_to_user.storage.GiftStorageNotificationModel;
 import com.braribex.mytot.model.notifications.app_to_user.storage.InvitationStorageNotificationModel;
 import com.braribex.mytot.model.notifications.child_to_user.MediaFileUploadNotificationModel;
@@ -543,6 +548,22 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
 
                     case IMAGE_INFORMATION: {
                         flexibleItem = new InfoImageNotificationItem((InfoImageNotificationModel) notificationModel, lastNotificationFeedHeader);
+                    } break;
+
+                    case CHILD_MILESTONE_COMPLETE: {
+                        flexibleItem = new MilestoneCompleteNotificationItem((MilestoneCompleteNotificationModel) notificationModel, lastNotificationFeedHeader);
+                    } break;
+
+                    case NEW_CHILD_MILESTONE: {
+                        flexibleItem = new NewMilestoneNotificationItem((NewMilestoneNotificationModel) notificationModel, lastNotificationFeedHeader);
+                    } break;
+
+                    case CHILD_CHALLENGE_REMINDER: {
+                        flexibleItem = new ChallengeReminderNotificationItem((ChallengeReminderNotificationModel) notificationModel, lastNotificationFeedHeader);
+                    } break;
+
+                    case NEW_CHILD_CHALLENGE_RESULT: {
+                        flexibleItem = new NewChallengeResultNotificationItem((NewChallengeResultNotificationModel) notificationModel, lastNotificationFeedHeader);
                     } break;
 
                     // Types without a case here produce no item and are silently dropped from the

@@ -1,0 +1,195 @@
+package com.braribex.mytot.app.notification_feed.grid_view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.braribex.mytot.AppTestBase;
+import com.braribex.mytot.R;
+import com.braribex.mytot.app.MainActivity;
+import com.braribex.mytot.app.notification_feed.full_screen_view.InfoTextNotificationActivity;
+import com.braribex.mytot.helper.AppNotificationTextConverter;
+import com.braribex.mytot.helper.FamilyRelationConverter;
+import com.braribex.mytot.model.notifications.app_to_user.InfoTextNotificationModel;
+import com.braribex.mytot.model.utils.FamilyRelationType;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The notification feed, opened as a push or the main screen opens it. */
+@Config(qualifiers = "w360dp-h1400dp")
+public class NotificationFeedFragmentTest extends AppTestBase {
+
+    /** Posts a JSON body to the stub server, with the user's token when one is given. */
+    private String call(String path, String token, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.base_url_release) + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Raises an app-to-user notification through the operators' path. */
+    private void raise(String username, String type, String fields) {
+        call("/operator/notify", null, "{\"username\":\"" + username + "\",\"notificationType\":\"" + type + "\"" + fields + "}");
+    }
+
+    private MainActivity openFeed() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
+                MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Lets the main looper's clock run (the feed waits a second before the next page) until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> shown(MainActivity main) {
+        return texts(main.findViewById(R.id.recycler_view), new ArrayList<>());
+    }
+
+    private static boolean shows(MainActivity main, String part) {
+        return shown(main).stream().anyMatch(text -> text.contains(part));
+    }
+
+    /** The feed row that shows the given text. */
+    private static View row(MainActivity main, String text) {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).stream().anyMatch(shown -> shown.contains(text))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void theFeedShowsEachTypeClearsTheBadgeAndOpensATappedItem() {
+        String user = "feed-list@example.com";
+        signUp(user, "secret1");
+        String child = ",\"childModel\":{\"id\":5,\"name\":\"Mia\",\"gender\":\"GIRL\"}";
+        raise(user, "TEXT_INFORMATION", ",\"text\":\"Hello from the team\"");
+        raise(user, "NEW_CHILD_MILESTONE", child + ",\"milestoneName\":\"First steps\"");
+        raise(user, "CHILD_CHALLENGE_REMINDER", child + ",\"dayCount\":2");
+        raise(user, "NEW_CHILD_CHALLENGE_RESULT", child);
+        app.setNewNotificationsCount(4);
+
+        MainActivity main = openFeed();
+        runUntil(() -> shown(main).contains("Hello from the team"));
+
+        AppNotificationTextConverter converter = new AppNotificationTextConverter(app);
+        List<String> shown = shown(main);
+        assertTrue(shown.toString(), shown.containsAll(List.of(converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
+                converter.getChildChallengeReminderStr("Mia", 2), converter.getNewChildChallengeResultStr("Mia"))));
+        assertEquals(0, app.getNewNotificationsCount());
+        assertFalse(((TextView) main.findViewById(R.id.tab_notifications)).getText().toString().contains("("));
+
+        row(main, "Hello from the team").findViewById(R.id.root_layout).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoTextNotificationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Hello from the team",
+                ((InfoTextNotificationModel) started.getSerializableExtra("full_screen_notification_data_key")).getText());
+    }
+
+    @Test
+    public void moreLoadsOnScrollAndPullToRefreshBringsTheNewOnes() throws Exception {
+        String user = "feed-pages@example.com";
+        signUp(user, "secret1");
+        for (int i = 0; i < 22; i++) {
+            raise(user, "TEXT_INFORMATION", ",\"text\":\"Note " + i + "\"");
+        }
+        MainActivity main = openFeed();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        runUntil(() -> shown(main).contains("Note 21"));
+        assertFalse(shown(main).contains("Note 0"));
+
+        runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(main).contains("Note 0");
+        });
+
+        raise(user, "TEXT_INFORMATION", ",\"text\":\"Fresh news\"");
+        list.scrollToPosition(0);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        runUntil(() -> shown(main).contains("Fresh news"));
+    }
+
+    @Test
+    public void aRelationRequestIsAcceptedOrDeclinedFromTheFeed() {
+        String friend = "feed-req-friend@example.com";
+        String stranger = "feed-req-stranger@example.com";
+        String user = "feed-req-user@example.com";
+        String friendToken = signUp(friend, "secret1").getAccessToken();
+        String strangerToken = signUp(stranger, "secret1").getAccessToken();
+        String token = signUp(user, "secret1").getAccessToken();
+        call("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        call("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
+
+        MainActivity main = openFeed();
+        runUntil(() -> shows(main, friend) && shows(main, stranger));
+
+        row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
+        runUntil(() -> !shows(main, friend));
+        assertEquals(String.format(app.getString(R.string.successful_accept_relation_message), friend,
+                FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.FRIEND)), ShadowToast.getTextOfLatestToast());
+
+        row(main, stranger).findViewById(R.id.decline_relation_btn).performClick();
+        runUntil(() -> !shows(main, stranger));
+        assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
+
+        String relatives = call("/relationship/list", token, "{}");
+        assertTrue(relatives, relatives.contains(friend));
+        assertFalse(relatives, relatives.contains(stranger));
+    }
+}
