@@ -53,10 +53,9 @@ public class MediaUploadReminderNotificationActivity extends FullScreenNotificat
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both buttons send the same reaction value. That call already closes this screen,
-                // and as task root also starts the notification feed, before the child chooser
-                // below is opened.
-                updateUserNotificationReaction(notificationModel.getId(), false);
+                // That call already closes this screen, and as task root also starts the
+                // notification feed, before the child chooser below is opened.
+                updateUserNotificationReaction(notificationModel.getId(), true);
                 openChildChooser();
             }
         });
