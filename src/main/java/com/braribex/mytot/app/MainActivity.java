@@ -25,6 +25,7 @@ import com.braribex.mytot.app.app_menu.settings.SettingsActivity;
 import com.braribex.mytot.app.app_menu.storage.StorageActivity;
 import com.braribex.mytot.app.app_menu.upload_queue.UploadQueueActivity;
 import com.braribex.mytot.app.child_chooser.ChildChooserFragment;
+import com.braribex.mytot.app.child_milestone_feed.ChildMilestoneFeedFragment;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.ChildChallengeMainActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.app.notification_feed.full_screen_view.RateAppActivity;
@@ -183,8 +184,12 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
 
-                // FAMILY_INVITATION, AUTHENTICATE and both milestone actions also end up on the
-                // child chooser.
+                case OPEN_CHILD_MILESTONE_FEED:
+                case OPEN_CHILD_FINISHED_MILESTONE_FEED:
+                    openChildMilestoneFeed();
+                    break;
+
+                // FAMILY_INVITATION and AUTHENTICATE also end up on the child chooser.
                 default:
                     openInitialFragment();
                     break;
@@ -575,7 +580,13 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /**
+     * Open ChildMilestoneFeed fragment, on the back stack when another screen lies beneath it.
+     *
+     */
     public void openChildMilestoneFeed() {
+        changeFragment(new ChildMilestoneFeedFragment(),
+                getSupportFragmentManager().findFragmentById(R.id.fragment_place) != null);
     }
 
     /**

@@ -119,7 +119,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
 
         switch (requestCode) {
             case 3:
-                if (resultCode == 10) {
+                if (resultCode == 12) {
                     getMilestonesRequest();
                 }
                 break;
@@ -480,11 +480,11 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
                 break;
             case FILE:
                 mediaUploadIntent = new Intent(getActivity(), GalleryActivity.class);
-                mediaUploadIntent.putExtra("current_moment_id_key", momentModel.getId());
                 break;
         }
 
         if (mediaUploadIntent != null) {
+            mediaUploadIntent.putExtra("current_moment_id_key", momentModel.getId());
             mediaUploadIntent.putExtra("child_key", childMilestoneModel.getChildModel());
             mediaUploadIntent.putExtra("media_upload_reason_key", MediaUploadReason.CHILD_MILESTONE);
             startActivity(mediaUploadIntent);

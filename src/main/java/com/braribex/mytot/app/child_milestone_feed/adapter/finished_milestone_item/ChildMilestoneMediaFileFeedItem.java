@@ -62,9 +62,9 @@ public class ChildMilestoneMediaFileFeedItem extends ChildMilestoneFeedItem<Chil
 
                 switch (mediaModel.getMediaType()) {
                     case PHOTO:
-                        break;
-
                     case VIDEO:
+                        ((ChildMilestoneFeedAdapter) adapter).getMediaInteractor().getMediaThumbnail(
+                                childMilestoneModel.getChildModel().getMediaServerUrl(), mediaModel, imageView);
                         break;
                 }
             } else {

@@ -65,6 +65,7 @@ import com.braribex.mytot.interactor.web.NotificationInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.interactor.web.utils.VideoHttpDataSourceFactory;
 import com.braribex.mytot.model.ChildModel;
+import com.braribex.mytot.model.MomentModel;
 import com.braribex.mytot.model.media.FileModel;
 import com.braribex.mytot.model.media.MediaModel;
 import com.braribex.mytot.model.media.NoteModel;
@@ -180,6 +181,11 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
                 } else {
                     openGridMediaFeed();
                 }
+                break;
+            case CHILD_MILESTONE_FEED:
+                // The milestone's moment carries its media; the position names the one tapped.
+                ArrayList<MediaModel> momentMedia = ((MomentModel) getIntent().getSerializableExtra("current_moment_key")).getMediaModels();
+                initViewPager(momentMedia, momentMedia.get(getIntent().getIntExtra("current_moment_media_position_key", 0)), null);
                 break;
             case NOTIFICATION_FEED:
             case APP_NOTIFICATION:
