@@ -27,6 +27,7 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.note.NoteActiv
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.note.NoteFragment;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.GalleryActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
+import com.braribex.mytot.helper.ChildMilestoneAgeConverter;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
@@ -249,5 +250,12 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         });
         idleUntil(() -> !status.isEmpty());
         assertEquals(200, (int) status.get(0));
+    }
+
+    @Test
+    public void ageRangesReadInMonthsUntilBothEndsReachTwoYears() {
+        assertEquals("1 month - 4 months", ChildMilestoneAgeConverter.convertToString(app, 1, 4));
+        assertEquals("18 months - 36 months", ChildMilestoneAgeConverter.convertToString(app, 18, 36));
+        assertEquals("2 years - 2 years 6 months", ChildMilestoneAgeConverter.convertToString(app, 24, 30));
     }
 }

@@ -1,0 +1,242 @@
+package com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.VolleyError;
+import com.braribex.mytot.AppTestBase;
+import com.braribex.mytot.R;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_media.ChildChallengeFullScreenMediaActivity;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_progress.ChildChallengeProgressFragment;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_result.ChildChallengeResultFragment;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_camera.ChildChallengeMediaPreviewFragment;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_camera.ChildChallengeMediaUploadActivity;
+import com.braribex.mytot.app.moment_feed.child_challenge.challenge_tutorial.ChildChallengeTutorialActivity;
+import com.braribex.mytot.interactor.local.storage.LocalMediaInteractor;
+import com.braribex.mytot.interactor.web.ChildChallengeInteractor;
+import com.braribex.mytot.interactor.web.ChildInteractor;
+import com.braribex.mytot.interactor.web.MediaInteractor;
+import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
+import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
+import com.braribex.mytot.model.ChildChallengeModel;
+import com.braribex.mytot.model.ChildModel;
+import com.google.android.material.tabs.TabLayout;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The child challenge: tutorial, camera and upload, progress pager, full-screen snapshot, result. */
+public class ChildChallengeMainActivityTest extends AppTestBase {
+
+    private ChildModel child;
+
+    private void signUpWithChild(String email) {
+        signUp(email, "secret1");
+        ChildModel model = new ChildModel("Ann", "FEMALE", LocalDate.now().minusMonths(20), "MOM");
+        child = (ChildModel) await(l -> new ChildInteractor().createNewChild(app, model, l));
+    }
+
+    private Object await(Consumer<ResultObjectListener> request) {
+        Object[] answer = new Object[2];
+        request.accept(new ResultObjectListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+                answer[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        idleUntil(() -> answer[1] != null);
+        return answer[0];
+    }
+
+    private ChildChallengeModel challenge() {
+        return (ChildChallengeModel) await(l -> new ChildChallengeInteractor<>(app).getChildChallengeByChild(child.getId(), l));
+    }
+
+    /** Opens the screen as MainActivity.openChildChallengeScreen does, and waits for the challenge. */
+    private ChildChallengeMainActivity open(boolean resultScreen) {
+        Intent intent = new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)
+                .putExtra("child_challenge_result_screen_key", resultScreen);
+        ChildChallengeMainActivity main = Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup().get();
+        idleUntil(() -> main.getChildChallengeModel() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    private static String tabTitle(ChildChallengeMainActivity main) {
+        return ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString();
+    }
+
+    private void uploadSnapshot(ChildChallengeModel challenge) throws Exception {
+        File photo = new File(app.getCacheDir(), "snapshot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RequestParams params = new RequestParams();
+        params.put(app.getString(R.string.media_file_header), photo);
+        List<Integer> status = new ArrayList<>();
+        new MediaInteractor<>(app).uploadChildChallengeMediaFile(challenge.getId(), challenge.getMediaServerSite(), params,
+                new MediaUploadListener() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        status.add(statusCode);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        status.add(statusCode);
+                    }
+
+                    @Override
+                    public void onProgress(long bytesWritten, long totalSize) {
+                    }
+                });
+        idleUntil(() -> !status.isEmpty());
+        assertEquals(200, (int) status.get(0));
+    }
+
+    @Test
+    public void theFirstStartShowsTheTutorialThenASnapshotIsTakenAndUploaded() {
+        signUpWithChild("challenge-first@example.com");
+        ChildChallengeMainActivity main = open(false);
+        Intent tutorialIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChildChallengeTutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+        ChildChallengeTutorialActivity tutorial = Robolectric.buildActivity(ChildChallengeTutorialActivity.class, tutorialIntent).setup().get();
+        View start = tutorial.findViewById(R.id.start_challenge_btn);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(tutorial.isFinishing());
+        shadowOf(main).receiveResult(tutorialIntent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeProgressFragment);
+        assertEquals("Snapshots (0)", tabTitle(main));
+
+        layOut(main);
+        main.findViewById(R.id.add_snapshot_btn).performClick();
+        Intent cameraIntent = shadowOf(main).getNextStartedActivity();
+        ChildChallengeMediaUploadActivity upload = Robolectric.buildActivity(ChildChallengeMediaUploadActivity.class, cameraIntent).setup().get();
+        layOut(upload);
+        View capture = upload.findViewById(R.id.capture_button);
+        long now = SystemClock.uptimeMillis();
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleUntil(() -> upload.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeMediaPreviewFragment);
+        ImageView preview = upload.findViewById(R.id.photo);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertNotNull(preview.getDrawable());
+
+        shadowOf(upload).clickMenuItem(R.id.action_upload);
+        idleUntil(upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertEquals(1, challenge().getMediaIDs().size());
+
+        shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, null);
+        idleUntil(() -> tabTitle(main).equals("Snapshots (1)"));
+    }
+
+    @Test
+    public void aSnapshotOpensFullScreenAndIsDeleted() throws Exception {
+        signUpWithChild("challenge-delete@example.com");
+        uploadSnapshot(challenge());
+        ChildChallengeMainActivity main = open(false);
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        layOut(main);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        main.findViewById(R.id.snapshot).performClick();
+        Intent fullScreenIntent = shadowOf(main).getNextStartedActivity();
+        ChildChallengeFullScreenMediaActivity fullScreen =
+                Robolectric.buildActivity(ChildChallengeFullScreenMediaActivity.class, fullScreenIntent).setup().get();
+        assertTrue(((TextView) fullScreen.findViewById(R.id.snapshot_date)).getText().length() > 0);
+
+        fullScreen.findViewById(R.id.snapshot_delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(fullScreen::isFinishing);
+        assertEquals(11, shadowOf(fullScreen).getResultCode());
+        assertEquals(0, challenge().getMediaIDs().size());
+
+        shadowOf(main).receiveResult(fullScreenIntent, 11, null);
+        idleUntil(() -> tabTitle(main).equals("Snapshots (0)"));
+    }
+
+    @Test
+    public void theResultIsDownloadedShownAndSharedThroughTheFileProvider() throws Exception {
+        signUpWithChild("challenge-result@example.com");
+        ChildChallengeModel challenge = challenge();
+        for (int i = 0; i < 3; i++) {
+            uploadSnapshot(challenge);
+        }
+        ChildChallengeMainActivity main = open(true);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeResultFragment);
+        idleUntil(() -> main.findViewById(R.id.challenge_result_layout).getVisibility() == View.VISIBLE);
+        File saved = new LocalMediaInteractor(app).getChildChallengeResultFile(main.getChildChallengeModel().getResultUrl());
+        assertTrue(saved.length() > 0);
+
+        main.findViewById(R.id.challenge_share_button).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.codepath.fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith(saved.getName()));
+    }
+
+    @Test
+    public void thePagerLoadsTheSnapshotsBeyondTheFirstBatchOnAPageChange() throws Exception {
+        signUpWithChild("challenge-pages@example.com");
+        ChildChallengeModel challenge = challenge();
+        for (int i = 0; i < 11; i++) {
+            uploadSnapshot(challenge);
+        }
+        ChildChallengeMainActivity main = open(false);
+        layOut(main);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(1 + 10, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        idleUntil(() -> pager.getAdapter().getCount() == 1 + 11);
+        assertEquals(challenge().getMediaIDs(), new ArrayList<>(main.getChildChallengeModel().getChildChallengeMediaModels()
+                .stream().map(m -> m.getId()).collect(java.util.stream.Collectors.toList())));
+        assertEquals("11/11", ((TextView) main.findViewById(R.id.current_media_pos_text)).getText().toString());
+    }
+}
