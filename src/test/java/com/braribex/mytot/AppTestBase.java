@@ -33,15 +33,15 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static StubServer server;
     protected MyTotApp app;
 
     @Before
     public void startAppServices() {
-        // Another run on this machine may hold the port for a while: wait for it.
-        for (int tries = 0; server == null; tries++) {
+        // One server for the JVM, whichever Robolectric sandbox starts it; another run on this
+        // machine may hold the port for a while: wait for it.
+        for (int tries = 0; System.getProperties().get("stub.server") == null; tries++) {
             try {
-                server = StubServer.start(StubServer.DEFAULT_PORT);
+                System.getProperties().put("stub.server", StubServer.start(StubServer.DEFAULT_PORT));
             } catch (UncheckedIOException e) {
                 if (tries > 900) {
                     throw e;
