@@ -177,7 +177,7 @@ public class MyTotApp extends Application {
      */
     public void updateChildCacheData(ChildModel child){
         for (int i=0; i<childModelList.size(); i++){
-            if(childModelList.get(i).getId() == child.getId()){
+            if(childModelList.get(i).getId().equals(child.getId())){
                 childModelList.set(i, child);
                 return;
             }
@@ -189,7 +189,7 @@ public class MyTotApp extends Application {
      */
     public void deleteChildCacheData(ChildModel child){
         for (int i=0; i<childModelList.size(); i++){
-            if(childModelList.get(i).getId() == child.getId()){
+            if(childModelList.get(i).getId().equals(child.getId())){
                 childModelList.remove(i);
                 return;
             }

@@ -427,9 +427,14 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
 
                 progressDialog.dismiss();
 
-                // The list is rebuilt from the app cache only, with no server request.
+                // The list is rebuilt from the app cache only, with no server request. With no
+                // child left, updateAdapter would keep the deleted row, so the list is emptied.
                 myTotApp.deleteChildCacheData(childModel);
                 updateAdapter(myTotApp.getChildrenData());
+                if (myTotApp.getChildrenData().isEmpty()) {
+                    adapter.clear();
+                    showEmpty();
+                }
 
                 Toast.makeText(getActivity(), getString(R.string.child_deleted_dialog_message),
                         Toast.LENGTH_LONG).show();
