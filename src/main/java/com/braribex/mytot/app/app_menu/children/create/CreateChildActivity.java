@@ -144,6 +144,19 @@ public class CreateChildActivity extends AppCompatActivity {
 
 
 
+    /**
+     * The fragments ask for the storage permission through this activity, so its answer is handed
+     * on to the fragment shown, which opens the photo picker once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        if (currentFragment != null) {
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         //GA

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.widget.EditText;
@@ -61,13 +62,16 @@ public class CreateChildActivityTest extends AppTestBase {
     }
 
     /**
-     * Answers the photo picker that a tap on the avatar started with a picture, and the cropper
-     * stand-in that follows with its own answer, as the phone would.
+     * Allows the storage permission that a tap on the avatar asks for, answers the photo picker
+     * that follows with a picture, and the cropper stand-in with its own answer, as the phone would.
      */
     public static void pickAvatar(Activity screen) throws IOException {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.profile_image).performClick();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.profile_image).performClick();
+        assertEquals(storage[0], shadow.getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(screen.getApplication()).grantPermissions(storage);
+        screen.onRequestPermissionsResult(23, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         File picture = new File(screen.getCacheDir(), "picked.png");
