@@ -427,10 +427,11 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
 
                 progressDialog.dismiss();
 
-                // The list is rebuilt from the app cache only, with no server request. With no
-                // child left, updateAdapter would keep the deleted row, so the list is emptied.
+                // The list and the child table are rebuilt from the app cache only, with no
+                // server request. With no child left, updateAdapter would keep the deleted row, so
+                // the list is emptied.
                 myTotApp.deleteChildCacheData(childModel);
-                updateAdapter(myTotApp.getChildrenData());
+                updateChildrenData(new ArrayList<>(myTotApp.getChildrenData()));
                 if (myTotApp.getChildrenData().isEmpty()) {
                     adapter.clear();
                     showEmpty();

@@ -166,12 +166,14 @@ public class ChildChooserFragmentTest extends AppTestBase {
         assertEquals(1, onServer.getChildModels().size());
         assertEquals(kept.getId(), onServer.getChildModels().get(0).getId());
         assertFalse(app.getChildrenData().contains(gone));
+        idleUntil(() -> names(main).equals(List.of("Kept")));
 
         ((ChildChooserFragment) shown(main)).onDeleteChildProfileClick(kept);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> main.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, adapter(main).getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.recycler_view).getVisibility());
+        idleUntil(() -> names(main).isEmpty());
     }
 
     @Test
