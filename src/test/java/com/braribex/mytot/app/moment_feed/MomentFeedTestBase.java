@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
+import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
@@ -49,6 +50,8 @@ import org.robolectric.annotation.Config;
 public abstract class MomentFeedTestBase extends AppTestBase {
     protected ChildModel child;
     protected String token;
+    /** The intent that the feed started the viewer with. */
+    protected Intent viewerIntent;
 
     /** Signs a parent up, creates a child born a year ago and reads it back from the child list. */
     protected void newParentWithChild(String email) {
@@ -168,6 +171,19 @@ public abstract class MomentFeedTestBase extends AppTestBase {
 
     protected static RecyclerView grid(GridMediaFeedFragment feed) {
         return feed.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Taps the nth (from 0) media cell of the grid with that view (a thumbnail or a note) and opens the viewer. */
+    protected FullScreenMediaFeedActivity openViewer(GridMediaFeedFragment feed, int viewId, int nth) {
+        for (int i = 0; i < grid(feed).getChildCount(); i++) {
+            View cell = grid(feed).getChildAt(i).findViewById(viewId);
+            if (cell != null && nth-- == 0) {
+                cell.performClick();
+                viewerIntent = shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent;
+                return Robolectric.buildActivity(FullScreenMediaFeedActivity.class, viewerIntent).setup().get();
+            }
+        }
+        throw new AssertionError("no such cell");
     }
 
     /** Opens the menu of the moment whose caption the feed shows and picks the item of that title. */

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -762,7 +762,9 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         try {
             OutputStream out = new FileOutputStream(file);
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_success_green_36dp);
+            // The shared image is the shown page as it is drawn on screen.
+            Bitmap bitmap = Bitmap.createBitmap(mediaItem.getWidth(), mediaItem.getHeight(), Bitmap.Config.ARGB_8888);
+            mediaItem.draw(new Canvas(bitmap));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();

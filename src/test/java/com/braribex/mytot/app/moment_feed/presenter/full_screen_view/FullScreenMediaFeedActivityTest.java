@@ -1,0 +1,168 @@
+package com.braribex.mytot.app.moment_feed.presenter.full_screen_view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.braribex.mytot.R;
+import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
+import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingItem;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The full-screen viewer opened from the feed: its pages and the settings of the shown item. */
+public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
+    private GridMediaFeedFragment feed;
+
+    /** A moment with a photo, a note and a video (the grid shows them newest first); the photo opened. */
+    private FullScreenMediaFeedActivity openPhoto(String email) throws Exception {
+        newParentWithChild(email);
+        int moment = createMoment("Zoo");
+        uploadFile(moment, false, DateTime.now().minusDays(2));
+        uploadNote(moment, "Saw a lion", DateTime.now().minusDays(1));
+        uploadFile(moment, true, DateTime.now());
+        feed = openFeed();
+        return openViewer(feed, R.id.media_thumbnail, 1);
+    }
+
+    private static String text(FullScreenMediaFeedActivity viewer, int id) {
+        return ((TextView) viewer.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the viewer's settings sheet and picks the entry of that title. */
+    private void pickSetting(FullScreenMediaFeedActivity viewer, int title) {
+        viewer.findViewById(R.id.media_settings_btn).performClick();
+        ListView list = findList(viewer.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MediaSettingItem) list.getAdapter().getItem(i)).getTitle().equals(app.getString(title))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + app.getString(title));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter().getItem(0) instanceof MediaSettingItem) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private String momentData() throws Exception {
+        return request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}");
+    }
+
+    @Test
+    public void theViewerOpensOnTheTappedPhotoAndSwipesToTheNoteAndThePlayingVideo() throws Exception {
+        FullScreenMediaFeedActivity viewer = openPhoto("viewer@example.com");
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(DateTimeFormat.forPattern("d MMMM yyyy").print(DateTime.now().minusDays(2)), text(viewer, R.id.toolbar_date_title));
+        assertEquals("Family", text(viewer, R.id.privacy_name));
+        assertEquals(app.getString(R.string.write_something_text), text(viewer, R.id.comment_text));
+        ImageView photo = pager.findViewWithTag(2).findViewById(R.id.media);
+        idleUntil(() -> photo.getDrawable() != null);
+        assertTrue(shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.pandas_media_error);
+
+        pager.setCurrentItem(1);
+        assertEquals("Saw a lion", ((TextView) pager.findViewWithTag(1).findViewById(R.id.note_text)).getText().toString());
+
+        pager.setCurrentItem(0);
+        Player player = ((PlayerView) pager.findViewWithTag(0).findViewById(R.id.video)).getPlayer();
+        assertNotNull(player);
+        // The player's own thread waits on the clock, which moves only as the main looper is idled for a time.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return player.getPlayerError() != null || player.getPlaybackState() == Player.STATE_READY;
+        });
+        // The stub's video bytes are no real MP4: reaching the parser shows the server gave them to the player.
+        ExoPlaybackException error = player.getPlayerError();
+        assertTrue(String.valueOf(error), error == null || error.getSourceException() instanceof UnrecognizedInputFormatException);
+    }
+
+    @Test
+    public void thePhotosNewPrivacyAndDateAreSavedAndShown() throws Exception {
+        FullScreenMediaFeedActivity viewer = openPhoto("viewer-edit@example.com");
+
+        viewer.findViewById(R.id.privacy_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.all_privacy_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        idleUntil(() -> "Family and friends".equals(text(viewer, R.id.privacy_name)));
+
+        pickSetting(viewer, R.string.media_setting_edit_date_text);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "5 January 2026".equals(text(viewer, R.id.toolbar_date_title)));
+
+        String data = momentData();
+        assertTrue(data, data.contains("\"privacyAccess\":\"FAMILY_FRIEND\"") && data.contains("2026-01-05T"));
+    }
+
+    @Test
+    public void aDeletedPhotoLeavesTheViewerTheServerAndTheFeed() throws Exception {
+        FullScreenMediaFeedActivity viewer = openPhoto("viewer-delete@example.com");
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+
+        pickSetting(viewer, R.string.media_setting_delete_text);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(app.getString(R.string.media_deleted_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(momentData().contains("PHOTO"));
+
+        viewer.onBackPressed();
+        shadowOf(feed.getActivity()).receiveResult(viewerIntent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        idleUntil(() -> feedShown(feed) && grid(feed).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void shareSendsTheShownPhoto() throws Exception {
+        FullScreenMediaFeedActivity viewer = openPhoto("viewer-share@example.com");
+        View page = ((ViewPager) viewer.findViewById(R.id.view_pager)).findViewWithTag(2);
+        ImageView photo = page.findViewById(R.id.media);
+        idleUntil(() -> photo.getDrawable() != null);
+
+        pickSetting(viewer, R.string.media_setting_share_text);
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(shared.getPath());
+        assertEquals(page.getWidth(), image.getWidth());
+        assertEquals(page.getHeight(), image.getHeight());
+    }
+}
