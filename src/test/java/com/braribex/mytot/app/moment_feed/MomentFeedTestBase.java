@@ -17,6 +17,7 @@ import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingItem;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.MomentInteractor;
@@ -184,6 +185,19 @@ public abstract class MomentFeedTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no such cell");
+    }
+
+    /** Opens the viewer's settings sheet and picks the entry of that title. */
+    protected void pickSetting(FullScreenMediaFeedActivity viewer, int title) {
+        viewer.findViewById(R.id.media_settings_btn).performClick();
+        ListView list = listIn(viewer.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MediaSettingItem) list.getAdapter().getItem(i)).getTitle().equals(app.getString(title))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + app.getString(title));
     }
 
     /** Opens the menu of the moment whose caption the feed shows and picks the item of that title. */

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
-import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingItem;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
@@ -54,32 +51,6 @@ public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
 
     private static String text(FullScreenMediaFeedActivity viewer, int id) {
         return ((TextView) viewer.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the viewer's settings sheet and picks the entry of that title. */
-    private void pickSetting(FullScreenMediaFeedActivity viewer, int title) {
-        viewer.findViewById(R.id.media_settings_btn).performClick();
-        ListView list = findList(viewer.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MediaSettingItem) list.getAdapter().getItem(i)).getTitle().equals(app.getString(title))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no setting " + app.getString(title));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter().getItem(0) instanceof MediaSettingItem) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private String momentData() throws Exception {

@@ -1,0 +1,59 @@
+package com.braribex.mytot.app.moment_feed.presenter.full_screen_view.comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braribex.mytot.R;
+import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
+import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
+import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.interactor.web.CommentInteractor;
+import com.braribex.mytot.model.CommentModel;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+
+/** The comments of a media item, opened from the viewer's comment panel. */
+public class CommentsFragmentTest extends MomentFeedTestBase {
+
+    @Test
+    public void theCommentsAreListedANewOneIsAddedAndTheCountFollows() throws Exception {
+        newParentWithChild("comments@example.com");
+        uploadNote(null, "Bath time", DateTime.now());
+        GridMediaFeedFragment feed = openFeed();
+        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
+                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+        call(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, "So cute"), l));
+        FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
+
+        viewer.findViewById(R.id.comments_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsFragment comments = (CommentsFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        RecyclerView list = comments.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("So cute", ((TextView) list.getChildAt(0).findViewById(R.id.comment_text)).getText().toString());
+
+        TextView submit = comments.getView().findViewById(R.id.submit_comment_btn);
+        assertFalse(submit.isEnabled());
+        ((EditText) comments.getView().findViewById(R.id.comment_input_field)).setText("Splash!");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        idleUntil(() -> list.getChildCount() == 2);
+
+        comments.getView().findViewById(R.id.close_btn).performClick();
+        idleUntil(() -> viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_place) == null);
+        assertEquals(app.getString(R.string.show_all_comments_text, 2), ((TextView) viewer.findViewById(R.id.comment_text)).getText().toString());
+        viewer.onBackPressed();
+        shadowOf(feed.getActivity()).receiveResult(viewerIntent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        idleUntil(() -> feedShown(feed) && grid(feed).getChildCount() == 3
+                && "2".equals(((TextView) grid(feed).getChildAt(2).findViewById(R.id.comment_text)).getText().toString()));
+    }
+}
