@@ -143,11 +143,13 @@ public abstract class MomentFeedTestBase extends AppTestBase {
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("main_activity_on_start_action_key", MainActivity.MainActivityOnStartAction.OPEN_MOMENT_FEED)
                 .putExtra("child_key", child);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        GridMediaFeedFragment[] feed = new GridMediaFeedFragment[1];
-        idleUntil(() -> (feed[0] = (GridMediaFeedFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_place)) != null && feedShown(feed[0]));
-        return feed[0];
+        return waitForFeed(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    private GridMediaFeedFragment waitForFeed(MainActivity main) {
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof GridMediaFeedFragment
+                && feedShown((GridMediaFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_place)));
+        return (GridMediaFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
     /** The texts that the views under root show, one a line. */
@@ -161,6 +163,15 @@ public abstract class MomentFeedTestBase extends AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** Starts MainActivity as the splash screen does and taps the child's row in the chooser. */
+    protected GridMediaFeedFragment openFeedFromChooser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        RecyclerView children = main.findViewById(R.id.recycler_view);
+        idleUntil(() -> children.getChildCount() == 2);
+        children.getChildAt(1).performClick();
+        return waitForFeed(main);
     }
 
     /** True once the grid's items or the empty-feed info are shown. */

@@ -31,7 +31,7 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         uploadNote(older, "She walked!", early);
         uploadFile(createMoment(""), true, DateTime.now());
 
-        GridMediaFeedFragment feed = openFeed();
+        GridMediaFeedFragment feed = openFeedFromChooser();
 
         String shown = texts(feed.getView());
         String nowAge = ChildAgeConverter.dateToFeedChildAge(app, child.getBirthday(), DateTime.now());
@@ -75,6 +75,16 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
                 new String[]{String.valueOf(gone)});
         assertEquals(0, rows.getCount());
         rows.close();
+    }
+
+    @Test
+    public void aFeedLongerThanAPageIsLoadedWhole() {
+        newParentWithChild("feed-pages@example.com");
+        for (int i = 0; i < 21; i++) {
+            uploadNote(null, "note " + i, DateTime.now().minusMinutes(i));
+        }
+        // One age header, then a description and a note per moment.
+        assertEquals(43, grid(openFeed()).getAdapter().getItemCount());
     }
 
     @Test
