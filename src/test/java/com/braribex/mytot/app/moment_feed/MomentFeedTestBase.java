@@ -15,7 +15,9 @@ import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
+import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingItem;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.MomentInteractor;
@@ -49,6 +51,8 @@ import org.robolectric.annotation.Config;
 public abstract class MomentFeedTestBase extends AppTestBase {
     protected ChildModel child;
     protected String token;
+    /** The intent that the feed started the viewer with. */
+    protected Intent viewerIntent;
 
     /** Signs a parent up, creates a child born a year ago and reads it back from the child list. */
     protected void newParentWithChild(String email) {
@@ -139,11 +143,13 @@ public abstract class MomentFeedTestBase extends AppTestBase {
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("main_activity_on_start_action_key", MainActivity.MainActivityOnStartAction.OPEN_MOMENT_FEED)
                 .putExtra("child_key", child);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        GridMediaFeedFragment[] feed = new GridMediaFeedFragment[1];
-        idleUntil(() -> (feed[0] = (GridMediaFeedFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_place)) != null && feedShown(feed[0]));
-        return feed[0];
+        return waitForFeed(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    private GridMediaFeedFragment waitForFeed(MainActivity main) {
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof GridMediaFeedFragment
+                && feedShown((GridMediaFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_place)));
+        return (GridMediaFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
     /** The texts that the views under root show, one a line. */
@@ -159,6 +165,15 @@ public abstract class MomentFeedTestBase extends AppTestBase {
         return out.toString();
     }
 
+    /** Starts MainActivity as the splash screen does and taps the child's row in the chooser. */
+    protected GridMediaFeedFragment openFeedFromChooser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        RecyclerView children = main.findViewById(R.id.recycler_view);
+        idleUntil(() -> children.getChildCount() == 2);
+        children.getChildAt(1).performClick();
+        return waitForFeed(main);
+    }
+
     /** True once the grid's items or the empty-feed info are shown. */
     protected static boolean feedShown(GridMediaFeedFragment feed) {
         View view = feed.getView();
@@ -168,6 +183,32 @@ public abstract class MomentFeedTestBase extends AppTestBase {
 
     protected static RecyclerView grid(GridMediaFeedFragment feed) {
         return feed.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Taps the nth (from 0) media cell of the grid with that view (a thumbnail or a note) and opens the viewer. */
+    protected FullScreenMediaFeedActivity openViewer(GridMediaFeedFragment feed, int viewId, int nth) {
+        for (int i = 0; i < grid(feed).getChildCount(); i++) {
+            View cell = grid(feed).getChildAt(i).findViewById(viewId);
+            if (cell != null && nth-- == 0) {
+                cell.performClick();
+                viewerIntent = shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent;
+                return Robolectric.buildActivity(FullScreenMediaFeedActivity.class, viewerIntent).setup().get();
+            }
+        }
+        throw new AssertionError("no such cell");
+    }
+
+    /** Opens the viewer's settings sheet and picks the entry of that title. */
+    protected void pickSetting(FullScreenMediaFeedActivity viewer, int title) {
+        viewer.findViewById(R.id.media_settings_btn).performClick();
+        ListView list = listIn(viewer.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MediaSettingItem) list.getAdapter().getItem(i)).getTitle().equals(app.getString(title))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + app.getString(title));
     }
 
     /** Opens the menu of the moment whose caption the feed shows and picks the item of that title. */
