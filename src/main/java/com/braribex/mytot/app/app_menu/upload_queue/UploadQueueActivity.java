@@ -1078,9 +1078,9 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
         Intent intent = new Intent(UploadQueueActivity.this, MainActivity.class);
 
-        // For MOMENT_FEED without a child, and for any other reason, MainActivity starts with no
-        // start action.
-        switch (mediaUploadReason) {
+        // For MOMENT_FEED without a child, and with no reason (opened from the app menu),
+        // MainActivity starts with no start action.
+        switch (mediaUploadReason == null ? MediaUploadReason.MOMENT_FEED : mediaUploadReason) {
             case MOMENT_FEED: {
 
                 if (currentChild != null) {
