@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -47,10 +48,35 @@ public class AppMenuFragmentTest extends AppTestBase {
         return main;
     }
 
+    /** Runs one request of an interactor and returns its answer; a failure fails the test. */
+    public static Object call(Consumer<ResultObjectListener> request) {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new ResultObjectListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        idleUntil(() -> done[0]);
+        return answer[0];
+    }
+
     /** Answers a GET of the stub server as the app would send it, with the saved session. */
     public static String serverGet(Context context, String path) {
-        String token = context.getSharedPreferences(context.getString(R.string.shared_preferences_filekey),
-                Context.MODE_PRIVATE).getString(context.getString(R.string.preferences_access_token), null);
+        return serverGet(context, path, context.getSharedPreferences(context.getString(
+                R.string.shared_preferences_filekey), Context.MODE_PRIVATE).getString(
+                context.getString(R.string.preferences_access_token), null));
+    }
+
+    /** Answers a GET of the stub server with the given user's session. */
+    public static String serverGet(Context context, String path, String token) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(
                     context.getString(R.string.base_url_release) + path).openConnection();
@@ -114,20 +140,8 @@ public class AppMenuFragmentTest extends AppTestBase {
                 .remove(app.getString(R.string.preferences_last_show_rate_datetime)).commit();
         assertTrue(RateAppValidator.isNeedRate(app, preferences));
 
-        Object[] child = new Object[1];
-        new ChildInteractor().createNewChild(app, new ChildModel("Rita", "FEMALE", new LocalDate(2020, 1, 2), "MOM"),
-                new ResultObjectListener() {
-                    @Override
-                    public void onSuccess(Object result) {
-                        child[0] = result;
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        idleUntil(() -> child[0] != null);
+        call(l -> new ChildInteractor().createNewChild(app,
+                new ChildModel("Rita", "FEMALE", new LocalDate(2020, 1, 2), "MOM"), l));
 
         // A tap on a child in the chooser opens the rate screen instead of the child's feed.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
