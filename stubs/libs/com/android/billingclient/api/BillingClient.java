@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * A billing client with no billing service behind it. It connects at once and owns nothing:
- * each purchase flow ends as if the user had cancelled it, unless a test has called
- * {@link #payNextPurchaseForTest()}. Listeners are answered later on the main thread. Purchases
- * made through the test hook are owned by this client until it is dropped.
+ * A billing client with no billing service behind it, so it owns nothing and its setup answers
+ * that billing is unavailable, unless a test has called {@link #payNextPurchaseForTest()}: then
+ * it connects and its next purchase flow ends paid. Listeners are answered later on the main
+ * thread. Purchases made through the test hook are owned by this client until it is dropped.
  */
 public class BillingClient {
     private static boolean payNextPurchase;
@@ -37,6 +37,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
     }
 
@@ -66,6 +67,10 @@ public class BillingClient {
         payNextPurchase = true;
     }
 
+    private static synchronized boolean isPaidPurchaseDue() {
+        return payNextPurchase;
+    }
+
     private static synchronized boolean takePaidPurchase() {
         boolean paid = payNextPurchase;
         payNextPurchase = false;
@@ -73,14 +78,16 @@ public class BillingClient {
     }
 
     /**
-     * Connects, and later tells the listener that setup finished with OK.
+     * Later tells the listener that setup finished with BILLING_UNAVAILABLE, or, with a paid
+     * purchase due from the test hook, connects and tells it OK.
      */
     public void startConnection(final BillingClientStateListener listener) {
-        ready = true;
+        ready = isPaidPurchaseDue();
+        final int responseCode = ready ? BillingResponse.OK : BillingResponse.BILLING_UNAVAILABLE;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onBillingSetupFinished(BillingResponse.OK);
+                listener.onBillingSetupFinished(responseCode);
             }
         });
     }
