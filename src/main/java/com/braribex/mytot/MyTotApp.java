@@ -354,12 +354,14 @@ public class MyTotApp extends Application {
     }
 
     /**
-     * Only the token is replaced. The logged-in flag and the cached user are left as they are.
+     * Only the token is replaced, and the upload client made with the old one is dropped. The
+     * logged-in flag and the cached user are left as they are.
      */
     public void updateTokenAccessPreferences(String accessToken) {
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString(getString(R.string.preferences_access_token), accessToken);
         editor.apply();
+        mediaUploadClient = null;
     }
 
     public void setRelationshipInvitationToken(String token){

@@ -170,6 +170,7 @@ public class ChangeEmailFragment extends Fragment{
     public void changeEmailRequest(String email) {
         final AppProgressDialog progressDialog = new AppProgressDialog(getActivity(),
                 getString(R.string.email_modification_progress_dialog), false);
+        progressDialog.show();
 
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Change email request");
 
@@ -192,6 +193,8 @@ public class ChangeEmailFragment extends Fragment{
                     // text, so the cache matches what the server stored.
                     user.setUsername(authenticationModel.getUsername());
                     myTotApp.updateUserCacheData(user);
+                    // The menu's profile panel shows the e-mail, so it refreshes on this result.
+                    getActivity().setResult(Activity.RESULT_OK);
 
                     ((SettingsActivity) getActivity()).showChangeSuccessDialog(
                             R.string.email_changed_dialog_title, R.string.email_changed_dialog_text);

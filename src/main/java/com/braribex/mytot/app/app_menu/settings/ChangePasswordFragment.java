@@ -288,6 +288,7 @@ public class ChangePasswordFragment extends Fragment {
     public void changePasswordRequest(String currentPassword, String newPassword) {
         final AppProgressDialog progressDialog = new AppProgressDialog(getActivity(),
                 getString(R.string.password_modification_progress_dialog), false);
+        progressDialog.show();
 
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Change password request");
 

@@ -26,6 +26,7 @@ import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.interactor.web.AuthenticationInteractor;
+import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.services.notifications.notification.user_to_user.CommentNotification;
 import com.google.android.material.textfield.TextInputLayout;
@@ -39,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,8 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsActivityTest extends AppTestBase {
 
+    private Intent opened;
+
     private SettingsActivity open(MainActivity main, int menuButton) {
         main.findViewById(menuButton).performClick();
+        opened = shadowOf(main).peekNextStartedActivity();
         return next(main, SettingsActivity.class);
     }
 
@@ -99,9 +102,7 @@ public class SettingsActivityTest extends AppTestBase {
     public void editedNamesAndCroppedAvatarReachTheServerAndThePanel() throws IOException {
         signUp("profile-edit@example.com", "secret1");
         MainActivity main = openMenu();
-        main.findViewById(R.id.profile_settings_btn).performClick();
-        ShadowActivity.IntentForResult profileRequest = shadowOf(main).peekNextStartedActivityForResult();
-        SettingsActivity settings = next(main, SettingsActivity.class);
+        SettingsActivity settings = open(main, R.id.profile_settings_btn);
         type(settings, R.id.input_first_name, "Ann");
         type(settings, R.id.input_last_name, "Lee");
 
@@ -125,7 +126,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("Ann Lee", app.getUserCacheData().getFullName());
 
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        shadowOf(main).receiveResult(profileRequest.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
         assertEquals("Ann Lee", text(main, R.id.name));
         assertEquals("profile-edit@example.com", text(main, R.id.email));
         assertEquals(View.VISIBLE, main.findViewById(R.id.email).getVisibility());
@@ -143,6 +144,8 @@ public class SettingsActivityTest extends AppTestBase {
         idleUntil(() -> "change-new@example.com".equals(app.getCachedUsername()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(serverGet(app, "/user").contains("\"username\":\"change-new@example.com\""));
+        shadowOf(main).receiveResult(opened, shadowOf(profile).getResultCode(), null);
+        assertEquals("change-new@example.com", text(main, R.id.name));
 
         SettingsActivity settings = open(main, R.id.menu_settings);
         Preference password = preferences(settings).findPreference("accountPassword");
@@ -152,8 +155,11 @@ public class SettingsActivityTest extends AppTestBase {
         type(settings, R.id.input_new_password, "secret2");
         type(settings, R.id.input_confirm_new_password, "secret2");
         String oldToken = token();
+        app.setUploadTaskInfo(null, new MediaInteractor(app).getAsyncHttpClient());
         shadowOf(settings).clickMenuItem(R.id.action_apply);
         idleUntil(() -> !oldToken.equals(token()));
+        // The upload client that carried the old token is not used again.
+        assertNull(app.getMediaUploadClient());
         assertTrue(serverGet(app, "/user").contains("change-new@example.com"));
 
         assertTrue(logIn("change-new@example.com", "secret2"));
