@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notification feed, opened as a push or the main screen opens it. */
@@ -166,30 +168,41 @@ public class NotificationFeedFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aRelationRequestIsAcceptedOrDeclinedFromTheFeed() {
+    public void aRelationRequestIsAcceptedWithItsOrAChosenRelationOrDeclined() {
         String friend = "feed-req-friend@example.com";
+        String cousin = "feed-req-cousin@example.com";
         String stranger = "feed-req-stranger@example.com";
         String user = "feed-req-user@example.com";
         String friendToken = signUp(friend, "secret1").getAccessToken();
+        String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
         call("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        call("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
         call("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
         MainActivity main = openFeed();
-        runUntil(() -> shows(main, friend) && shows(main, stranger));
+        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger));
 
         row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
         runUntil(() -> !shows(main, friend));
         assertEquals(String.format(app.getString(R.string.successful_accept_relation_message), friend,
                 FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.FRIEND)), ShadowToast.getTextOfLatestToast());
 
+        row(main, cousin).findViewById(R.id.accept_relation_btn).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 2, 2);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !shows(main, cousin));
+        assertEquals(String.format(app.getString(R.string.successful_accept_relation_message), cousin,
+                FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.OTHER)), ShadowToast.getTextOfLatestToast());
+
         row(main, stranger).findViewById(R.id.decline_relation_btn).performClick();
         runUntil(() -> !shows(main, stranger));
         assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
 
         String relatives = call("/relationship/list", token, "{}");
-        assertTrue(relatives, relatives.contains(friend));
+        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
         assertFalse(relatives, relatives.contains(stranger));
     }
 }
