@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
+import com.braribex.mytot.app.app_menu.storage.StorageActivity;
 import com.braribex.mytot.app.notification_feed.full_screen_view.InfoTextNotificationActivity;
 import com.braribex.mytot.helper.AppNotificationTextConverter;
 import com.braribex.mytot.helper.FamilyRelationConverter;
@@ -123,14 +124,16 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         raise(user, "NEW_CHILD_MILESTONE", child + ",\"milestoneName\":\"First steps\"");
         raise(user, "CHILD_CHALLENGE_REMINDER", child + ",\"dayCount\":2");
         raise(user, "NEW_CHILD_CHALLENGE_RESULT", child);
-        app.setNewNotificationsCount(4);
+        raise(user, "GIFT_STORAGE", ",\"storageSize\":1000000000");
+        app.setNewNotificationsCount(5);
 
         MainActivity main = openFeed();
         runUntil(() -> shown(main).contains("Hello from the team"));
 
         AppNotificationTextConverter converter = new AppNotificationTextConverter(app);
         List<String> shown = shown(main);
-        assertTrue(shown.toString(), shown.containsAll(List.of(converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
+        assertTrue(shown.toString(), shown.containsAll(List.of(converter.getGiftStorageStr(1000000000L),
+                converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
                 converter.getChildChallengeReminderStr("Mia", 2), converter.getNewChildChallengeResultStr("Mia"))));
         assertEquals(0, app.getNewNotificationsCount());
         assertFalse(((TextView) main.findViewById(R.id.tab_notifications)).getText().toString().contains("("));
@@ -140,6 +143,8 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         assertEquals(InfoTextNotificationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Hello from the team",
                 ((InfoTextNotificationModel) started.getSerializableExtra("full_screen_notification_data_key")).getText());
+        row(main, converter.getGiftStorageStr(1000000000L)).findViewById(R.id.root_layout).performClick();
+        assertEquals(StorageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
