@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
+import com.braribex.mytot.app.app_menu.storage.StorageActivity;
 import com.braribex.mytot.app.notification_feed.full_screen_view.InfoTextNotificationActivity;
 import com.braribex.mytot.helper.AppNotificationTextConverter;
 import com.braribex.mytot.helper.FamilyRelationConverter;
@@ -36,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notification feed, opened as a push or the main screen opens it. */
@@ -121,14 +124,16 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         raise(user, "NEW_CHILD_MILESTONE", child + ",\"milestoneName\":\"First steps\"");
         raise(user, "CHILD_CHALLENGE_REMINDER", child + ",\"dayCount\":2");
         raise(user, "NEW_CHILD_CHALLENGE_RESULT", child);
-        app.setNewNotificationsCount(4);
+        raise(user, "GIFT_STORAGE", ",\"storageSize\":1000000000");
+        app.setNewNotificationsCount(5);
 
         MainActivity main = openFeed();
         runUntil(() -> shown(main).contains("Hello from the team"));
 
         AppNotificationTextConverter converter = new AppNotificationTextConverter(app);
         List<String> shown = shown(main);
-        assertTrue(shown.toString(), shown.containsAll(List.of(converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
+        assertTrue(shown.toString(), shown.containsAll(List.of(converter.getGiftStorageStr(1000000000L),
+                converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
                 converter.getChildChallengeReminderStr("Mia", 2), converter.getNewChildChallengeResultStr("Mia"))));
         assertEquals(0, app.getNewNotificationsCount());
         assertFalse(((TextView) main.findViewById(R.id.tab_notifications)).getText().toString().contains("("));
@@ -138,6 +143,8 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         assertEquals(InfoTextNotificationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Hello from the team",
                 ((InfoTextNotificationModel) started.getSerializableExtra("full_screen_notification_data_key")).getText());
+        row(main, converter.getGiftStorageStr(1000000000L)).findViewById(R.id.root_layout).performClick();
+        assertEquals(StorageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -166,30 +173,41 @@ public class NotificationFeedFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aRelationRequestIsAcceptedOrDeclinedFromTheFeed() {
+    public void aRelationRequestIsAcceptedWithItsOrAChosenRelationOrDeclined() {
         String friend = "feed-req-friend@example.com";
+        String cousin = "feed-req-cousin@example.com";
         String stranger = "feed-req-stranger@example.com";
         String user = "feed-req-user@example.com";
         String friendToken = signUp(friend, "secret1").getAccessToken();
+        String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
         call("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        call("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
         call("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
         MainActivity main = openFeed();
-        runUntil(() -> shows(main, friend) && shows(main, stranger));
+        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger));
 
         row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
         runUntil(() -> !shows(main, friend));
         assertEquals(String.format(app.getString(R.string.successful_accept_relation_message), friend,
                 FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.FRIEND)), ShadowToast.getTextOfLatestToast());
 
+        row(main, cousin).findViewById(R.id.accept_relation_btn).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 2, 2);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !shows(main, cousin));
+        assertEquals(String.format(app.getString(R.string.successful_accept_relation_message), cousin,
+                FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.OTHER)), ShadowToast.getTextOfLatestToast());
+
         row(main, stranger).findViewById(R.id.decline_relation_btn).performClick();
         runUntil(() -> !shows(main, stranger));
         assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
 
         String relatives = call("/relationship/list", token, "{}");
-        assertTrue(relatives, relatives.contains(friend));
+        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
         assertFalse(relatives, relatives.contains(stranger));
     }
 }
