@@ -369,7 +369,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
     @Override
     public void onEditNoteClick(ChildMilestoneModel childMilestoneModel) {
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open edit note screen");
-        Intent editNoteIntent = new Intent(getActivity(), NoteActivity.class);
+        Intent editNoteIntent = new Intent(getActivity(), FullScreenMediaFeedActivity.class);
         startMediaActivity(editNoteIntent, childMilestoneModel.getMomentModel(), childMilestoneModel.getChildModel());
     }
 

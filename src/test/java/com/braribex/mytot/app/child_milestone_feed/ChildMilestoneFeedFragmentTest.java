@@ -3,6 +3,7 @@ package com.braribex.mytot.app.child_milestone_feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.note.NoteActiv
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.note.NoteFragment;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.GalleryActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
+import com.braribex.mytot.app.notification_feed.grid_view.NotificationFeedFragment;
 import com.braribex.mytot.helper.ChildMilestoneAgeConverter;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.web.ChildInteractor;
@@ -166,6 +168,11 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         assertNull(card(again, "First word"));
         showFinished(again);
         assertNotNull(card(again, "\"Mama\""));
+
+        // Its note is edited in the full-screen viewer, which shows the milestone's moment.
+        feed(again).onEditNoteClick(done);
+        FullScreenMediaFeedActivity fullScreen = next(again, FullScreenMediaFeedActivity.class);
+        assertEquals(1, ((ViewPager) fullScreen.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -250,6 +257,20 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         });
         idleUntil(() -> !status.isEmpty());
         assertEquals(200, (int) status.get(0));
+    }
+
+    @Test
+    public void openedOverTheNotificationFeedBackReturnsToIt() {
+        signUpWithChild("milestone-back@example.com");
+        Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
+                MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.openChildMilestoneFeed();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildMilestoneFeedFragment);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof NotificationFeedFragment);
     }
 
     @Test
