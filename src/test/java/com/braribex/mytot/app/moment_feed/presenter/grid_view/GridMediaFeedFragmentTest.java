@@ -79,7 +79,7 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
 
     @Test
     public void aFeedLongerThanAPageIsLoadedWhole() {
-        newParentWithChild("feed-pages@example.com");
+        newParentWithChild("moment-pages@example.com");
         for (int i = 0; i < 21; i++) {
             uploadNote(null, "note " + i, DateTime.now().minusMinutes(i));
         }
