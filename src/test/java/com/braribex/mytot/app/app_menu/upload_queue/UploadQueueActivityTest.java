@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braribex.mytot.R;
@@ -21,6 +22,7 @@ import com.braribex.mytot.app.UploadTestBase;
 import com.braribex.mytot.app.app_menu.upload_queue.adapter.UploadQueueAdapter;
 import com.braribex.mytot.app.app_menu.upload_queue.adapter.UploadQueueMediaItem;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.GalleryActivity;
+import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MomentInteractor;
 import com.braribex.mytot.model.ChildModel;
@@ -95,6 +97,17 @@ public class UploadQueueActivityTest extends UploadTestBase {
         assertEquals(MainActivity.MainActivityOnStartAction.OPEN_MOMENT_FEED,
                 main.getSerializableExtra("main_activity_on_start_action_key"));
         assertEquals(child.getId(), ((ChildModel) main.getSerializableExtra("child_key")).getId());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idleUntil(() -> {
+            Fragment feed = home.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+            RecyclerView list = feed instanceof GridMediaFeedFragment ? feed.getView().findViewById(R.id.recycler_view) : null;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+
+        // Back in the gallery, both show as uploaded.
+        GalleryActivity again = openGallery(null, 3);
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.uploaded_media_icon).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 2).findViewById(R.id.uploaded_media_icon).getVisibility());
 
         // By date: the server puts both into the moment of that day.
         List<MomentModel> moments = moments();
