@@ -358,7 +358,14 @@ final class Store {
         return obj("id", u.id, "username", u.username, "firstName", u.firstName, "lastName", u.lastName,
                 "fullName", fullName, "avatarUrl", u.avatar == null ? null
                         : site() + "/avatar/user/" + u.id + "/" + u.avatarVersion,
-                "mediaServerUrl", site());
+                "mediaServerUrl", site(), "appRated", u.appRated);
+    }
+
+    /** The caller's own user, with the push token that the server sends its pushes to. */
+    JsonObject ownUserJson(User u) {
+        JsonObject o = userJson(u);
+        o.addProperty("notificationToken", u.notificationToken);
+        return o;
     }
 
     private User newUser(String username, String password) {

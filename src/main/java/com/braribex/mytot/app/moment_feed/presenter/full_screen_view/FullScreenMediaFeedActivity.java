@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,6 +65,7 @@ import com.braribex.mytot.interactor.web.NotificationInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.interactor.web.utils.VideoHttpDataSourceFactory;
 import com.braribex.mytot.model.ChildModel;
+import com.braribex.mytot.model.MomentModel;
 import com.braribex.mytot.model.media.FileModel;
 import com.braribex.mytot.model.media.MediaModel;
 import com.braribex.mytot.model.media.NoteModel;
@@ -180,6 +181,11 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
                 } else {
                     openGridMediaFeed();
                 }
+                break;
+            case CHILD_MILESTONE_FEED:
+                // The milestone's moment carries its media; the position names the one tapped.
+                ArrayList<MediaModel> momentMedia = ((MomentModel) getIntent().getSerializableExtra("current_moment_key")).getMediaModels();
+                initViewPager(momentMedia, momentMedia.get(getIntent().getIntExtra("current_moment_media_position_key", 0)), null);
                 break;
             case NOTIFICATION_FEED:
             case APP_NOTIFICATION:
@@ -762,7 +768,9 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         try {
             OutputStream out = new FileOutputStream(file);
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_success_green_36dp);
+            // The shared image is the shown page as it is drawn on screen.
+            Bitmap bitmap = Bitmap.createBitmap(mediaItem.getWidth(), mediaItem.getHeight(), Bitmap.Config.ARGB_8888);
+            mediaItem.draw(new Canvas(bitmap));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
