@@ -23,9 +23,6 @@ public final class StubServer {
     /** The port used when none is given. */
     public static final int DEFAULT_PORT = 18080;
 
-    /** The server that start last started in this process. */
-    private static volatile StubServer running;
-
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store;
@@ -61,8 +58,7 @@ public final class StubServer {
             server.createContext("/", new Handler(store, AUTH_HEADER_KEY, AUTH_HEADER_PREFIX));
             server.setExecutor(executor);
             server.start();
-            running = new StubServer(server, executor, store);
-            return running;
+            return new StubServer(server, executor, store);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -81,13 +77,6 @@ public final class StubServer {
      */
     public String getBaseUrl() {
         return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    /**
-     * The server that start last started in this process, or null.
-     */
-    public static StubServer running() {
-        return running;
     }
 
     /**

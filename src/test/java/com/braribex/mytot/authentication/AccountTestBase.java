@@ -72,6 +72,19 @@ public abstract class AccountTestBase extends AppTestBase {
         return texts;
     }
 
+    /**
+     * The temporary password that the stub server last "mailed" to the user. The server is the one
+     * object for the JVM that AppTestBase keeps, whichever Robolectric sandbox (class loader) made it.
+     */
+    protected static String lastMail(String username) {
+        Object server = System.getProperties().get("stub.server");
+        try {
+            return (String) server.getClass().getMethod("lastMail", String.class).invoke(server, username);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The access token that the app has saved. */
     protected String savedToken() {
         return app.getSharedPreferences(app.getString(R.string.shared_preferences_filekey), 0)

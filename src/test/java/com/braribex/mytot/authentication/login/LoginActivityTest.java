@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Log in by e-mail, as the welcome screen's log-in button opens it, after a log out. */
 public class LoginActivityTest extends AccountTestBase {
 
@@ -62,7 +60,7 @@ public class LoginActivityTest extends AccountTestBase {
         String email = uniqueEmail("temporary");
         signUp(email, "secret1");
         post("/auth/password_reset", null, "{\"user\":{\"username\":\"" + email + "\"}}");
-        String temporary = StubServer.running().lastMail(email);
+        String temporary = lastMail(email);
 
         PasswordRestoreActivity restore = next(logIn(temporary), PasswordRestoreActivity.class);
         View form = restore.findViewById(R.id.fragment_place);

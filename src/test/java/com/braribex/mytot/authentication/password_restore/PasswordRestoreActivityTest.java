@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** The password reset request, opened from the log-in screen, and the temporary password's checks. */
 public class PasswordRestoreActivityTest extends AccountTestBase {
 
@@ -42,7 +40,7 @@ public class PasswordRestoreActivityTest extends AccountTestBase {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView())
                 .contains(restore.getString(R.string.password_request_change_dialog_title)));
-        assertNotNull(StubServer.running().lastMail(email));
+        assertNotNull(lastMail(email));
     }
 
     @Test
