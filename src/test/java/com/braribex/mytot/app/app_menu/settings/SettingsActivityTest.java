@@ -9,11 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -30,23 +27,13 @@ import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.services.notifications.notification.user_to_user.CommentNotification;
 import com.google.android.material.textfield.TextInputLayout;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * The settings screens reached from the app menu: profile, e-mail, password, notifications. The
- * avatar preview needs the native graphics to decode the cropped file.
- */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** The settings screens reached from the app menu: e-mail, password, notifications. */
 public class SettingsActivityTest extends AppTestBase {
 
     private Intent opened;
@@ -57,7 +44,7 @@ public class SettingsActivityTest extends AppTestBase {
         return next(main, SettingsActivity.class);
     }
 
-    private static void type(Activity activity, int id, String value) {
+    static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
@@ -65,7 +52,7 @@ public class SettingsActivityTest extends AppTestBase {
         return ((TextInputLayout) activity.findViewById(layoutId)).getError();
     }
 
-    private static void apply(SettingsActivity settings) {
+    static void apply(SettingsActivity settings) {
         idleUntil(() -> settings.getToolbar().getMenu().findItem(R.id.action_apply) != null
                 && settings.getToolbar().getMenu().findItem(R.id.action_apply).isEnabled());
         shadowOf(settings).clickMenuItem(R.id.action_apply);
@@ -96,40 +83,6 @@ public class SettingsActivityTest extends AppTestBase {
         });
         idleUntil(() -> result[0] != null);
         return result[0];
-    }
-
-    @Test
-    public void editedNamesAndCroppedAvatarReachTheServerAndThePanel() throws IOException {
-        signUp("profile-edit@example.com", "secret1");
-        MainActivity main = openMenu();
-        SettingsActivity settings = open(main, R.id.profile_settings_btn);
-        type(settings, R.id.input_first_name, "Ann");
-        type(settings, R.id.input_last_name, "Lee");
-
-        File picked = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        settings.findViewById(R.id.profile_image).performClick();
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        apply(settings);
-        idleUntil(settings::isFinishing);
-        String user = serverGet(app, "/user");
-        assertTrue(user, user.contains("\"fullName\":\"Ann Lee\"") && user.contains("\"avatarUrl\""));
-        assertEquals("Ann Lee", app.getUserCacheData().getFullName());
-
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
-        assertEquals("Ann Lee", text(main, R.id.name));
-        assertEquals("profile-edit@example.com", text(main, R.id.email));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.email).getVisibility());
     }
 
     @Test
