@@ -15,63 +15,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.startup.InitializationProvider;
-
 import com.braribex.mytot.AppTestBase;
-import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
-import com.google.firebase.FirebaseApp;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServer;
 
 /**
  * The profile editor opened from the app menu's panel. The avatar preview decodes the cropped
- * file, which needs native graphics and so a Robolectric sandbox of its own, where the stub server
- * of the other tests may already listen.
+ * file, which needs native graphics and so a Robolectric sandbox of its own.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserProfileSettingsFragmentTest extends AppTestBase {
-    private StubServer ownServer;
-
-    /** Uses the stub server already on the port, or starts one for this test alone. */
-    @Before
-    @Override
-    public void startAppServices() {
-        try (ServerSocket probe = new ServerSocket(StubServer.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress())) {
-            probe.close();
-            ownServer = StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (IOException taken) {
-            ownServer = null;
-        }
-        app = (MyTotApp) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        FirebaseApp.initializeApp(app);
-    }
-
-    @After
-    public void stopOwnServer() {
-        if (ownServer != null) {
-            ownServer.stop();
-        }
-    }
-
     @Test
     public void editedNamesAndCroppedAvatarReachTheServerAndThePanel() throws IOException {
         signUp("profile-edit@example.com", "secret1");
