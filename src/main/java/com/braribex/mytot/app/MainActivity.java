@@ -582,7 +582,6 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Open ChildMilestoneFeed fragment, on the back stack when another screen lies beneath it.
-     *
      */
     public void openChildMilestoneFeed() {
         changeFragment(new ChildMilestoneFeedFragment(),
