@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,13 +88,16 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
-    /** Signs a new user up on the server through the app's own interactor and saves the session. */
-    protected AuthenticationModel signUp(String email, String password) {
-        AuthenticationModel[] result = new AuthenticationModel[1];
-        new AuthenticationInteractor().signUpByEmail(app, email, password, null, new ResultObjectListener() {
+    /** Runs one request of the app's interactors and waits for its answer; an error answer fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Consumer<ResultObjectListener> request) {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new ResultObjectListener() {
             @Override
-            public void onSuccess(Object answer) {
-                result[0] = (AuthenticationModel) answer;
+            public void onSuccess(Object result) {
+                answer[0] = result;
+                done[0] = true;
             }
 
             @Override
@@ -101,8 +105,14 @@ public abstract class AppTestBase {
                 throw new AssertionError(error);
             }
         });
-        idleUntil(() -> result[0] != null);
-        app.setUserAccessPreferences(result[0]);
-        return result[0];
+        idleUntil(() -> done[0]);
+        return (T) answer[0];
+    }
+
+    /** Signs a new user up on the server through the app's own interactor and saves the session. */
+    protected AuthenticationModel signUp(String email, String password) {
+        AuthenticationModel result = await(l -> new AuthenticationInteractor().signUpByEmail(app, email, password, null, l));
+        app.setUserAccessPreferences(result);
+        return result;
     }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.SplashScreenActivity;
@@ -21,7 +19,6 @@ import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragm
 import com.braribex.mytot.app.notification_feed.grid_view.NotificationFeedFragment;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.RelationshipInteractor;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.AuthenticationModel;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.RelativeUserListModel;
@@ -29,7 +26,6 @@ import com.braribex.mytot.model.RelativeUserModel;
 import com.braribex.mytot.model.utils.FamilyRelationType;
 import com.braribex.mytot.model.utils.UserRelationType;
 
-import java.util.function.Consumer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -39,32 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: its tabs, the notification badge, the start actions and an invitation token. */
 public class MainActivityTest extends AppTestBase {
-
-    /** Runs one call of an app interactor and waits for its answer; fails on an error answer. */
-    public static Object answer(Consumer<ResultObjectListener> call) {
-        Object[] result = new Object[1];
-        call.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object object) {
-                result[0] = object == null ? "" : object;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                result[0] = new AssertionError(error);
-            }
-        });
-        idleUntil(() -> result[0] != null);
-        if (result[0] instanceof AssertionError) {
-            throw (AssertionError) result[0];
-        }
-        return result[0];
-    }
-
     /** Creates a child of the signed-in user on the server. */
     public static ChildModel createChild(Context host, String name, String relation) {
         ChildModel child = new ChildModel(name, "FEMALE", new LocalDate(2020, 5, 17), relation);
-        return (ChildModel) answer(l -> new ChildInteractor().createNewChild(host, child, l));
+        return (ChildModel) await(l -> new ChildInteractor().createNewChild(host, child, l));
     }
 
     /** The fragment shown in the main screen's fragment place, once the transactions have run. */
@@ -77,7 +51,7 @@ public class MainActivityTest extends AppTestBase {
     public void tabsOpenTheirScreensAndTheBadgeClearsWhenTheFeedIsSeen() {
         AuthenticationModel mom = signUp("tabs-mom@example.com", "secret1");
         signUp("tabs-aunt@example.com", "secret1");
-        answer(l -> new RelationshipInteractor().sendRequestForRelationship(app, "tabs-mom@example.com", l));
+        await(l -> new RelationshipInteractor().sendRequestForRelationship(app, "tabs-mom@example.com", l));
         app.setUserAccessPreferences(mom);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreenActivity.class.getName());
@@ -122,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void anInvitationTokenIsAcceptedOnStartAndLinksTheTwoUsers() {
         signUp("inviter@example.com", "secret1");
-        RelativeUserModel invitation = (RelativeUserModel) answer(l -> new RelationshipInteractor()
+        RelativeUserModel invitation = (RelativeUserModel) await(l -> new RelationshipInteractor()
                 .sendRelationshipInvitation(app, FamilyRelationType.OTHER, UserRelationType.FAMILY, l));
         signUp("invitee@example.com", "secret1");
         app.setRelationshipInvitationToken(invitation.getInvitationToken());
@@ -131,7 +105,7 @@ public class MainActivityTest extends AppTestBase {
         idleUntil(() -> shown(main) instanceof ChildChooserFragment);
         assertEquals(main.getString(R.string.successful_accept_invitation_message), ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.getRelationshipInvitationToken());
-        RelativeUserListModel relatives = (RelativeUserListModel) answer(l -> new RelationshipInteractor()
+        RelativeUserListModel relatives = (RelativeUserListModel) await(l -> new RelationshipInteractor()
                 .getRelationshipsByUser(app, l));
         assertEquals(1, relatives.getRelativeUserModels().size());
         RelativeUserModel inviter = relatives.getRelativeUserModels().get(0);

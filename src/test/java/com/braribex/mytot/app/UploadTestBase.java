@@ -14,14 +14,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.GalleryActivity;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MomentInteractor;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.MomentListModel;
 import com.braribex.mytot.model.MomentModel;
@@ -55,7 +53,7 @@ public abstract class UploadTestBase extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         email = getClass().getSimpleName() + System.nanoTime() + "@example.com";
         token = signUp(email, "secret1").getAccessToken();
-        child = answer(l -> new ChildInteractor().createNewChild(app,
+        child = await(l -> new ChildInteractor().createNewChild(app,
                 new ChildModel("Tom", "MALE", new LocalDate(2020, 1, 1), "MOM"), l));
     }
 
@@ -93,29 +91,9 @@ public abstract class UploadTestBase extends AppTestBase {
             return in.readAllBytes();
         }
     }
-
-    /** Runs a request of the app's interactors and gives its answer. */
-    @SuppressWarnings("unchecked")
-    protected <T> T answer(java.util.function.Consumer<ResultObjectListener> request) {
-        Object[] result = new Object[1];
-        request.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object answer) {
-                result[0] = answer;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> result[0] != null);
-        return (T) result[0];
-    }
-
     /** The child's moments as the server now holds them. */
     protected List<MomentModel> moments() {
-        MomentListModel list = answer(l -> new MomentInteractor(app).getMomentsDataByChild(child.getId(), null, 0, l));
+        MomentListModel list = await(l -> new MomentInteractor(app).getMomentsDataByChild(child.getId(), null, 0, l));
         return list.getMomentModels();
     }
 

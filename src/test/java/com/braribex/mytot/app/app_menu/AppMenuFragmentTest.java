@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
@@ -23,7 +22,6 @@ import com.braribex.mytot.app.app_menu.privacy_policy.PrivacyPolicyActivity;
 import com.braribex.mytot.app.notification_feed.full_screen_view.RateAppActivity;
 import com.braribex.mytot.helper.RateAppValidator;
 import com.braribex.mytot.interactor.web.ChildInteractor;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildModel;
 
 import java.io.IOException;
@@ -31,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Consumer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -47,27 +44,6 @@ public class AppMenuFragmentTest extends AppTestBase {
         idleUntil(() -> main.findViewById(R.id.profile_settings_btn) != null);
         return main;
     }
-
-    /** Runs one request of an interactor and returns its answer; a failure fails the test. */
-    public static Object call(Consumer<ResultObjectListener> request) {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        request.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> done[0]);
-        return answer[0];
-    }
-
     /** Answers a GET of the stub server as the app would send it, with the saved session. */
     public static String serverGet(Context context, String path) {
         return serverGet(context, path, context.getSharedPreferences(context.getString(
@@ -140,7 +116,7 @@ public class AppMenuFragmentTest extends AppTestBase {
                 .remove(app.getString(R.string.preferences_last_show_rate_datetime)).commit();
         assertTrue(RateAppValidator.isNeedRate(app, preferences));
 
-        call(l -> new ChildInteractor().createNewChild(app,
+        await(l -> new ChildInteractor().createNewChild(app,
                 new ChildModel("Rita", "FEMALE", new LocalDate(2020, 1, 2), "MOM"), l));
 
         // A tap on a child in the chooser opens the rate screen instead of the child's feed.

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.child_chooser;
 
-import static com.braribex.mytot.app.MainActivityTest.answer;
 import static com.braribex.mytot.app.MainActivityTest.createChild;
 import static com.braribex.mytot.app.MainActivityTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -80,13 +79,13 @@ public class ChildChooserFragmentTest extends AppTestBase {
         createChild(app, "Zed", "MOM");
         createChild(app, "Vic", "DAD");
         RelationshipInteractor relationships = new RelationshipInteractor();
-        answer(l -> relationships.sendRequestForRelationship(app, "sections-mom@example.com", l));
-        answer(l -> relationships.sendRequestForRelationship(app, "sections-friend@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "sections-mom@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "sections-friend@example.com", l));
         app.setUserAccessPreferences(mom);
-        answer(l -> relationships.acceptRelationship(app, "sections-viewer@example.com",
+        await(l -> relationships.acceptRelationship(app, "sections-viewer@example.com",
                 FamilyRelationType.OTHER, UserRelationType.FAMILY, l));
         app.setUserAccessPreferences(friend);
-        answer(l -> relationships.acceptRelationship(app, "sections-viewer@example.com",
+        await(l -> relationships.acceptRelationship(app, "sections-viewer@example.com",
                 FamilyRelationType.FRIEND, UserRelationType.FRIEND, l));
         app.setUserAccessPreferences(viewer);
 
@@ -162,7 +161,7 @@ public class ChildChooserFragmentTest extends AppTestBase {
         idleUntil(() -> main.getString(R.string.child_deleted_dialog_message).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(List.of(main.getString(R.string.my_children_text), "Kept"), rows(adapter(main)));
-        ChildListModel onServer = (ChildListModel) answer(l -> new ChildInteractor().getUserChildren(app, l));
+        ChildListModel onServer = (ChildListModel) await(l -> new ChildInteractor().getUserChildren(app, l));
         assertEquals(1, onServer.getChildModels().size());
         assertEquals(kept.getId(), onServer.getChildModels().get(0).getId());
         assertFalse(app.getChildrenData().contains(gone));

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
@@ -35,7 +34,6 @@ import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildMilestoneListModel;
 import com.braribex.mytot.model.ChildMilestoneModel;
 import com.braribex.mytot.model.ChildModel;
@@ -51,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -69,25 +66,6 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         ChildModel model = new ChildModel("Tom", "MALE", LocalDate.now().minusMonths(10), "DAD");
         child = (ChildModel) await(l -> new ChildInteractor().createNewChild(app, model, l));
     }
-
-    private Object await(Consumer<ResultObjectListener> request) {
-        Object[] answer = new Object[2];
-        request.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-                answer[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> answer[1] != null);
-        return answer[0];
-    }
-
     private ChildMilestoneModel milestone(String name) {
         ChildMilestoneListModel list = (ChildMilestoneListModel) await(l -> new ChildMilestoneInteractor<>(app).getMilestonesByUser(l));
         return list.getChildMilestoneModels().stream().filter(m -> m.getMilestoneName().equals(name)).findFirst().orElse(null);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
@@ -21,7 +20,6 @@ import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingI
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.MomentInteractor;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildListModel;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.MomentModel;
@@ -35,7 +33,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Consumer;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -57,35 +54,16 @@ public abstract class MomentFeedTestBase extends AppTestBase {
     /** Signs a parent up, creates a child born a year ago and reads it back from the child list. */
     protected void newParentWithChild(String email) {
         token = signUp(email, "secret1").getAccessToken();
-        call(l -> new ChildInteractor().createNewChild(app,
+        await(l -> new ChildInteractor().createNewChild(app,
                 new ChildModel("Mia", "FEMALE", LocalDate.now().minusYears(1), "MOM"), l));
-        child = ((ChildListModel) call(l -> new ChildInteractor().getUserChildren(app, l))).getChildModels().get(0);
+        child = ((ChildListModel) await(l -> new ChildInteractor().getUserChildren(app, l))).getChildModels().get(0);
     }
-
-    /** Runs one request of the app's interactors and returns its answer. */
-    protected Object call(Consumer<ResultObjectListener> request) {
-        Object[] answer = new Object[1];
-        request.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result == null ? "" : result;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> answer[0] != null);
-        return answer[0];
-    }
-
     protected int createMoment(String caption) {
-        return ((MomentModel) call(l -> new MomentInteractor(app).createMoment(MomentType.FILE, caption, child.getId(), l))).getId();
+        return ((MomentModel) await(l -> new MomentInteractor(app).createMoment(MomentType.FILE, caption, child.getId(), l))).getId();
     }
 
     protected void uploadNote(Integer momentId, String text, DateTime date) {
-        call(l -> new MediaInteractor(app).uploadNote(new NoteModel(momentId, text, date, child.getId(), "PARENT"),
+        await(l -> new MediaInteractor(app).uploadNote(new NoteModel(momentId, text, date, child.getId(), "PARENT"),
                 child.getMediaServerUrl(), l));
     }
 

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.app_menu.storage;
 
-import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.call;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.openMenu;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.serverGet;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.text;
@@ -103,8 +102,8 @@ public class StorageActivityTest extends AppTestBase {
     @Test
     public void storageShowsTheSizesOfTheUploadsAndAnInvitationGivesSpace() throws IOException {
         AuthenticationModel me = signUp("storage-sizes@example.com", "secret1");
-        app.updateUserCacheData((UserModel) call(l -> new UserInteractor().editUser(app, new UserModel("Sue", "Ray"), l)));
-        ChildModel child = (ChildModel) call(l -> new ChildInteractor().createNewChild(app,
+        app.updateUserCacheData((UserModel) await(l -> new UserInteractor().editUser(app, new UserModel("Sue", "Ray"), l)));
+        ChildModel child = (ChildModel) await(l -> new ChildInteractor().createNewChild(app,
                 new ChildModel("Tom", "MALE", new LocalDate(2021, 3, 4), "MOM"), l));
         upload(MediaType.PHOTO, child.getId(), app.getString(R.string.media_file_header), 2_000_000);
         upload(MediaType.VIDEO, child.getId(), app.getString(R.string.original_media_file_header), 3_000_000);
@@ -134,8 +133,8 @@ public class StorageActivityTest extends AppTestBase {
         String token = link.substring(link.indexOf("invite.example/") + 15, link.indexOf('&'));
 
         signUp("storage-invited@example.com", "secret1");
-        app.updateUserCacheData((UserModel) call(l -> new UserInteractor().editUser(app, new UserModel("Ivy", "Ng"), l)));
-        call(l -> new RelationshipInteractor().acceptRelationshipInvitation(app, token, l));
+        app.updateUserCacheData((UserModel) await(l -> new UserInteractor().editUser(app, new UserModel("Ivy", "Ng"), l)));
+        await(l -> new RelationshipInteractor().acceptRelationshipInvitation(app, token, l));
         app.setUserAccessPreferences(me);
 
         StorageActivity again = open(main);

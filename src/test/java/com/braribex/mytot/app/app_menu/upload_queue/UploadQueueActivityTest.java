@@ -125,7 +125,7 @@ public class UploadQueueActivityTest extends UploadTestBase {
 
     @Test
     public void anUploadPastTheFreeStorageFailsAndCanBeCancelledOrRetried() throws Exception {
-        MomentModel moment = answer(l -> new MomentInteractor(app).createMoment(MomentType.FILE, "Beach", child.getId(), l));
+        MomentModel moment = await(l -> new MomentInteractor(app).createMoment(MomentType.FILE, "Beach", child.getId(), l));
         long storage = Long.getLong("stub.initialStorage", 5_000_000_000L);
         giftStorage(-storage);
         long day = new DateTime().minusDays(2).getMillis();

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.app_menu.children.create;
 
-import static com.braribex.mytot.app.MainActivityTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.model.ChildListModel;
 import com.braribex.mytot.model.ChildModel;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
@@ -91,7 +89,7 @@ public class CreateChildActivityTest extends AppTestBase {
     }
 
     private static ChildListModel children() {
-        return (ChildListModel) answer(l -> new ChildInteractor().getUserChildren(
+        return (ChildListModel) await(l -> new ChildInteractor().getUserChildren(
                 org.robolectric.RuntimeEnvironment.getApplication(), l));
     }
 

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.app_menu.children.management;
 
-import static com.braribex.mytot.app.MainActivityTest.answer;
 import static com.braribex.mytot.app.MainActivityTest.createChild;
 import static com.braribex.mytot.app.MainActivityTest.shown;
 import static com.braribex.mytot.app.app_menu.children.create.CreateChildActivityTest.pickAvatar;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ChildProfileActivityTest extends AppTestBase {
 
     private static ChildModel onServer() {
-        return ((ChildListModel) answer(l -> new ChildInteractor().getUserChildren(
+        return ((ChildListModel) await(l -> new ChildInteractor().getUserChildren(
                 org.robolectric.RuntimeEnvironment.getApplication(), l))).getChildModels().get(0);
     }
 

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.app_menu.relationships.creation;
 
-import static com.braribex.mytot.app.MainActivityTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,7 @@ public class JoinFamilyActivityTest extends AppTestBase {
     public void foundUsersShowTheirStateAndARequestReachesTheOtherUserAsANotification() {
         AuthenticationModel target = signUp("seek-target@example.com", "secret1");
         signUp("seek-me@example.com", "secret1");
-        app.updateUserCacheData((UserModel) answer(l -> new UserInteractor().editUser(app, new UserModel("Sam", "Seeker"), l)));
+        app.updateUserCacheData((UserModel) await(l -> new UserInteractor().editUser(app, new UserModel("Sam", "Seeker"), l)));
 
         JoinFamilyActivity screen = Robolectric.buildActivity(JoinFamilyActivity.class).setup().get();
         search(screen, "seek-");
@@ -61,7 +60,7 @@ public class JoinFamilyActivityTest extends AppTestBase {
                 ((TextView) list.getChildAt(0).findViewById(R.id.relationship_status)).getText().toString());
 
         app.setUserAccessPreferences(target);
-        NotificationListModel notices = (NotificationListModel) answer(l -> new NotificationInteractor<>(app)
+        NotificationListModel notices = (NotificationListModel) await(l -> new NotificationInteractor<>(app)
                 .getUserNotifications(null, 0, l));
         NotificationModel request = notices.getNotificationModels().get(0);
         assertEquals("RELATION_REQUEST", request.getNotificationType().name());

@@ -1,6 +1,5 @@
 package com.braribex.mytot.app.app_menu.relationships.management;
 
-import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.call;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.openMenu;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.serverGet;
 import static com.braribex.mytot.app.app_menu.AppMenuFragmentTest.text;
@@ -91,11 +90,11 @@ public class RelationshipsActivityTest extends AppTestBase {
     public void requestsAreAcceptedOrDeclinedAndTheMenuBadgeFollows() {
         AuthenticationModel me = signUp("rel-me@example.com", "secret1");
         signUp("rel-asker@example.com", "secret1");
-        call(l -> relationships.sendRequestForRelationship(app, "rel-me@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "rel-me@example.com", l));
         signUp("rel-named@example.com", "secret1");
-        call(l -> relationships.requestTwoWayRelation(app, "rel-me@example.com", FamilyRelationType.OTHER, l));
+        await(l -> relationships.requestTwoWayRelation(app, "rel-me@example.com", FamilyRelationType.OTHER, l));
         signUp("rel-declined@example.com", "secret1");
-        call(l -> relationships.sendRequestForRelationship(app, "rel-me@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "rel-me@example.com", l));
         app.setUserAccessPreferences(me);
 
         RelationshipsActivity screen = open();
@@ -126,13 +125,13 @@ public class RelationshipsActivityTest extends AppTestBase {
     public void relativesAreAskedForATwoWayRelationOrDeleted() {
         AuthenticationModel me = signUp("two-me@example.com", "secret1");
         AuthenticationModel relative = signUp("two-relative@example.com", "secret1");
-        call(l -> relationships.sendRequestForRelationship(app, "two-me@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "two-me@example.com", l));
         signUp("two-deleted@example.com", "secret1");
-        call(l -> relationships.sendRequestForRelationship(app, "two-me@example.com", l));
+        await(l -> relationships.sendRequestForRelationship(app, "two-me@example.com", l));
         app.setUserAccessPreferences(me);
-        call(l -> relationships.acceptRelationship(app, "two-relative@example.com", FamilyRelationType.OTHER,
+        await(l -> relationships.acceptRelationship(app, "two-relative@example.com", FamilyRelationType.OTHER,
                 UserRelationType.FAMILY, l));
-        call(l -> relationships.acceptRelationship(app, "two-deleted@example.com", FamilyRelationType.FRIEND,
+        await(l -> relationships.acceptRelationship(app, "two-deleted@example.com", FamilyRelationType.FRIEND,
                 UserRelationType.FRIEND, l));
 
         RelationshipsActivity screen = open();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_media.ChildChallengeFullScreenMediaActivity;
@@ -33,7 +32,6 @@ import com.braribex.mytot.interactor.web.ChildChallengeInteractor;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildChallengeModel;
 import com.braribex.mytot.model.ChildModel;
 import com.google.android.material.tabs.TabLayout;
@@ -45,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -62,25 +59,6 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         ChildModel model = new ChildModel("Ann", "FEMALE", LocalDate.now().minusMonths(20), "MOM");
         child = (ChildModel) await(l -> new ChildInteractor().createNewChild(app, model, l));
     }
-
-    private Object await(Consumer<ResultObjectListener> request) {
-        Object[] answer = new Object[2];
-        request.accept(new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-                answer[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> answer[1] != null);
-        return answer[0];
-    }
-
     private ChildChallengeModel challenge() {
         return (ChildChallengeModel) await(l -> new ChildChallengeInteractor<>(app).getChildChallengeByChild(child.getId(), l));
     }

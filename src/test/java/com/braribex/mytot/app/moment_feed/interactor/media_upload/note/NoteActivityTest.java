@@ -91,7 +91,7 @@ public class NoteActivityTest extends UploadTestBase {
 
     @Test
     public void aNoteAddedToAMomentGoesIntoThatMoment() {
-        MomentModel moment = answer(l -> new MomentInteractor(app).createMoment(MomentType.FILE, "Park", child.getId(), l));
+        MomentModel moment = await(l -> new MomentInteractor(app).createMoment(MomentType.FILE, "Park", child.getId(), l));
         upload(writeNote(moment.getId(), "Swings"));
 
         List<MomentModel> moments = moments();

@@ -31,7 +31,7 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         GridMediaFeedFragment feed = openFeed();
         int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
                 .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
-        call(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, "So cute"), l));
+        await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, "So cute"), l));
         FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
 
         viewer.findViewById(R.id.comments_panel).performClick();
