@@ -15,7 +15,13 @@ import com.braribex.mytot.model.AuthenticationModel;
 import com.android.volley.VolleyError;
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -107,6 +113,32 @@ public abstract class AppTestBase {
         });
         idleUntil(() -> done[0]);
         return (T) answer[0];
+    }
+
+    /**
+     * Sends a request to the stub server as the app would, with the given access token (a POST of
+     * JSON when a body is given), and returns its answer.
+     */
+    protected static String server(String path, String token, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    RuntimeEnvironment.getApplication().getString(R.string.base_url_release) + path).openConnection();
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs a new user up on the server through the app's own interactor and saves the session. */

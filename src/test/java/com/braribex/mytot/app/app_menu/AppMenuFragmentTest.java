@@ -24,11 +24,6 @@ import com.braribex.mytot.helper.RateAppValidator;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.model.ChildModel;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -46,23 +41,9 @@ public class AppMenuFragmentTest extends AppTestBase {
     }
     /** Answers a GET of the stub server as the app would send it, with the saved session. */
     public static String serverGet(Context context, String path) {
-        return serverGet(context, path, context.getSharedPreferences(context.getString(
+        return server(path, context.getSharedPreferences(context.getString(
                 R.string.shared_preferences_filekey), Context.MODE_PRIVATE).getString(
-                context.getString(R.string.preferences_access_token), null));
-    }
-
-    /** Answers a GET of the stub server with the given user's session. */
-    public static String serverGet(Context context, String path, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(
-                    context.getString(R.string.base_url_release) + path).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+                context.getString(R.string.preferences_access_token), null), null);
     }
 
     public static String text(android.app.Activity activity, int id) {

@@ -20,10 +20,6 @@ import com.braribex.mytot.helper.AppNotificationTextConverter;
 import com.braribex.mytot.model.notifications.app_to_user.InfoImageNotificationModel;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,22 +134,9 @@ public class MyTotFirebaseMessagingServiceTest extends AppTestBase {
         service().onNewToken("fcm-token-1");
 
         String[] user = new String[1];
-        idleUntil(() -> (user[0] = ownUser(accessToken)).contains("\"notificationToken\":\"fcm-token-1\""));
+        idleUntil(() -> (user[0] = server("/user", accessToken, null)).contains("\"notificationToken\":\"fcm-token-1\""));
         assertTrue(user[0].contains("push-token@example.com"));
     }
-
-    private String ownUser(String accessToken) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(base() + "/user").openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String[] concat(String[] first, String... more) {
         String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
         System.arraycopy(more, 0, all, first.length, more.length);

@@ -8,47 +8,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.helper.AppNotificationTextConverter;
 import com.braribex.mytot.helper.AppStoreLinkGenerator;
 import com.braribex.mytot.interactor.web.NotificationInteractor;
-import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.notifications.NotificationModel;
 import com.braribex.mytot.model.utils.UserRelationType;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The full-screen notifications, opened with the model that the feed or a push hands them. */
 public class FullScreenNotificationActivityTest extends AppTestBase {
-
     private String token;
 
-    /** Sends a request to the stub server (a POST when a body is given) and returns its JSON answer. */
+    /** Sends a request to the stub server with the user's token and returns its JSON answer. */
     private JSONObject call(String path, String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.base_url_release) + path).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
+            return new JSONObject(server(path, token, body));
+        } catch (JSONException e) {
             throw new AssertionError(e);
         }
     }
@@ -57,20 +40,7 @@ public class FullScreenNotificationActivityTest extends AppTestBase {
     private NotificationModel raise(String username, String type, String fields) {
         token = signUp(username, "secret1").getAccessToken();
         int id = call("/operator/notify", "{\"username\":\"" + username + "\",\"notificationType\":\"" + type + "\"" + fields + "}").optInt("id");
-        NotificationModel[] model = new NotificationModel[1];
-        new NotificationInteractor(app).getNotificationData(id, new ResultObjectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                model[0] = (NotificationModel) result;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleUntil(() -> model[0] != null);
-        return model[0];
+        return await(l -> new NotificationInteractor(app).getNotificationData(id, l));
     }
 
     private static <T extends Activity> T open(Class<T> screen, NotificationModel model) {

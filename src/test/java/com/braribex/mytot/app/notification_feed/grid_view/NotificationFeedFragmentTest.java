@@ -25,11 +25,6 @@ import com.braribex.mytot.helper.FamilyRelationConverter;
 import com.braribex.mytot.model.notifications.app_to_user.InfoTextNotificationModel;
 import com.braribex.mytot.model.utils.FamilyRelationType;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,31 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The notification feed, opened as a push or the main screen opens it. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class NotificationFeedFragmentTest extends AppTestBase {
-
-    /** Posts a JSON body to the stub server, with the user's token when one is given. */
-    private String call(String path, String token, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.base_url_release) + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Raises an app-to-user notification through the operators' path. */
     private void raise(String username, String type, String fields) {
-        call("/operator/notify", null, "{\"username\":\"" + username + "\",\"notificationType\":\"" + type + "\"" + fields + "}");
+        server("/operator/notify", null, "{\"username\":\"" + username + "\",\"notificationType\":\"" + type + "\"" + fields + "}");
     }
 
     private MainActivity openFeed() {
@@ -182,9 +155,9 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
-        call("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
-        call("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
-        call("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
+        server("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        server("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
+        server("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
         MainActivity main = openFeed();
         runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger));
@@ -206,7 +179,7 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         runUntil(() -> !shows(main, stranger));
         assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
 
-        String relatives = call("/relationship/list", token, "{}");
+        String relatives = server("/relationship/list", token, "{}");
         assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
         assertFalse(relatives, relatives.contains(stranger));
     }

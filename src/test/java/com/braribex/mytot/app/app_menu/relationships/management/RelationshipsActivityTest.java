@@ -138,7 +138,7 @@ public class RelationshipsActivityTest extends AppTestBase {
         row(screen, "two-relative@example.com", false).performClick();
         choose(1, false);
         choose(2, true);
-        idleUntil(() -> serverGet(app, "/relationship/list", relative.getAccessToken())
+        idleUntil(() -> server("/relationship/list", relative.getAccessToken(), null)
                 .contains("\"requested\":true"));
 
         row(screen, "two-deleted@example.com", false).performClick();
