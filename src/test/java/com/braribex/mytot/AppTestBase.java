@@ -1,5 +1,6 @@
 package com.braribex.mytot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 
 import com.braribex.mytot.interactor.web.AuthenticationInteractor;
+import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.AuthenticationModel;
 import com.android.volley.VolleyError;
 import com.google.firebase.FirebaseApp;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,6 +117,28 @@ public abstract class AppTestBase {
         });
         idleUntil(() -> done[0]);
         return (T) answer[0];
+    }
+
+    /** Runs one upload of the app's MediaInteractor and waits for it; an answer other than 200 fails the test. */
+    protected static void awaitUpload(Consumer<MediaUploadListener> upload) {
+        int[] status = new int[1];
+        upload.accept(new MediaUploadListener() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                status[0] = statusCode;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                status[0] = statusCode == 0 ? -1 : statusCode;
+            }
+
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+            }
+        });
+        idleUntil(() -> status[0] != 0);
+        assertEquals(200, status[0]);
     }
 
     /**

@@ -33,7 +33,6 @@ import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
-import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
 import com.braribex.mytot.model.ChildMilestoneListModel;
 import com.braribex.mytot.model.ChildMilestoneModel;
 import com.braribex.mytot.model.ChildModel;
@@ -43,12 +42,9 @@ import com.braribex.mytot.model.utils.MediaType;
 import com.google.android.material.tabs.TabLayout;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -217,24 +213,7 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         params.put(app.getString(R.string.media_file_header), photo);
         params.put(app.getString(R.string.media_properties_header),
                 "{\"childID\":" + child.getId() + ",\"momentID\":" + momentId + ",\"privacyAccess\":\"PARENT\"}");
-        List<Integer> status = new ArrayList<>();
-        new MediaInteractor<>(app).uploadMediaFile(MediaType.PHOTO, child.getMediaServerUrl(), params, new MediaUploadListener() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                status.add(statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                status.add(statusCode);
-            }
-
-            @Override
-            public void onProgress(long bytesWritten, long totalSize) {
-            }
-        });
-        idleUntil(() -> !status.isEmpty());
-        assertEquals(200, (int) status.get(0));
+        awaitUpload(l -> new MediaInteractor<>(app).uploadMediaFile(MediaType.PHOTO, child.getMediaServerUrl(), params, l));
     }
 
     @Test

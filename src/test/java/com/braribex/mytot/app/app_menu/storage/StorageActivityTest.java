@@ -25,7 +25,6 @@ import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.RelationshipInteractor;
 import com.braribex.mytot.interactor.web.UserInteractor;
-import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
 import com.braribex.mytot.model.AuthenticationModel;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.UserModel;
@@ -33,7 +32,6 @@ import com.braribex.mytot.model.utils.MediaType;
 import com.github.mikephil.charting.data.PieData;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,24 +77,7 @@ public class StorageActivityTest extends AppTestBase {
         if (type == MediaType.PHOTO) {
             params.put(app.getString(R.string.thumbnail_header), file(1000));
         }
-        boolean[] done = new boolean[1];
-        new MediaInteractor(app).uploadMediaFile(type, app.getUserCacheData().getMediaServerUrl(), params,
-                new MediaUploadListener() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        throw new AssertionError("upload answered " + statusCode, error);
-                    }
-
-                    @Override
-                    public void onProgress(long bytesWritten, long totalSize) {
-                    }
-                });
-        idleUntil(() -> done[0]);
+        awaitUpload(l -> new MediaInteractor(app).uploadMediaFile(type, app.getUserCacheData().getMediaServerUrl(), params, l));
     }
 
     @Test

@@ -31,18 +31,15 @@ import com.braribex.mytot.interactor.local.storage.LocalMediaInteractor;
 import com.braribex.mytot.interactor.web.ChildChallengeInteractor;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
-import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
 import com.braribex.mytot.model.ChildChallengeModel;
 import com.braribex.mytot.model.ChildModel;
 import com.google.android.material.tabs.TabLayout;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -92,25 +89,8 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         }
         RequestParams params = new RequestParams();
         params.put(app.getString(R.string.media_file_header), photo);
-        List<Integer> status = new ArrayList<>();
-        new MediaInteractor<>(app).uploadChildChallengeMediaFile(challenge.getId(), challenge.getMediaServerSite(), params,
-                new MediaUploadListener() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        status.add(statusCode);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        status.add(statusCode);
-                    }
-
-                    @Override
-                    public void onProgress(long bytesWritten, long totalSize) {
-                    }
-                });
-        idleUntil(() -> !status.isEmpty());
-        assertEquals(200, (int) status.get(0));
+        awaitUpload(l -> new MediaInteractor<>(app).uploadChildChallengeMediaFile(challenge.getId(),
+                challenge.getMediaServerSite(), params, l));
     }
 
     @Test
