@@ -16,6 +16,7 @@ import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.notification_feed.full_screen_view.InfoImageNotificationActivity;
+import com.braribex.mytot.app.notification_feed.full_screen_view.InfoTextNotificationActivity;
 import com.braribex.mytot.helper.AppNotificationTextConverter;
 import com.braribex.mytot.model.notifications.app_to_user.InfoImageNotificationModel;
 import com.google.firebase.messaging.RemoteMessage;
@@ -126,6 +127,19 @@ public class MyTotFirebaseMessagingServiceTest extends AppTestBase {
         assertNull(posted(7006));
         assertNull(posted(7007));
         assertNull(posted(7008));
+    }
+
+    @Test
+    public void twoPushesForTheSameScreenBothStillOpenIt() throws Exception {
+        signUp("push-twice@example.com", "secret1");
+        String[] info = {"tag", "TEXT_INFORMATION", "app_system_user_name", "The app team", "notification_text", "Hi there"};
+        push(concat(info, "notification_id", "7009"));
+        push(concat(info, "notification_id", "7010"));
+        for (int id : new int[] {7009, 7010}) {
+            posted(id).contentIntent.send();
+            assertEquals(InfoTextNotificationActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -62,12 +62,12 @@ public class MyTotNotification {
         // NEW_TASK is required to start an activity from a non-activity context; CLEAR_TASK drops
         // the existing task so MainActivity starts fresh.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 is shared by all notifications. With FLAG_CANCEL_CURRENT, a matching
-        // earlier PendingIntent is cancelled, because extras are not compared. That means an older
-        // notification's tap can stop working after a newer one is posted.
+        // The notification's id is the request code, so FLAG_CANCEL_CURRENT cancels only the
+        // PendingIntent of a notification that this one replaces; other notifications' taps keep
+        // working.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 mContext,
-                0,
+                notificationId,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         );

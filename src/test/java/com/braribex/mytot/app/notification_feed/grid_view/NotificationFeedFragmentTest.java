@@ -95,6 +95,7 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String child = ",\"childModel\":{\"id\":5,\"name\":\"Mia\",\"gender\":\"GIRL\"}";
         raise(user, "TEXT_INFORMATION", ",\"text\":\"Hello from the team\"");
         raise(user, "NEW_CHILD_MILESTONE", child + ",\"milestoneName\":\"First steps\"");
+        raise(user, "CHILD_MILESTONE_COMPLETE", child + ",\"milestoneName\":\"First word\"");
         raise(user, "CHILD_CHALLENGE_REMINDER", child + ",\"dayCount\":2");
         raise(user, "NEW_CHILD_CHALLENGE_RESULT", child);
         raise(user, "GIFT_STORAGE", ",\"storageSize\":1000000000");
@@ -107,6 +108,7 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         List<String> shown = shown(main);
         assertTrue(shown.toString(), shown.containsAll(List.of(converter.getGiftStorageStr(1000000000L),
                 converter.getNewChildMilestoneStr("Mia"), "\"First steps\"",
+                String.format(app.getString(R.string.child_milestone_complete_text), "Mia"), "\"First word\"",
                 converter.getChildChallengeReminderStr("Mia", 2), converter.getNewChildChallengeResultStr("Mia"))));
         assertEquals(0, app.getNewNotificationsCount());
         assertFalse(((TextView) main.findViewById(R.id.tab_notifications)).getText().toString().contains("("));

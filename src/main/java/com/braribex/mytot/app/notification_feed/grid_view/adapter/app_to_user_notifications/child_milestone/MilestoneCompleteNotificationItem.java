@@ -46,12 +46,19 @@ public class MilestoneCompleteNotificationItem extends NotificationFeedItem<Mile
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
-        // holder.onBind is never called, so viewed state, sender and date are not set on the row
-        // either. The adapter cast still fails for any adapter that is not a
-        // NotificationFeedAdapter.
+        // The adapter cast fails for any adapter that is not a NotificationFeedAdapter.
         NotificationFeedAdapter notificationFeedAdapter = (NotificationFeedAdapter) adapter;
-        // No text is bound to the holder for this notification
-        notificationFeedAdapter.getContext();
+        String text = String.format(notificationFeedAdapter.getContext().getString(R.string.child_milestone_complete_text),
+            this.notificationModel.getChildModel().getName());
+        holder.onBind(
+            notificationFeedAdapter,
+            this.notificationModel.getViewedState(),
+            this.notificationModel.getAppSystemUserModel(),
+            null,
+            text,
+            "\"" + this.notificationModel.getMilestoneName() + "\"",
+            this.notificationModel.getCreationDate()
+        );
     }
 
     @Override
@@ -71,6 +78,15 @@ public class MilestoneCompleteNotificationItem extends NotificationFeedItem<Mile
     @Override
     public int getLayoutRes() {
         return R.layout.item_notification_feed_info_text;
+    }
+
+    /**
+     * The layout is shared with InfoTextNotificationItem, so the row takes a view type of its own
+     * (the negated layout id, which no layout has) and gets its own ViewHolder.
+     */
+    @Override
+    public int getItemViewType() {
+        return -getLayoutRes();
     }
 
     static final class ViewHolder extends NotificationViewHolder {
