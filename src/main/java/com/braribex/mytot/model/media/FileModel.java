@@ -24,4 +24,8 @@ public class FileModel extends MediaModel implements Serializable {
     public String getOriginalName() {
         return originalName;
     }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
 }

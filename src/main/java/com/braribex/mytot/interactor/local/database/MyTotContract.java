@@ -73,5 +73,6 @@ public class MyTotContract {
         public static final String COLUMN_COMMENTS_COUNT = "comment_count";
         public static final String COLUMN_NOTE_TEXT = "note_text";
         public static final String COLUMN_VIDEO_DURATION = "video_duration";
+        public static final String COLUMN_ORIGINAL_NAME = "original_name";
     }
 }

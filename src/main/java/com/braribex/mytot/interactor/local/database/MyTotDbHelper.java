@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.MomentModel;
+import com.braribex.mytot.model.media.FileModel;
 import com.braribex.mytot.model.media.MediaModel;
 import com.braribex.mytot.model.media.NoteModel;
 import com.braribex.mytot.model.media.VideoModel;
@@ -26,7 +27,7 @@ public class MyTotDbHelper extends SQLiteOpenHelper {
      * Any change triggers onUpgrade or onDowngrade. Both drop every table and recreate it empty,
      * so all cached rows are lost.
      */
-    public static final int DATABASE_VERSION = 7;
+    public static final int DATABASE_VERSION = 8;
     public static final String DATABASE_NAME = "MyTot.db";
 
     private static final String SQL_CREATE_MEDIA_UPLOAD_TABLE =
@@ -93,7 +94,8 @@ public class MyTotDbHelper extends SQLiteOpenHelper {
                     MyTotContract.Media.COLUMN_PRIVACY_ACCESS + " TEXT," +
                     MyTotContract.Media.COLUMN_COMMENTS_COUNT + " INTEGER," +
                     MyTotContract.Media.COLUMN_NOTE_TEXT + " TEXT," +
-                    MyTotContract.Media.COLUMN_VIDEO_DURATION + " INTEGER" +
+                    MyTotContract.Media.COLUMN_VIDEO_DURATION + " INTEGER," +
+                    MyTotContract.Media.COLUMN_ORIGINAL_NAME + " TEXT" +
                     ")";
     private static final String SQL_DELETE_MEDIA_ENTRIES =
             "DROP TABLE IF EXISTS " + MyTotContract.Media.TABLE_NAME;
@@ -234,6 +236,11 @@ public class MyTotDbHelper extends SQLiteOpenHelper {
                         mediaValues.put(MyTotContract.Media.COLUMN_CREATION_DATE, media.getCreationDate().toString());
                         mediaValues.put(MyTotContract.Media.COLUMN_PRIVACY_ACCESS, media.getPrivacyAccess().name());
                         mediaValues.put(MyTotContract.Media.COLUMN_COMMENTS_COUNT, media.getCommentsCount());
+                        // Photos and videos keep the file's name on the phone, which marks it as
+                        // uploaded in the gallery.
+                        if (media instanceof FileModel) {
+                            mediaValues.put(MyTotContract.Media.COLUMN_ORIGINAL_NAME, ((FileModel) media).getOriginalName());
+                        }
 
                         // Only NOTE and VIDEO add a type-specific column, and other types leave
                         // note_text and video_duration null. The cast assumes the reported type

@@ -669,6 +669,10 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
 
                 adapter.removeMedia(mediaPosition);
                 isMediaChanged = true;
+                // A photo or video is no longer marked as uploaded in the phone gallery.
+                if (mediaModel instanceof FileModel) {
+                    deleteFromUploadMediaDB((FileModel) mediaModel);
+                }
                 Toast.makeText(FullScreenMediaFeedActivity.this, getString(R.string.media_deleted_text), Toast.LENGTH_LONG).show();
 
                 if (adapter.getCount() == 0) {

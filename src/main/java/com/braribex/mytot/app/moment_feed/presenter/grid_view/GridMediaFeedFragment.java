@@ -199,9 +199,13 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 }
                 // verticalOffset runs from 0 when expanded down to -totalScrollRange when
                 // collapsed. With a range of 300, an offset of -300 sums to 0, and the child's
-                // name is shown in the toolbar. The range is read once, on the first callback.
+                // name is shown in the toolbar. The range is read once, on the first callback. The
+                // title is set only when the state changes, since each setText asks for a layout
+                // that calls this listener again.
                 if (scrollRange + verticalOffset == 0) {
-                    toolbarTitle.setText(child.getName());
+                    if (!isShow) {
+                        toolbarTitle.setText(child.getName());
+                    }
                     isShow = true;
                 } else if(isShow) {
                     toolbarTitle.setText("");
@@ -942,7 +946,8 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 "privacy_access",
                 "comment_count",
                 "note_text",
-                "video_duration"
+                "video_duration",
+                "original_name"
         };
 
         @Override
@@ -984,7 +989,11 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                         preparedMomentModel = getMomentModelFromCursor(cursor);
                         mediaModels.clear();
                     }
-                    mediaModels.add(getMediaModelFromCursor(cursor));
+                    MediaModel mediaModel = getMediaModelFromCursor(cursor);
+                    if (mediaModel instanceof FileModel) {
+                        ((FileModel) mediaModel).setOriginalName(cursor.getString(cursor.getColumnIndex(mediaProjection[8])));
+                    }
+                    mediaModels.add(mediaModel);
                 } while (cursor.moveToNext());
                 setMediaListToMoment(preparedMomentModel, mediaModels);
             }

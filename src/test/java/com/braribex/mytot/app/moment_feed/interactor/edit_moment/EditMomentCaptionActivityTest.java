@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -20,6 +21,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A moment's caption edited from the feed's moment menu. */
 public class EditMomentCaptionActivityTest extends MomentFeedTestBase {
@@ -50,6 +52,15 @@ public class EditMomentCaptionActivityTest extends MomentFeedTestBase {
 
         main.receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idleUntil(() -> feedShown(feed) && texts(feed.getView()).contains("Park with grandma"));
+        // The feed came back with the bar collapsed: a new layout of its title must settle.
+        TextView title = feed.getView().findViewById(R.id.toolbar_title);
+        title.requestLayout();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 1000 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertEquals("Mia", title.getText().toString());
         assertTrue(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
                 .contains("Park with grandma"));
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
@@ -109,12 +112,20 @@ public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
     public void aDeletedPhotoLeavesTheViewerTheServerAndTheFeed() throws Exception {
         FullScreenMediaFeedActivity viewer = openPhoto("viewer-delete@example.com");
         ViewPager pager = viewer.findViewById(R.id.view_pager);
+        // The phone gallery marks the photo as uploaded, as the upload queue leaves it.
+        ContentValues uploaded = new ContentValues();
+        uploaded.put("user_id", app.getUserCacheData().getId());
+        uploaded.put("child_id", child.getId());
+        uploaded.put("filename", "pic.jpg");
+        SQLiteDatabase database = new MyTotDbHelper(app).getWritableDatabase();
+        database.insert("media_upload", null, uploaded);
 
         pickSetting(viewer, R.string.media_setting_delete_text);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> pager.getAdapter().getCount() == 2);
         assertEquals(app.getString(R.string.media_deleted_text), ShadowToast.getTextOfLatestToast());
         assertFalse(momentData().contains("PHOTO"));
+        assertEquals(0, database.rawQuery("SELECT * FROM media_upload", null).getCount());
 
         viewer.onBackPressed();
         shadowOf(feed.getActivity()).receiveResult(viewerIntent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());

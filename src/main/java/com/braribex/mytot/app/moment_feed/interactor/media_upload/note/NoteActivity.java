@@ -156,6 +156,7 @@ public class NoteActivity extends AppCompatActivity {
             public void onFailure(VolleyError error) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "upload note fail");
                 progressDialog.dismiss();
+                ((NoteUploadSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_place)).resetApplyBtn();
             }
         });
     }

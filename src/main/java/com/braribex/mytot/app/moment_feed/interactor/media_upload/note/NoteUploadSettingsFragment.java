@@ -150,8 +150,8 @@ public class NoteUploadSettingsFragment extends Fragment {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the first click creates a note. The flag is never reset, so later clicks on
-                // this fragment instance do nothing.
+                // Only the first click creates a note. The flag is reset when the upload fails, so
+                // later clicks do nothing unless it failed.
                 if(!isApplyBtnClicked) {
                     noteActivity.createNote(getMomentCreationTime(), getMomentPrivacyAccess());
                 }
@@ -159,6 +159,13 @@ public class NoteUploadSettingsFragment extends Fragment {
             }
         });
         applyButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Lets the apply button create the note again, after its upload failed.
+     */
+    public void resetApplyBtn() {
+        isApplyBtnClicked = false;
     }
 
     private void initMomentPrivacyButtons() {

@@ -2,10 +2,12 @@ package com.braribex.mytot.app.moment_feed.interactor.media_upload.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,5 +100,19 @@ public class NoteActivityTest extends UploadTestBase {
         assertEquals(1, moments.size());
         assertEquals("Swings", ((NoteModel) moments.get(0).getMediaModels().get(0)).getNoteText());
         assertEquals("PARENT", moments.get(0).getMediaModels().get(0).getPrivacyAccess().name());
+    }
+
+    @Test
+    public void afterAFailedUploadApplySendsTheNoteAgain() {
+        MomentModel moment = await(l -> new MomentInteractor(app).createMoment(MomentType.FILE, "Gone", child.getId(), l));
+        NoteActivity note = writeNote(moment.getId(), "Lost");
+        server("/moment/delete/" + moment.getId(), token, "{}");
+        note.findViewById(R.id.apply_btn).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !failed.isShowing());
+
+        note.findViewById(R.id.apply_btn).performClick();
+        assertNotSame(failed, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

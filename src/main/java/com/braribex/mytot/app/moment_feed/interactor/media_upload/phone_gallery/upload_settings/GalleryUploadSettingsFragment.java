@@ -55,8 +55,8 @@ public class GalleryUploadSettingsFragment extends Fragment {
     private Button createMomentButton;
     private TextView captionCharacterCountText;
     /**
-     * Latched on the first create tap and never cleared here, so the button acts once per fragment
-     * instance, even when moment creation fails.
+     * Latched on the first create tap and cleared when moment creation fails, so the button acts
+     * once per fragment instance unless a creation fails.
      */
     private boolean isCreateMomentBtnClicked = false;
 
@@ -246,9 +246,9 @@ public class GalleryUploadSettingsFragment extends Fragment {
             @Override
             public void onFailure(VolleyError error) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Create moment fail");
-                // After a failure only the dialog closes; isCreateMomentBtnClicked stays true, so
-                // tapping again does nothing.
+                // After a failure the dialog closes and the create button acts again.
                 progressDialog.dismiss();
+                isCreateMomentBtnClicked = false;
             }
         });
     }
