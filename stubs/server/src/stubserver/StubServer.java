@@ -24,12 +24,10 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 18080;
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final Store store;
 
-    private StubServer(HttpServer server, ExecutorService executor, Store store) {
+    private StubServer(HttpServer server, Store store) {
         this.server = server;
-        this.executor = executor;
         this.store = store;
     }
 
@@ -58,18 +56,10 @@ public final class StubServer {
             server.createContext("/", new Handler(store, AUTH_HEADER_KEY, AUTH_HEADER_PREFIX));
             server.setExecutor(executor);
             server.start();
-            return new StubServer(server, executor, store);
+            return new StubServer(server, store);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /**
-     * Stops the server at once and drops its data.
-     */
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /**

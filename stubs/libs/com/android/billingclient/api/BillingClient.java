@@ -100,13 +100,6 @@ public class BillingClient {
     }
 
     /**
-     * Returns whether the client is connected.
-     */
-    public boolean isReady() {
-        return ready;
-    }
-
-    /**
      * Returns the purchases of the given type that this client owns.
      */
     public Purchase.PurchasesResult queryPurchases(String skuType) {

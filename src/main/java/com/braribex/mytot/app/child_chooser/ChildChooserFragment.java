@@ -283,8 +283,10 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
                         Collections.sort(models);
                         updateChildrenData(models);
                     } else {
-                        // An empty server list shows the empty state but leaves the cache
-                        // unchanged.
+                        // An empty server list empties the cache, the child table and the list,
+                        // then shows the empty state.
+                        updateChildrenData(new ArrayList<ChildModel>());
+                        adapter.clear();
                         showEmpty();
                     }
                 }

@@ -25,6 +25,7 @@ import com.braribex.mytot.app.child_chooser.adapter.ChildChooserHeader;
 import com.braribex.mytot.app.child_chooser.adapter.ChildChooserItem;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.app.notification_feed.full_screen_view.RateAppActivity;
+import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.RelationshipInteractor;
 import com.braribex.mytot.model.AuthenticationModel;
@@ -117,10 +118,9 @@ public class ChildChooserFragmentTest extends AppTestBase {
     @Test
     public void theTableIsShownFirstWhenTheAppStartsAndARatePromptTakesPrecedenceOverTheFeed() throws Exception {
         signUp("table@example.com", "secret1");
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChildModel cached = new ChildModel(4242, "Cached", "MALE", new LocalDate(2021, 1, 2), 0, "MOM", true,
-                3, 1, 0, null, "http://localhost:18080/media");
-        host.getCurrentDbHelper().resetChildrenData(new ArrayList<>(Collections.singletonList(cached)));
+        // The table holds the child that the server lists, as an earlier start left it.
+        ChildModel cached = createChild(app, "Cached", "MOM");
+        new MyTotDbHelper(app).resetChildrenData(new ArrayList<>(Collections.singletonList(cached)));
         Field cache = MyTotApp.class.getDeclaredField("childModelList");
         cache.setAccessible(true);
         cache.set(app, null);
@@ -133,8 +133,7 @@ public class ChildChooserFragmentTest extends AppTestBase {
         }
         assertEquals(List.of(main.getString(R.string.my_children_text), "Cached"), rows(adapter(main)));
         ChildModel loaded = app.getChildrenData().get(0);
-        assertEquals(new LocalDate(2021, 1, 2), loaded.getBirthday());
-        assertEquals(3, loaded.getPhotoCount());
+        assertEquals(new LocalDate(2020, 5, 17), loaded.getBirthday());
 
         app.getSharedPreferences(main.getString(R.string.shared_preferences_filekey), Context.MODE_PRIVATE).edit()
                 .putLong(main.getString(R.string.preferences_first_start_datetime), new DateTime().minusDays(30).getMillis())
@@ -172,6 +171,21 @@ public class ChildChooserFragmentTest extends AppTestBase {
         idleUntil(() -> main.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, adapter(main).getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.recycler_view).getVisibility());
+        idleUntil(() -> names(main).isEmpty());
+    }
+
+    @Test
+    public void aChildThatTheServerNoLongerListsLeavesTheListTheCacheAndTheTable() {
+        signUp("stale@example.com", "secret1");
+        ChildModel stale = new ChildModel(4343, "Stale", "MALE", new LocalDate(2021, 1, 2), 0, "MOM", true,
+                0, 0, 0, null, "http://localhost:18080/media");
+        new MyTotDbHelper(app).resetChildrenData(new ArrayList<>(List.of(stale)));
+        app.setChildrenData(new ArrayList<>(List.of(stale)));
+
+        MainActivity main = openChooser();
+        idleUntil(() -> main.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter(main).getItemCount());
+        assertTrue(app.getChildrenData().isEmpty());
         idleUntil(() -> names(main).isEmpty());
     }
 

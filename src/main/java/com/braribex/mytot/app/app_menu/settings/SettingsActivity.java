@@ -113,6 +113,19 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
+     * The profile screen asks for the storage permission through this activity, so the answer is
+     * passed on to the shown fragment.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragment_place);
+        if (currentFragment != null) {
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
      * The tag and the back stack entry name both come from fragment.toString(). Pass false only
      * for a root screen that back should not return to.
      */

@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The profile editor opened from the app menu's panel. The avatar preview decodes the cropped
@@ -69,5 +70,20 @@ public class UserProfileSettingsFragmentTest extends AppTestBase {
         assertEquals("Ann Lee", text(main, R.id.name));
         assertEquals("profile-edit@example.com", text(main, R.id.email));
         assertEquals(View.VISIBLE, main.findViewById(R.id.email).getVisibility());
+    }
+
+    @Test
+    public void grantingTheStoragePermissionOpensThePhotoPicker() {
+        signUp("profile-permission@example.com", "secret1");
+        MainActivity main = openMenu();
+        main.findViewById(R.id.profile_settings_btn).performClick();
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        settings.findViewById(R.id.profile_image).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        assertEquals(Intent.ACTION_PICK, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -24,6 +24,7 @@ import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.cha
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_result.ChildChallengeResultFragment;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_camera.ChildChallengeMediaUploadActivity;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_tutorial.ChildChallengeTutorialActivity;
+import com.braribex.mytot.interactor.local.cache.CacheFileManagement;
 import com.braribex.mytot.interactor.web.ChildChallengeInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
@@ -85,8 +86,7 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         // the tutorial opens instead.
         startWithResultScreen = getIntent().getBooleanExtra("child_challenge_result_screen_key", false);
 
-        // The only call to hideLoading is in initChildChallenge with a non-null model, so a failed
-        // fetch or null result leaves the spinner showing.
+        // initChildChallenge with a non-null model or restoreChildChallenge hides the spinner.
         showLoading();
 
         // Only a fresh start fetches from the server; a recreated activity goes through
@@ -98,7 +98,14 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Brings back the challenge that saveChildChallenge kept, with its tabs and, on recreation, the
+     * restored fragment. With nothing kept the spinner ends and no tabs are built.
+     */
     public void restoreChildChallenge(final Bundle savedInstanceState) {
+        initChildChallenge((ChildChallengeModel) CacheFileManagement.readObjectFromFile(this,
+                getString(R.string.child_challenge_cache_filename, childModel.getId())), savedInstanceState);
+        hideLoading();
     }
 
     @Override
@@ -158,8 +165,13 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         saveChildChallenge();
     }
 
+    /**
+     * Keeps the child's challenge in a cache file, for restoreChildChallenge.
+     */
     public void saveChildChallenge() {
         if (childModel != null) {
+            CacheFileManagement.writeObjectToFile(this,
+                    getString(R.string.child_challenge_cache_filename, childModel.getId()), childChallengeModel);
         }
     }
 

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The child challenge: tutorial, camera and upload, progress pager, full-screen snapshot, result. */
@@ -155,6 +156,29 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
 
         shadowOf(main).receiveResult(fullScreenIntent, 11, null);
         idleUntil(() -> tabTitle(main).equals("Snapshots (0)"));
+    }
+
+    @Test
+    public void aRecreatedScreenAndAFailedFetchShowTheKeptChallenge() throws Exception {
+        signUpWithChild("challenge-kept@example.com");
+        uploadSnapshot(challenge());
+        Intent intent = new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child);
+        ActivityController<ChildChallengeMainActivity> controller =
+                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup();
+        idleUntil(() -> controller.get().getChildChallengeModel() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Snapshots (1)", tabTitle(controller.get()));
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeProgressFragment);
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
+
+        controller.pause().stop();
+        await(l -> new ChildInteractor().deleteChild(app, child.getId(), l));
+        ChildChallengeMainActivity main = open(false);
+        assertEquals("Snapshots (1)", tabTitle(main));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
