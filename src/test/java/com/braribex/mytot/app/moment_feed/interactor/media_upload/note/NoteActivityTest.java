@@ -112,7 +112,9 @@ public class NoteActivityTest extends UploadTestBase {
         idleUntil(() -> !failed.isShowing());
 
         note.findViewById(R.id.apply_btn).performClick();
-        assertNotSame(failed, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(failed, again);
+        assertTrue(again.isShowing());
+        idleUntil(() -> !again.isShowing());
     }
 }
