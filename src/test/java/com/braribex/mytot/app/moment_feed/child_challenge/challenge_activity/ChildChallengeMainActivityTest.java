@@ -62,13 +62,18 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
     }
 
     /** Opens the screen as MainActivity.openChildChallengeScreen does, and waits for the challenge. */
-    private ChildChallengeMainActivity open(boolean resultScreen) {
+    private ActivityController<ChildChallengeMainActivity> start(boolean resultScreen) {
         Intent intent = new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)
                 .putExtra("child_challenge_result_screen_key", resultScreen);
-        ChildChallengeMainActivity main = Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup().get();
-        idleUntil(() -> main.getChildChallengeModel() != null);
+        ActivityController<ChildChallengeMainActivity> controller =
+                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup();
+        idleUntil(() -> controller.get().getChildChallengeModel() != null);
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return controller;
+    }
+
+    private ChildChallengeMainActivity open(boolean resultScreen) {
+        return start(resultScreen).get();
     }
 
     private static void layOut(Activity activity) {
@@ -162,11 +167,7 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
     public void aRecreatedScreenAndAFailedFetchShowTheKeptChallenge() throws Exception {
         signUpWithChild("challenge-kept@example.com");
         uploadSnapshot(challenge());
-        Intent intent = new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child);
-        ActivityController<ChildChallengeMainActivity> controller =
-                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup();
-        idleUntil(() -> controller.get().getChildChallengeModel() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ChildChallengeMainActivity> controller = start(false);
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
