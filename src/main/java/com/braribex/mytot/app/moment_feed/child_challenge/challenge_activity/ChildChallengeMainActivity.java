@@ -166,10 +166,11 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the child's challenge in a cache file, for restoreChildChallenge.
+     * Keeps the child's challenge in a cache file, for restoreChildChallenge. Before the server
+     * answered there is none, and the one kept earlier stays.
      */
     public void saveChildChallenge() {
-        if (childModel != null) {
+        if (childModel != null && childChallengeModel != null) {
             CacheFileManagement.writeObjectToFile(this,
                     getString(R.string.child_challenge_cache_filename, childModel.getId()), childChallengeModel);
         }
@@ -198,12 +199,14 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         // This runs after every successful fetch, so the old tabs are cleared before the two are
         // added again.
         tabLayout.removeAllTabs();
+        // The tab of the page shown, such as a result page restored on recreation, is the one marked.
+        boolean resultShown = getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeResultFragment;
 
         // The media count goes into the tab title, for example 3 media IDs give 3; a null ID list
         // gives 0.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.child_challenge_media_tab_name, childChallengeModel.getMediaIDs() != null ?
-                childChallengeModel.getMediaIDs().size() : 0)));
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.child_challenge_result_tab_name));
+                childChallengeModel.getMediaIDs().size() : 0)), !resultShown);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.child_challenge_result_tab_name), resultShown);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -291,7 +294,8 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
             transaction.addToBackStack(fragment.toString());
         }
 
-        transaction.commit();
+        // The server's answer may come after the screen was left or turned.
+        transaction.commitAllowingStateLoss();
     }
 
     /*** NAVIGATION TO OTHER CHALLENGE ACTIVITIES ***/

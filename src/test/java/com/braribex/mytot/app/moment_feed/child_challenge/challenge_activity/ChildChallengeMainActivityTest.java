@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -83,6 +84,12 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** The toolbar's text action shows light on the dark bar. */
+    private static void assertLightAction(Activity activity, int item) {
+        layOut(activity);
+        assertTrue(Color.luminance(((TextView) activity.findViewById(item)).getCurrentTextColor()) > 0.5f);
+    }
+
     private static String tabTitle(ChildChallengeMainActivity main) {
         return ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString();
     }
@@ -103,6 +110,7 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
     public void theFirstStartShowsTheTutorialThenASnapshotIsTakenAndUploaded() {
         signUpWithChild("challenge-first@example.com");
         ChildChallengeMainActivity main = open(false);
+        assertLightAction(main, R.id.action_help);
         Intent tutorialIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChildChallengeTutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
         ChildChallengeTutorialActivity tutorial = Robolectric.buildActivity(ChildChallengeTutorialActivity.class, tutorialIntent).setup().get();
@@ -128,6 +136,7 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         ImageView preview = upload.findViewById(R.id.photo);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertNotNull(preview.getDrawable());
+        assertLightAction(upload, R.id.action_upload);
 
         shadowOf(upload).clickMenuItem(R.id.action_upload);
         idleUntil(upload::isFinishing);
@@ -175,7 +184,25 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeProgressFragment);
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
 
+        // On the Result tab a recreation keeps its page and marks its tab; Snapshots switches back.
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeResultFragment);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeProgressFragment);
         controller.pause().stop();
+
+        // Turned before the server answered (nothing idles the looper until then): the kept one stays.
+        ActivityController<ChildChallengeMainActivity> unanswered = Robolectric.buildActivity(ChildChallengeMainActivity.class,
+                new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)).create().start().resume();
+        unanswered.recreate();
+        assertEquals("Snapshots (1)", tabTitle(unanswered.get()));
+        unanswered.pause().stop();
         await(l -> new ChildInteractor().deleteChild(app, child.getId(), l));
         ChildChallengeMainActivity main = open(false);
         assertEquals("Snapshots (1)", tabTitle(main));
