@@ -62,12 +62,16 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         return (ChildChallengeModel) await(l -> new ChildChallengeInteractor<>(app).getChildChallengeByChild(child.getId(), l));
     }
 
+    /** The intent that MainActivity.openChildChallengeScreen starts the screen with. */
+    private Intent intent(boolean resultScreen) {
+        return new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)
+                .putExtra("child_challenge_result_screen_key", resultScreen);
+    }
+
     /** Opens the screen as MainActivity.openChildChallengeScreen does, and waits for the challenge. */
     private ActivityController<ChildChallengeMainActivity> start(boolean resultScreen) {
-        Intent intent = new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)
-                .putExtra("child_challenge_result_screen_key", resultScreen);
         ActivityController<ChildChallengeMainActivity> controller =
-                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent).setup();
+                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent(resultScreen)).setup();
         idleUntil(() -> controller.get().getChildChallengeModel() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -198,8 +202,8 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         controller.pause().stop();
 
         // Turned before the server answered (nothing idles the looper until then): the kept one stays.
-        ActivityController<ChildChallengeMainActivity> unanswered = Robolectric.buildActivity(ChildChallengeMainActivity.class,
-                new Intent(app, ChildChallengeMainActivity.class).putExtra("child_key", child)).create().start().resume();
+        ActivityController<ChildChallengeMainActivity> unanswered =
+                Robolectric.buildActivity(ChildChallengeMainActivity.class, intent(false)).create().start().resume();
         unanswered.recreate();
         assertEquals("Snapshots (1)", tabTitle(unanswered.get()));
         unanswered.pause().stop();
