@@ -173,9 +173,11 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
         if (user != null) {
             userID = String.valueOf(user.getId());
         } else {
-            // Without a cached user, the task is cleared and the welcome screen opened, and userID
-            // stays null.
+            // Without a cached user, the task is cleared, the welcome screen opened and this screen
+            // finished before its setup, so the queue is never read without a user.
             openWelcomeActivity();
+            finish();
+            return;
         }
 
         isNewMediaUpload = getIntent().getBooleanExtra("new_media_upload_key", false);
@@ -453,14 +455,15 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
                         break;
                 }
 
-                // The in-memory state is set right away, before the task finishes, so a second
-                // pass over the adapter skips this item.
+                // The state is set right away, in memory and in its row, before the task
+                // finishes, so neither a second pass over the adapter nor a reload of the queue
+                // starts this item again.
                 qualifiedItem.setUploadState(MediaUploadState.PREPARE);
+                updateDatabaseEntry(qualifiedItem);
             }
         }
 
-        // The bulk database update moves only WAIT rows to PREPARE. A FAIL row keeps its stored
-        // state until its own upload reports back through updateMediaItemState.
+        // The bulk database update moves the WAIT rows to PREPARE as well.
         updateMediaDbRecordState(MediaUploadState.WAIT.toString(), MediaUploadState.PREPARE.toString());
     }
 
@@ -844,8 +847,9 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
             File originalFile = new File(item.getUrl());
             String thumbnailName = originalFile.getName();
             // The thumbnail shares the video's base name with a .jpg extension, for example
-            // clip.mp4 gives clip.jpg.
-            thumbnailName = thumbnailName.substring(0, thumbnailName.lastIndexOf(".")).concat(".jpg");
+            // clip.mp4 gives clip.jpg, and a name with no dot, such as clip, gives clip.jpg too.
+            thumbnailName = (thumbnailName.lastIndexOf(".") < 0 ? thumbnailName
+                    : thumbnailName.substring(0, thumbnailName.lastIndexOf("."))).concat(".jpg");
 
             //check the cache directory for output file
             String outputFilePath = UploadQueueActivity.this.getCacheDir().getPath() +

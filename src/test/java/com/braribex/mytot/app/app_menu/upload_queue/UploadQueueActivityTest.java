@@ -23,6 +23,7 @@ import com.braribex.mytot.app.app_menu.upload_queue.adapter.UploadQueueAdapter;
 import com.braribex.mytot.app.app_menu.upload_queue.adapter.UploadQueueMediaItem;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.GalleryActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.authentication.welcome.WelcomeActivity;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MomentInteractor;
 import com.braribex.mytot.model.ChildModel;
@@ -32,12 +33,17 @@ import com.braribex.mytot.model.utils.MomentType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The upload queue: compress, upload, states, retry, cancel, confirm. */
@@ -156,6 +162,23 @@ public class UploadQueueActivityTest extends UploadTestBase {
                 .getCount());
     }
 
+    /** A file queued in an earlier session: a row of the queue's table in the given state. */
+    private void queued(File file, int mediaType, String state) {
+        ContentValues row = new ContentValues();
+        row.put("user_id", app.getUserCacheData().getId());
+        row.put("media_server_site", child.getMediaServerUrl());
+        row.put("media_type", mediaType);
+        row.put("filename", file.getName());
+        row.put("url", file.getPath());
+        row.put("date_taken", new DateTime().minusDays(1).getMillis());
+        row.put("video_duration", 0);
+        row.put("child_id", child.getId());
+        row.put("privacy", "PARENT");
+        row.put("upload_id", 1);
+        row.put("upload_state", state);
+        new MyTotDbHelper(app).getWritableDatabase().insert("media_upload", null, row);
+    }
+
     @Test
     public void openedFromTheAppMenuConfirmAfterAnUploadOpensTheMainScreen() throws Exception {
         // A photo queued in an earlier session, still waiting.
@@ -163,19 +186,7 @@ public class UploadQueueActivityTest extends UploadTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues row = new ContentValues();
-        row.put("user_id", app.getUserCacheData().getId());
-        row.put("media_server_site", child.getMediaServerUrl());
-        row.put("media_type", 1);
-        row.put("filename", photo.getName());
-        row.put("url", photo.getPath());
-        row.put("date_taken", new DateTime().minusDays(1).getMillis());
-        row.put("video_duration", 0);
-        row.put("child_id", child.getId());
-        row.put("privacy", "PARENT");
-        row.put("upload_id", 1);
-        row.put("upload_state", "WAIT");
-        new MyTotDbHelper(app).getWritableDatabase().insert("media_upload", null, row);
+        queued(photo, 1, "WAIT");
 
         // As MainActivity.openUploadQueueScreen opens it: no extras.
         UploadQueueActivity queue = Robolectric.buildActivity(UploadQueueActivity.class,
@@ -183,5 +194,43 @@ public class UploadQueueActivityTest extends UploadTestBase {
         idleUntilAll(queue, 1, MediaUploadState.UPLOAD_COMPLETE);
         assertEquals(null, confirm(queue).getSerializableExtra("main_activity_on_start_action_key"));
         assertEquals(1, moments().get(0).getMediaModels().size());
+    }
+
+    @Test
+    public void aFailedVideoRestartedWhileTheScreenIsLeftIsUploadedOnce() throws Exception {
+        // A video that failed in an earlier session, its file named with no dot.
+        File video = new File(app.getCacheDir(), "clip");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        queued(video, 3, "FAIL");
+        // The preparations wait until the test runs them.
+        List<Runnable> preparations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(preparations::add);
+
+        ActivityController<UploadQueueActivity> screen = Robolectric.buildActivity(UploadQueueActivity.class,
+                new Intent(app, UploadQueueActivity.class)).setup();
+        UploadQueueActivity queue = screen.get();
+        idleUntilAll(queue, 1, MediaUploadState.PREPARE);
+        AbstractFlexibleItem restarted = adapter(queue).getItem(0);
+        // Left and back while the video is still being prepared: the queue is read again.
+        screen.pause().stop().start().resume();
+        idleUntil(() -> adapter(queue).getItem(0) != restarted);
+        assertEquals(1, preparations.size());
+
+        preparations.get(0).run();
+        idleUntilAll(queue, 1, MediaUploadState.UPLOAD_COMPLETE);
+        List<MediaModel> media = moments().get(0).getMediaModels();
+        assertEquals(1, media.size());
+        assertEquals("VIDEO", media.get(0).getMediaType().name());
+    }
+
+    @Test
+    public void openedWithNoCachedUserItLeavesForTheWelcomeScreenBeforeReadingTheQueue() {
+        app.updateUserCacheData(null);
+        UploadQueueActivity queue = Robolectric.buildActivity(UploadQueueActivity.class,
+                new Intent(app, UploadQueueActivity.class)).create().get();
+        assertTrue(queue.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
     }
 }
