@@ -87,7 +87,13 @@ public class CreateChildActivity extends AppCompatActivity {
 
     public void setChildAvatar(String iChildAvatarUrl) {
         childAvatarUrl = iChildAvatarUrl;
-        createChildRequest(child);
+        // Once the server has created the child, the avatar is uploaded for it. Before that it is
+        // kept for the upload that follows the creation.
+        if (child != null && child.getId() != null) {
+            AppProgressDialog progressDialog = new AppProgressDialog(this, getString(R.string.create_child_progress_dialog), false);
+            progressDialog.show();
+            uploadChildAvatarRequest(child, childAvatarUrl, progressDialog);
+        }
     }
 
     /**
@@ -205,6 +211,9 @@ public class CreateChildActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         openFirstMediaUploadScreen();
                     }
+                } else {
+                    // An answer without a child leaves the user on the info screen, as a failure.
+                    progressDialog.dismiss();
                 }
             }
 

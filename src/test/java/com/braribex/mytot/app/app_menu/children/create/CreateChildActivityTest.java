@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.braribex.mytot.AppTestBase;
@@ -118,6 +119,25 @@ public class CreateChildActivityTest extends AppTestBase {
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(created.getId(), ((ChildModel) gallery.getSerializableExtra("child_key")).getId());
+    }
+
+    @Test
+    public void anAvatarSetOnceTheChildExistsIsUploadedForThatChild() throws IOException {
+        signUp("create-avatar@example.com", "secret1");
+        CreateChildActivity screen = Robolectric.buildActivity(CreateChildActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_name)).setText("Max");
+        pickBirthday(screen, 2022, 5, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.create_child_btn).performClick();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_place)
+                instanceof UploadFirstMediaFragment);
+
+        File picture = new File(screen.getCacheDir(), "avatar.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        screen.setChildAvatar(picture.getPath());
+        idleUntil(() -> app.getChildrenData().stream().anyMatch(c -> c.getAvatarUrl() != null));
+        assertEquals(1, children().getChildModels().size());
+        assertNotNull(children().getChildModels().get(0).getAvatarUrl());
     }
 
     @Test
