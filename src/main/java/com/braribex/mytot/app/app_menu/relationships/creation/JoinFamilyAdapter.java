@@ -69,7 +69,8 @@ public class JoinFamilyAdapter extends RecyclerView.Adapter<JoinFamilyAdapter.Us
             String relationshipText;
             // A specific relation label appears only for an accepted two-way relation. Anything
             // else reads as requested.
-            if (userItem.getTwoWayRelation() != null && userItem.getTwoWayRelation() && userItem.getAccepted()) {
+            if (userItem.getTwoWayRelation() != null && userItem.getTwoWayRelation()
+                    && userItem.getAccepted() != null && userItem.getAccepted()) {
                 switch (userItem.getPartnerFamilyRelation()) {
                     case MOM: {
                         relationshipText = context.getString(R.string.wife_text);

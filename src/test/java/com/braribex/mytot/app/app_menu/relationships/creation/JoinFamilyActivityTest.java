@@ -14,10 +14,14 @@ import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
 import com.braribex.mytot.interactor.web.NotificationInteractor;
 import com.braribex.mytot.interactor.web.UserInteractor;
+import com.braribex.mytot.interactor.web.utils.GsonRequest;
 import com.braribex.mytot.model.AuthenticationModel;
+import com.braribex.mytot.model.RelativeUserModel;
 import com.braribex.mytot.model.UserModel;
 import com.braribex.mytot.model.notifications.NotificationListModel;
 import com.braribex.mytot.model.notifications.NotificationModel;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +68,20 @@ public class JoinFamilyActivityTest extends AppTestBase {
                 .getUserNotifications(null, 0, l));
         NotificationModel request = notices.getNotificationModels().get(0);
         assertEquals("RELATION_REQUEST", request.getNotificationType().name());
+    }
+
+    @Test
+    public void aTwoWayResultWithNoAcceptedValueReadsAsRequested() {
+        signUp("two-way-seeker@example.com", "secret1");
+        JoinFamilyActivity screen = Robolectric.buildActivity(JoinFamilyActivity.class).setup().get();
+        // A found user in a two-way relation whose answer carries no accepted value.
+        RelativeUserModel found = GsonRequest.GSON.fromJson("{\"user\":{\"id\":99999,\"username\":"
+                + "\"two-way@example.com\",\"fullName\":\"Ann Two\"},\"twoWayRelation\":true}", RelativeUserModel.class);
+        JoinFamilyAdapter adapter = new JoinFamilyAdapter(screen, app, List.of(found), screen);
+        JoinFamilyAdapter.UserItemHolder row = adapter.onCreateViewHolder(screen.findViewById(R.id.recycler_view), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(screen.getString(R.string.requested_relationship_status_text),
+                ((TextView) row.itemView.findViewById(R.id.relationship_status)).getText().toString());
     }
 
     private static void layOut(RecyclerView list) {
