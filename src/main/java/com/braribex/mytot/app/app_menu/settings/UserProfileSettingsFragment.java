@@ -151,9 +151,9 @@ public class UserProfileSettingsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_apply);
-        // Enables apply when a name or the avatar has changed. The setters call
-        // invalidateOptionsMenu so this check runs again.
-        if (!item.isEnabled() && (isProfileEdited || isAvatarEdited)) {
+        // Enables apply when a name or the avatar has changed, and keeps it so each time the menu
+        // is prepared again. The setters call invalidateOptionsMenu so this check runs again.
+        if (isProfileEdited || isAvatarEdited) {
             item.setIcon(R.drawable.ic_done_black_36dp);
             item.setEnabled(true);
         } else {

@@ -13,7 +13,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 
 import com.braribex.mytot.AppTestBase;
 import com.braribex.mytot.R;
@@ -59,6 +61,11 @@ public class UserProfileSettingsFragmentTest extends AppTestBase {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
+        // The menu prepared again, as a shown menu may be, keeps apply on for the pending changes.
+        Menu menu = settings.getToolbar().getMenu();
+        idleUntil(() -> menu.findItem(R.id.action_apply) != null && menu.findItem(R.id.action_apply).isEnabled());
+        settings.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.action_apply).isEnabled());
         apply(settings);
         idleUntil(settings::isFinishing);
         String user = serverGet(app, "/user");
