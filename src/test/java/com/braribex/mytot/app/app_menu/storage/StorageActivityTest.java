@@ -134,7 +134,14 @@ public class StorageActivityTest extends AppTestBase {
         StorageActivity storage = open(openMenu());
         assertEquals("Purchases are not available right now.", ShadowToast.getTextOfLatestToast());
 
+        // A tap while the list is being updated, before the row has its position again, does nothing.
+        View buy = offer(storage, 1).findViewById(R.id.subscription_purchase_btn);
+        ((RecyclerView) storage.findViewById(R.id.storage_offer_recycler_view)).getAdapter().notifyDataSetChanged();
         ShadowToast.reset();
+        buy.performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        idleUntil(() -> offer(storage, 1) != null);
         offer(storage, 1).findViewById(R.id.subscription_purchase_btn).performClick();
         idleUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Purchases are not available right now.", ShadowToast.getTextOfLatestToast());

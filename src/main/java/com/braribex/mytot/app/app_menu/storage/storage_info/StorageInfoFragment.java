@@ -326,7 +326,7 @@ public class StorageInfoFragment extends Fragment implements StorageOfferClickLi
     private void sendRelationshipInvitation(FamilyRelationType familyRelationType,
                                             UserRelationType userRelationType) {
         // The progress dialog is dismissed on both success and failure, so it cannot stay on
-        // screen after the request ends.
+        // screen after the request ends. A screen left before the answer took it with its window.
         AppProgressDialog progressDialog = new AppProgressDialog(getActivity(),
                 getString(R.string.generate_invitation_progress_dialog), false);
         progressDialog.show();
@@ -336,6 +336,8 @@ public class StorageInfoFragment extends Fragment implements StorageOfferClickLi
 
                     @Override
                     public void onSuccess(Object result) {
+                        // A screen left before the answer has no context to share the link from.
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         // On success the result is expected to be a RelativeUserModel. Its

@@ -54,6 +54,14 @@ public class InviteRelativeStorageOfferItem extends AbstractFlexibleItem<InviteR
         return false;
     }
 
+    /**
+     * The storage size, as equals compares, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(storageSize);
+    }
+
     @Override
     public String toString() {
         return "InviteRelativeStorageOfferItem[" + super.toString() + "]";

@@ -64,6 +64,14 @@ public class SubscriptionPlanStorageOfferItem extends AbstractFlexibleItem<Subsc
         return false;
     }
 
+    /**
+     * The plan id, as equals compares, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return getStorageSubscriptionPlanModel().getId();
+    }
+
     @Override
     public String toString() {
         return "SubscriptionPlanStorageOfferItem[" + super.toString() + "]";
@@ -93,9 +101,12 @@ public class SubscriptionPlanStorageOfferItem extends AbstractFlexibleItem<Subsc
                 @Override
                 public void onClick(View view) {
                     // The item is looked up at click time by adapter position. The listener is set
-                    // once, but the holder is rebound to other plans.
+                    // once, but the holder is rebound to other plans. While the list is being
+                    // updated the row has no position and no item, and the tap does nothing.
                     SubscriptionPlanStorageOfferItem selectedItem = (SubscriptionPlanStorageOfferItem) adapter.getItem(getAdapterPosition());
-                    adapter.getStorageOfferClickListener().onPurchaseSubscriptionClick(selectedItem.getStorageSubscriptionPlanModel());
+                    if (selectedItem != null) {
+                        adapter.getStorageOfferClickListener().onPurchaseSubscriptionClick(selectedItem.getStorageSubscriptionPlanModel());
+                    }
                 }
             });
 
@@ -106,7 +117,9 @@ public class SubscriptionPlanStorageOfferItem extends AbstractFlexibleItem<Subsc
                 @Override
                 public void onClick(View view) {
                     SubscriptionPlanStorageOfferItem selectedItem = (SubscriptionPlanStorageOfferItem) adapter.getItem(getAdapterPosition());
-                    adapter.getStorageOfferClickListener().onManageSubscriptionClick(selectedItem.getStorageSubscriptionPlanModel());
+                    if (selectedItem != null) {
+                        adapter.getStorageOfferClickListener().onManageSubscriptionClick(selectedItem.getStorageSubscriptionPlanModel());
+                    }
                 }
             });
         }

@@ -13,6 +13,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One row of the invitation log: the invited user's avatar and name, plus the storage size from
@@ -38,9 +39,17 @@ public class StorageInvitationLogItem extends AbstractFlexibleItem<StorageInvita
         // compared. This lets FlexibleAdapter match rows across updateDataSet calls.
         if (o instanceof StorageInvitationLogItem) {
             StorageInvitationLogItem inItem = (StorageInvitationLogItem) o;
-            return this.invitationStorageSpaceModel.getId() == inItem.invitationStorageSpaceModel.getId();
+            return Objects.equals(this.invitationStorageSpaceModel.getId(), inItem.invitationStorageSpaceModel.getId());
         }
         return false;
+    }
+
+    /**
+     * The model's id, as equals compares, so equal items hash alike and keep their stable id.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(invitationStorageSpaceModel.getId());
     }
 
     /**
