@@ -33,10 +33,11 @@ public class BottomViewBehaviorUploadQueue extends CoordinatorLayout.Behavior<Vi
     public boolean onDependentViewChanged(CoordinatorLayout parent,
                                           View child,
                                           View dependency) {
-        // Before the parent is laid out, its bottom and the child's height are still zero, so
-        // positioning is skipped until then.
+        // Before the parent is laid out, its height and the child's are still zero, so
+        // positioning is skipped until then. The child's y is within the parent, so it is placed
+        // from the parent's own height, wherever the parent sits in its container.
         if (ViewCompat.isLaidOut(parent)) {
-            child.setY(parent.getBottom() - child.getHeight());
+            child.setY(parent.getHeight() - child.getHeight());
             // Bottom padding equals the child's height, e.g. a 56 px child gives the list 56 px of
             // bottom padding.
             dependency.setPadding(dependency.getPaddingLeft(), dependency.getPaddingTop(), dependency.getPaddingRight(),
