@@ -982,8 +982,11 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
             ArrayList<AbstractFlexibleItem> mediaList = new ArrayList();
             while (uploadQueueMediaCursor.moveToNext()) {
-                // To make cancel request process faster.
-                if (Thread.interrupted()) return;
+                // To make cancel request process faster. The cursor is closed on the way out.
+                if (Thread.interrupted()) {
+                    uploadQueueMediaCursor.close();
+                    return;
+                }
 
                 UploadQueueMediaItem uploadQueueMediaItem = new UploadQueueMediaItem(
                         uploadQueueMediaCursor.getLong(uploadQueueMediaCursor.getColumnIndex(projection[0])),//id,

@@ -390,6 +390,7 @@ public class ChildProfileActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(final Object object) {
                         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit child info successful");
+                        progressDialog.dismiss();
                         refreshChildrenActivity();
                     }
 
@@ -412,6 +413,7 @@ public class ChildProfileActivity extends AppCompatActivity {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final Object responseBody) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit child avatar successful");
+                progressDialog.dismiss();
                 refreshChildrenActivity();
             }
             @Override

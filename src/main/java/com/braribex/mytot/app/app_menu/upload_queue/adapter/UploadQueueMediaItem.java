@@ -202,7 +202,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
 
     /**
      * Both values stay null until the first progress report. While either is null, bindViewHolder
-     * does not set the progress text.
+     * shows an empty progress text.
      */
     public void setUploadProgress(Long bytesWritten, Long totalSize) {
         this.bytesWritten = bytesWritten;
@@ -232,6 +232,14 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
         }
 
         return false;
+    }
+
+    /**
+     * Made from the pair that equals compares, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, uploadID);
     }
 
     /**
@@ -292,6 +300,9 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
                                     (1.0 * totalSize) / 1000000
                             )
                     );
+                } else {
+                    // A reused holder would otherwise keep another item's progress.
+                    holder.uploadProgressText.setText("");
                 }
 
                 break;
