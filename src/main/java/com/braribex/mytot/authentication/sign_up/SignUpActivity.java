@@ -57,11 +57,13 @@ public class SignUpActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        // Open sign up by email fragment.
-        Fragment signUpByEmailFragment = new SignUpByEmailFragment();
-        // Not added to the back stack, so back on this first fragment finishes the activity
-        // instead of leaving the container empty.
-        changeFragment(signUpByEmailFragment, false);
+        // Open sign up by email fragment, unless the screen is restored with the fragment it had.
+        if (savedInstanceState == null) {
+            Fragment signUpByEmailFragment = new SignUpByEmailFragment();
+            // Not added to the back stack, so back on this first fragment finishes the activity
+            // instead of leaving the container empty.
+            changeFragment(signUpByEmailFragment, false);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
@@ -15,6 +16,7 @@ import com.braribex.mytot.authentication.AccountTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign up by e-mail, as the welcome screen's e-mail button opens it. */
@@ -67,5 +69,14 @@ public class SignUpActivityTest extends AccountTestBase {
         type(root, R.id.input_email, "a");
         assertNull(error(root, R.id.email_layout_field));
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsWhatWasTyped() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(app, SignUpActivity.class)).setup();
+        type(controller.get().findViewById(R.id.fragment_place), R.id.input_email, "typed@example.com");
+        SignUpActivity turned = controller.recreate().get();
+        assertEquals("typed@example.com", ((EditText) turned.findViewById(R.id.input_email)).getText().toString());
     }
 }
