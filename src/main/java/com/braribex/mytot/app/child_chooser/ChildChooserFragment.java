@@ -102,10 +102,9 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
         infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
 
 
-        // Data loads only on first creation, not when the fragment is restored from saved state.
-        if (savedInstanceState == null) {
-            initChildrenData();
-        }
+        // Data loads on first creation and also when the fragment is restored from saved state,
+        // whose new adapter starts empty.
+        initChildrenData();
 
         return view;
     }
@@ -431,8 +430,12 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
 
                 // The list and the child table are rebuilt from the app cache only, with no
                 // server request. With no child left, updateAdapter would keep the deleted row, so
-                // the list is emptied.
+                // the list is emptied. An answer that comes after the fragment is detached, when
+                // getString and the views need an activity that is gone, changes only the cache.
                 myTotApp.deleteChildCacheData(childModel);
+                if (!isAdded()) {
+                    return;
+                }
                 updateChildrenData(new ArrayList<>(myTotApp.getChildrenData()));
                 if (myTotApp.getChildrenData().isEmpty()) {
                     adapter.clear();

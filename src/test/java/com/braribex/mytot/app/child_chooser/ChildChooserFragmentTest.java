@@ -43,6 +43,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,28 @@ public class ChildChooserFragmentTest extends AppTestBase {
         assertEquals(0, adapter(main).getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.recycler_view).getVisibility());
         idleUntil(() -> names(main).isEmpty());
+    }
+
+    @Test
+    public void aTurnedScreenListsTheChildrenAgainAndADeleteAnsweredAfterLeavingIsKept() {
+        signUp("turned@example.com", "secret1");
+        createChild(app, "Kid", "MOM");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> adapter(controller.get()).getItemCount() == 2);
+        MainActivity main = controller.recreate().get();
+        idleUntil(() -> adapter(main).getItemCount() == 2);
+
+        ChildChooserFragment chooser = (ChildChooserFragment) shown(main);
+        chooser.onDeleteChildProfileClick(((ChildChooserItem<?, ?>) adapter(main).getItem(1)).getChild());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog() == confirm) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.findViewById(R.id.tab_app_menu).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(chooser.isAdded());
+        idleUntil(() -> app.getChildrenData().isEmpty());
     }
 
     @Test
