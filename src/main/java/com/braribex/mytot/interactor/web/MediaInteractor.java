@@ -51,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.joda.time.DateTime;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -382,8 +383,7 @@ public class MediaInteractor<T> extends Interactor {
 
             try {
                 // Output is bounded to 320x160 at quality 30 and written under the app cache
-                // directory. On IOException the image part is left out and the profile JSON is
-                // still posted.
+                // directory. On IOException nothing is posted and the listener gets the failure.
                 File compressedImage = new Compressor(context)
                         .setMaxWidth(320)
                         .setMaxHeight(160)
@@ -395,6 +395,8 @@ public class MediaInteractor<T> extends Interactor {
                 params.put(context.getString(R.string.media_file_header), compressedImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.onFailure(0, null, e);
+                return;
             }
 
             // The same Gson instance serialises the profile here and parses the reply below.
@@ -413,9 +415,9 @@ public class MediaInteractor<T> extends Interactor {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // Only failures whose body parses as a JSON object, or is empty, reach this
-                    // overload. Other bodies go to JsonHttpResponseHandler's own overloads and the
-                    // listener is not called.
+                    // Failures whose body parses as a JSON object, or that have none, reach this
+                    // overload. A text, HTML or JSON array body is passed on here by the two
+                    // overloads below.
                     if(statusCode == 401) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         // NEW_TASK is needed when context is not an Activity. CLEAR_TASK drops the
@@ -425,6 +427,16 @@ public class MediaInteractor<T> extends Interactor {
                     } else {
                         listener.onFailure(statusCode, headers, throwable);
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }
