@@ -72,6 +72,7 @@ public class MyTotApp extends Application {
         // Every restore and save below reads this field, so it has to be assigned first.
         mPreferences = getApplicationContext().getSharedPreferences(getString(R.string.shared_preferences_filekey), MODE_PRIVATE);
         restoreUserCacheData();
+        restoreRelativeUserListCache();
         newNotificationsCount = 0;
         updateAppLaunchCount();
     }
@@ -401,6 +402,7 @@ public class MyTotApp extends Application {
 
         MyTotDbHelper dbHelper = new MyTotDbHelper(this);
         dbHelper.clearDatabase(dbHelper.getWritableDatabase());
+        dbHelper.close();
 
         childModelList = null;
         relativeUserModelList = null;
