@@ -161,15 +161,15 @@ public class MyTotDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes all child rows, then inserts the given list in one transaction. An empty list leaves
-     * the table empty.
+     * Deletes all child rows, then inserts the given list, in one transaction. An empty list
+     * leaves the table empty.
      */
     public void resetChildrenData(ArrayList<ChildModel> children) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(MyTotContract.Child.TABLE_NAME, null, null);
 
         db.beginTransaction();
         try {
+            db.delete(MyTotContract.Child.TABLE_NAME, null, null);
             for (ChildModel child : children) {
                 insertChildData(db, child);
             }
