@@ -89,10 +89,10 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
     private Handler handler;
     private ContentObserver observer;
     /**
-     * Filled by the loader thread and read on the main thread after FETCH_COMPLETED. It holds only
-     * GalleryMediaItem objects, and each one refers to its day header.
+     * Replaced by the loader thread and read on the main thread after FETCH_COMPLETED. It holds
+     * only GalleryMediaItem objects, and each one refers to its day header.
      */
-    private ArrayList<AbstractFlexibleItem> mediaList;
+    private volatile ArrayList<AbstractFlexibleItem> mediaList;
     private GalleryAdapter adapter;
     private ChildModel currentChild;
     private Integer currentMomentID;
@@ -263,12 +263,22 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
                         invalidateOptionsMenu();
                         break;
                     }
+                    case ERROR: {
+                        showEmpty();
+                        break;
+                    }
                     default: {
                         super.handleMessage(msg);
                     }
                 }
             }
         };
+
+        // The observer of an earlier start is replaced, so only one stays registered until
+        // onDestroy.
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
 
         // Built on the handler, so onChange runs on the main thread and getData can join the
         // previous loader there.
@@ -306,8 +316,11 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
         // cleared below.
         abortLoading();
 
-        getContentResolver().unregisterContentObserver(observer);
-        observer = null;
+        // Unset when onCreate found no user and finished before onStart.
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
 
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
@@ -446,6 +459,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
                     long dateTaken = cursor.getLong(cursor.getColumnIndex(PROJECTION[3]));
 
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
 
@@ -479,14 +493,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
 
             setUploadInfo(tempList);
 
-            // The list is cleared and refilled in place on the loader thread, so the field keeps
-            // the same list object across reloads.
-            if (mediaList == null) {
-                mediaList = new ArrayList<>();
-            }
-
-            mediaList.clear();
-            mediaList.addAll(tempList);
+            // A new list replaces the field, so a list already handed to the main thread is never
+            // changed by a later reload.
+            mediaList = new ArrayList<>(tempList);
 
             if (handler != null) {
                 Message message = handler.obtainMessage();
@@ -812,8 +821,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
     }
 
     /**
-     * Reached when no cached user exists. It clears the task and starts MainActivity asking it to
-     * authenticate.
+     * Reached when no cached user exists. It clears the task, starts MainActivity asking it to
+     * authenticate and finishes this screen, whose views were never set up.
      */
     private void restartApp () {
         Intent intent = new Intent(this, MainActivity.class);
@@ -823,6 +832,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         startActivity(intent);
+        finish();
     }
 
     public void openStorageScreen() {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.braribex.mytot.R;
+import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.app.UploadTestBase;
 import com.braribex.mytot.app.app_menu.upload_queue.UploadQueueActivity;
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.full_screen_view.GalleryFullScreenFragment;
@@ -24,6 +26,9 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Picking from the phone gallery and choosing the upload settings. */
@@ -109,5 +114,24 @@ public class GalleryActivityTest extends UploadTestBase {
         assertEquals(0, gallery.getAdapter().getSelectedItemCount());
         assertNull(gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
         assertFalse(nextEnabled(gallery));
+    }
+
+    @Test
+    public void aReturnKeepsOneMediaObserverAndWithoutASessionTheScreenHandsOverToMain() {
+        Intent intent = openGallery(null, 0).getIntent();
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        int observers = resolver.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        gallery.pause().stop().restart().resume();
+        assertEquals(observers + 1, resolver.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        gallery.pause().stop().destroy();
+        assertEquals(observers, resolver.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+
+        // With no saved user it starts MainActivity and closes before its views are used.
+        app.updateUserCacheData(null);
+        ActivityController<GalleryActivity> signedOut = Robolectric.buildActivity(GalleryActivity.class, intent).create();
+        assertTrue(signedOut.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(signedOut.get()).getNextStartedActivity().getComponent().getClassName());
+        signedOut.destroy();
     }
 }
