@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
@@ -21,6 +23,7 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.
 import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.upload_settings.GalleryUploadSettingsFragment;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.model.MomentModel;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.List;
 
@@ -58,6 +61,16 @@ public class GalleryActivityTest extends UploadTestBase {
         row(gallery, 1).findViewById(R.id.media).performClick();
         idleUntil(() -> gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_place)
                 instanceof GalleryFullScreenFragment);
+        gallery.onBackPressed();
+        idleUntil(() -> gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_place) == null);
+
+        // A video opens with its controls shown, as the bar above it is.
+        row(gallery, 3).findViewById(R.id.media).performClick();
+        idleUntil(() -> gallery.findViewById(R.id.view_pager) != null);
+        ViewPager pager = gallery.findViewById(R.id.view_pager);
+        idleUntil(() -> pager.findViewWithTag(0) != null);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.media_control_panel).getVisibility());
+        assertTrue(((PlayerView) pager.findViewWithTag(0).findViewById(R.id.video)).isControllerVisible());
         gallery.onBackPressed();
         idleUntil(() -> gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_place) == null);
 
@@ -114,6 +127,21 @@ public class GalleryActivityTest extends UploadTestBase {
         assertEquals(0, gallery.getAdapter().getSelectedItemCount());
         assertNull(gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
         assertFalse(nextEnabled(gallery));
+    }
+
+    @Test
+    public void aDayChosenAgainAfterOneOfItsItemsWasDroppedIsChosenWhole() throws Exception {
+        long day = new DateTime().minusDays(2).withTime(9, 0, 0, 0).getMillis();
+        for (int i = 0; i < 16; i++) {
+            addPhoto("day" + i + ".jpg", day + i * 1000);
+        }
+        GalleryActivity gallery = openGallery(null, 17);
+
+        row(gallery, 0).findViewById(R.id.selected_icon_background).performClick();
+        row(gallery, 1).findViewById(R.id.media_select_area).performClick();
+        assertEquals(15, gallery.getAdapter().getSelectedItemCount());
+        row(gallery, 0).findViewById(R.id.selected_icon_background).performClick();
+        assertEquals(16, gallery.getAdapter().getSelectedItemCount());
     }
 
     @Test

@@ -194,7 +194,14 @@ public class GalleryAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
             return false;
         } else { //else select all
-            if (getSelectedItemCount() + sectionPositions.size() > maxMediaSelectionCount) {
+            // Items of the section that are already selected are counted once.
+            int newSelectionCount = 0;
+            for (int sectionPosition : sectionPositions) {
+                if (!isSelected(sectionPosition)) {
+                    newSelectionCount++;
+                }
+            }
+            if (getSelectedItemCount() + newSelectionCount > maxMediaSelectionCount) {
                 showMediaLimitInfo();
                 return null;
             }
@@ -247,6 +254,10 @@ public class GalleryAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     @Override
     public String onCreateBubbleText(int position) {
         IFlexible iFlexible = getItem(position);
+        // A media row shows the date of its own section.
+        if (iFlexible instanceof GalleryMediaItem) {
+            iFlexible = ((GalleryMediaItem) iFlexible).getHeader();
+        }
         if (iFlexible instanceof GalleryMediaHeader) {
             Date date = ((GalleryMediaHeader) iFlexible).getCreationDate().toDate();
             lastBubbleScrollText = scrollBubbleDateFormatter.format(date);

@@ -184,6 +184,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
 
     @Override
     public void onMediaItemClick() {
+        changeUIVisibility(!isUIVisible);
         // Pages are tagged with their position in instantiateItem, which is what findViewWithTag
         // relies on.
         int currentItem = viewPager.getCurrentItem();
@@ -191,11 +192,10 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
         if (fullScreenAdapter.getGalleryMediaItem(currentItem).getMediaType() == 3){
             View viewWithTag = viewPager.findViewWithTag(currentItem);
             PlayerView playerView = viewWithTag.findViewById(R.id.video);
-            // This runs before the flag flips, so it reads the pre-toggle state. The controller
-            // ends up shown exactly when the toolbar and control panel are shown.
+            // This runs after the flag flips, so the controller ends up shown exactly when the
+            // toolbar and control panel are shown.
             updateVideoControllerVisibility(playerView);
         }
-        changeUIVisibility(!isUIVisible);
     }
 
     @Override
@@ -248,11 +248,10 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
     }
 
     /**
-     * Shows the controller when isUIVisible is false. This suits callers that check before the
-     * flag is toggled.
+     * Shows the controller when isUIVisible is true, so it matches the toolbar and control panel.
      */
     public void updateVideoControllerVisibility(PlayerView playerView) {
-        if (!isUIVisible) {
+        if (isUIVisible) {
             playerView.showController();
         } else {
             playerView.hideController();
