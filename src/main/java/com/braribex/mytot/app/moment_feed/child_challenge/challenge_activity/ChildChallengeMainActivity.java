@@ -196,9 +196,10 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
 
     public void initTabLayout() {
         tabLayout = findViewById(R.id.tab_layout);
-        // This runs after every successful fetch, so the old tabs are cleared before the two are
-        // added again.
+        // This runs after every successful fetch, so the old tabs and their listener are cleared
+        // before the two are added again.
         tabLayout.removeAllTabs();
+        tabLayout.clearOnTabSelectedListeners();
         // The tab of the page shown, such as a result page restored on recreation, is the one marked.
         boolean resultShown = getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeResultFragment;
 

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -129,10 +130,11 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
         }
         resized = Bitmap.createScaledBitmap(mediaBitmap, newWidth, newHeight, false);
         FileOutputStream fos = null;
+        boolean isSaved = false;
         try {
             try {
                 fos = new FileOutputStream(imageFile);
-                resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                isSaved = resized.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,6 +146,12 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+        }
+
+        // A snapshot that could not be written is not uploaded; the user can tap upload again.
+        if (!isSaved) {
+            Toast.makeText(activity, R.string.child_challenge_media_save_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {

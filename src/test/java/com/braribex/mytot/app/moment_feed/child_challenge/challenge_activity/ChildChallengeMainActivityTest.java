@@ -220,7 +220,8 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             uploadSnapshot(challenge);
         }
-        ChildChallengeMainActivity main = open(true);
+        ActivityController<ChildChallengeMainActivity> controller = start(true);
+        ChildChallengeMainActivity main = controller.get();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof ChildChallengeResultFragment);
         idleUntil(() -> main.findViewById(R.id.challenge_result_layout).getVisibility() == View.VISIBLE);
         File saved = new LocalMediaInteractor(app).getChildChallengeResultFile(main.getChildChallengeModel().getResultUrl());
@@ -234,6 +235,13 @@ public class ChildChallengeMainActivityTest extends AppTestBase {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.codepath.fileprovider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith(saved.getName()));
+
+        // The kept challenge without its saved result, and the download fails: the info shows.
+        controller.pause().stop();
+        assertTrue(saved.delete());
+        await(l -> new ChildInteractor().deleteChild(app, child.getId(), l));
+        ChildChallengeMainActivity offline = open(true);
+        idleUntil(() -> offline.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -109,9 +109,9 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
         viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
-                // Worked numbers: position 0 gives scale 1.0, ±0.5 gives 0.75 and ±1 gives 0.5, so
-                // the centred page is full size and its neighbours are half size.
-                float scale = 0.5f + (Math.abs(Math.abs(position) - 1)) / 2;
+                // Worked numbers: position 0 gives scale 1.0, ±0.5 gives 0.75 and ±1 or farther gives
+                // 0.5, so the centred page is full size and the others are half size.
+                float scale = 0.5f + Math.max(0, 1 - Math.abs(position)) / 2;
                 page.setScaleX(scale);
                 page.setScaleY(scale);
             }

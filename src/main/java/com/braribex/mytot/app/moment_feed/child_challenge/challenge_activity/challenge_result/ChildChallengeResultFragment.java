@@ -67,7 +67,7 @@ public class ChildChallengeResultFragment extends Fragment {
         infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Without a model or a result URL there is nothing to load. The info layout is shown
-        // instead, and the share button is never bound.
+        // instead, as after a failed download, and the share button is never bound.
         if (childChallengeModel != null && childChallengeModel.getResultUrl() != null){
             initChallengeResultLayout(childChallengeModel);
         } else {
@@ -100,7 +100,7 @@ public class ChildChallengeResultFragment extends Fragment {
 
                 @Override
                 public void onFailure(VolleyError error) {
-
+                    showNoResultInfo();
                 }
             });
         }
@@ -144,7 +144,7 @@ public class ChildChallengeResultFragment extends Fragment {
         } else {
             Toast.makeText(childChallengeMainActivity, R.string.child_challenge_share_error, Toast.LENGTH_SHORT);
         }
-        mShareProgressDialog.hide();
+        mShareProgressDialog.dismiss();
 
     }
 
