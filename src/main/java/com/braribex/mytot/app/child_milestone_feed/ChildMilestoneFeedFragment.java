@@ -36,6 +36,7 @@ import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenM
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenReason;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
 import com.braribex.mytot.helper.MediaUploadReason;
+import com.braribex.mytot.interactor.local.cache.CacheFileManagement;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildMilestoneListModel;
@@ -132,12 +133,24 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         saveCurrentChildMilestoneList();
     }
 
+    /**
+     * Shows the list that saveCurrentChildMilestoneList kept, after a recreation or a failed
+     * request. With nothing kept, the info of an empty list is shown.
+     */
     public void restoreCurrentChildMilestoneList() {
-
+        initChildMilestoneList((ChildMilestoneListModel) CacheFileManagement.readObjectFromFile(activity,
+                activity.getString(R.string.child_milestone_list_cache_filename)));
     }
 
+    /**
+     * Keeps the list for restoreCurrentChildMilestoneList. Before the first answer there is none,
+     * and the one kept earlier stays.
+     */
     public void saveCurrentChildMilestoneList() {
-
+        if (childMilestoneModelList != null) {
+            CacheFileManagement.writeObjectToFile(activity, activity.getString(R.string.child_milestone_list_cache_filename),
+                    new ChildMilestoneListModel(childMilestoneModelList));
+        }
     }
 
     public void initRecyclerView() {

@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The child milestone feed: offers, decline, milestone moments with a note or a photo, finished milestones. */
@@ -68,11 +69,16 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
     }
 
     private MainActivity openFeed(MainActivity.MainActivityOnStartAction action) {
+        return startFeed(action).get();
+    }
+
+    private ActivityController<MainActivity> startFeed(MainActivity.MainActivityOnStartAction action) {
         Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key", action);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         idleUntil(() -> feed(main) != null && feed(main).getView() != null
                 && feed(main).getView().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
-        return main;
+        return controller;
     }
 
     private ChildMilestoneFeedFragment feed(MainActivity main) {
@@ -102,7 +108,8 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
     @Test
     public void theStartActionOpensTheOffersAndADeclinedOfferLeavesThem() {
         signUpWithChild("milestone-offers@example.com");
-        MainActivity main = openFeed(MainActivity.MainActivityOnStartAction.OPEN_CHILD_MILESTONE_FEED);
+        ActivityController<MainActivity> controller = startFeed(MainActivity.MainActivityOnStartAction.OPEN_CHILD_MILESTONE_FEED);
+        MainActivity main = controller.get();
         assertNotNull(card(main, "First tooth"));
         assertNotNull(card(main, "First word"));
         assertNotNull(card(main, "First steps"));
@@ -115,6 +122,12 @@ public class ChildMilestoneFeedFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.info_layout).getVisibility());
         assertEquals(app.getString(R.string.no_finished_child_milestones_info_text),
                 ((TextView) main.findViewById(R.id.info_text)).getText().toString());
+
+        // A recreated screen shows the offers kept when it stopped.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(card(controller.get(), "First word"));
+        assertNull(card(controller.get(), "First tooth"));
     }
 
     @Test
