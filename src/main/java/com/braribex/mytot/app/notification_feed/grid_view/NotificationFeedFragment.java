@@ -428,7 +428,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                     List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(notificationModels);
                     // When a page produced no displayable items, the flag and the page position
                     // decide what happens next. Only a finished first page shows the empty state.
-                    // Every other case asks for the next page right away from the new offset.
+                    // An unfinished list asks for the next page right away from the new offset.
                     if (flexibleItemList.size() > 0) {
                         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Get notifications successful");
                         // A start position of zero marks the first page of a full load. Only then
@@ -447,7 +447,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                     } else {
                         if (notificationListModel.getLoadComplete() && startListPosition == 0) {
                             showNoNotificationInfo();
-                        } else {
+                        } else if (!notificationListModel.getLoadComplete()) {
                             // продолжаем загрузку списка уведомлений
                             getNotificationsRequest(currentNotificationModelList.size(), fullUpdateServerTime);
                         }
@@ -846,6 +846,8 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
         }
         // The position is looked up at removal time, because items may have moved since the click.
         adapter.removeItem(adapter.getCardinalPositionOf(notificationItem));
+        // The server drops the request too, so the next page's offset and the saved list leave it out.
+        currentNotificationModelList.remove(notificationItem.getNotificationModel());
     }
 
     //******************************************************************************************************************

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notification feed, opened as a push or the main screen opens it. */
@@ -48,6 +49,10 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
                 MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private void request(String token, String user) {
+        server("/relationship/request", token, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
     }
 
     /** Lets the main looper's clock run (the feed waits a second before the next page) until the condition holds. */
@@ -157,7 +162,7 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
-        server("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        request(friendToken, user);
         server("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
         server("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
@@ -184,5 +189,49 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String relatives = server("/relationship/list", token, "{}");
         assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
         assertFalse(relatives, relatives.contains(stranger));
+    }
+
+    @Test
+    public void requestsAcceptedInTheFeedOrElsewhereLeaveTheLaterPagesRight() throws Exception {
+        String friend = "feed-later-friend@example.com";
+        String other = "feed-later-other@example.com";
+        String user = "feed-later-user@example.com";
+        String friendToken = signUp(friend, "secret1").getAccessToken();
+        String otherToken = signUp(other, "secret1").getAccessToken();
+        String token = signUp(user, "secret1").getAccessToken();
+        for (int i = 0; i < 20; i++) {
+            raise(user, "TEXT_INFORMATION", ",\"text\":\"Note " + i + "\"");
+        }
+        // The request and Notes 19 to 1 fill the first page; accepted there, it leaves Note 0 for the next.
+        request(friendToken, user);
+        MainActivity main = openFeed();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        runUntil(() -> shows(main, friend));
+        row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
+        idleUntil(() -> !shows(main, friend));
+        runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(main).contains("Note 0");
+        });
+
+        // Accepted elsewhere, a request on the first page leaves the next one empty: the feed asks no more.
+        request(otherToken, user);
+        MainActivity again = openFeed();
+        RecyclerView relisted = again.findViewById(R.id.recycler_view);
+        runUntil(() -> shows(again, other));
+        server("/relationship/accept", token, "{\"user\":{\"username\":\"" + other + "\"}}");
+        runUntil(() -> {
+            relisted.scrollToPosition(relisted.getAdapter().getItemCount() - 1);
+            return shown(again).contains("Note 1");
+        });
+        // Past the next page's wait, no further answer keeps coming in.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10; i++) {
+            looper.idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        looper.idle();
+        Thread.sleep(300);
+        assertTrue(looper.isIdle());
     }
 }
