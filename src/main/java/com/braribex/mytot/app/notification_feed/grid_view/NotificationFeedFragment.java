@@ -773,7 +773,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                 progressDialog.dismiss();
                 RelativeUserModel responseRelativeUser = (RelativeUserModel) object;
                 String acceptTextMessage =
-                        String.format(getString(R.string.successful_accept_relation_message),
+                        String.format(activity.getString(R.string.successful_accept_relation_message),
                                 notificationItem.getNotificationModel().getInitiatorUser().getName(),
                                 FamilyRelationConverter.convertToAcceptText(activity, responseRelativeUser.getFamilyRelation()));
 
@@ -808,7 +808,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Decline relationship successful");
 
                 progressDialog.dismiss();
-                deleteRelationRequestNotification(notificationItem, getString(R.string.decline_relation_request_message));
+                deleteRelationRequestNotification(notificationItem, activity.getString(R.string.decline_relation_request_message));
             }
 
             @Override
@@ -842,7 +842,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                                                 String toastMessage) {
         // A null message removes the item without a toast.
         if (toastMessage != null) {
-            Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, toastMessage, Toast.LENGTH_LONG).show();
         }
         // The position is looked up at removal time, because items may have moved since the click.
         adapter.removeItem(adapter.getCardinalPositionOf(notificationItem));

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,9 +47,13 @@ public class NotificationFeedFragmentTest extends AppTestBase {
     }
 
     private MainActivity openFeed() {
+        return feed().setup().get();
+    }
+
+    private ActivityController<MainActivity> feed() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
                 MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent);
     }
 
     private void request(String token, String user) {
@@ -157,17 +162,21 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String friend = "feed-req-friend@example.com";
         String cousin = "feed-req-cousin@example.com";
         String stranger = "feed-req-stranger@example.com";
+        String late = "feed-req-late@example.com";
         String user = "feed-req-user@example.com";
+        String lateToken = signUp(late, "secret1").getAccessToken();
         String friendToken = signUp(friend, "secret1").getAccessToken();
         String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
+        request(lateToken, user);
         request(friendToken, user);
         server("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
         server("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
-        MainActivity main = openFeed();
-        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger));
+        ActivityController<MainActivity> controller = feed().setup();
+        MainActivity main = controller.get();
+        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger) && shows(main, late));
 
         row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
         runUntil(() -> !shows(main, friend));
@@ -186,8 +195,14 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         runUntil(() -> !shows(main, stranger));
         assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
 
+        // The screen is turned before the server answers: the answer still ends in its message.
+        row(main, late).findViewById(R.id.accept_relation_btn).performClick();
+        controller.recreate();
+        idleUntil(() -> String.format(app.getString(R.string.successful_accept_relation_message), late,
+                FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.FRIEND)).equals(ShadowToast.getTextOfLatestToast()));
+
         String relatives = server("/relationship/list", token, "{}");
-        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
+        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin) && relatives.contains(late));
         assertFalse(relatives, relatives.contains(stranger));
     }
 
