@@ -217,9 +217,9 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
         // view created there.
         showLoading();
 
-        // A recreated view rebuilds from the list saved in onStop. A fresh view loads from offset
-        // zero with no base time.
-        if (savedInstanceState != null) {
+        // A recreated view rebuilds from the list saved in onStop. A fresh view, or one whose saved
+        // list is gone, loads from offset zero with no base time.
+        if (savedInstanceState != null && myTotApp.restoreNotificationListModel() != null) {
             restoreCurrentNotificationList();
         } else {
             getNotificationsRequest(currentNotificationModelList.size(), null);
@@ -331,7 +331,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     public void restoreCurrentNotificationList() {
         NotificationListModel notificationListModel = myTotApp.restoreNotificationListModel();
 
-        // When nothing was saved, the views keep whatever state they had before this call.
+        // When nothing was saved, the empty state is shown.
         if (notificationListModel != null) {
             List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(notificationListModel.getNotificationModels());
             if (flexibleItemList.size() > 0) {
@@ -349,6 +349,8 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
             } else {
                 showNoNotificationInfo();
             }
+        } else {
+            showNoNotificationInfo();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.braribex.mytot.helper.FamilyRelationConverter;
 import com.braribex.mytot.model.notifications.app_to_user.InfoTextNotificationModel;
 import com.braribex.mytot.model.utils.FamilyRelationType;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,11 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
                 MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
         return Robolectric.buildActivity(MainActivity.class, intent);
+    }
+
+    /** The list that the feed keeps in the app's cache, as gone as when the system clears the cache. */
+    private void clearSavedList() {
+        new File(app.getCacheDir(), app.getString(R.string.notification_list_cache_filename)).delete();
     }
 
     private void request(String token, String user) {
@@ -248,5 +255,26 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         looper.idle();
         Thread.sleep(300);
         assertTrue(looper.isIdle());
+    }
+
+    @Test
+    public void aFeedWithNoSavedListLoadsItOrShowsThatItIsEmpty() {
+        signUp("feed-restore@example.com", "secret1");
+        raise("feed-restore@example.com", "TEXT_INFORMATION", ",\"text\":\"Still here\"");
+        ActivityController<MainActivity> first = feed().setup();
+        runUntil(() -> shown(first.get()).contains("Still here"));
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        clearSavedList();
+        MainActivity restored = feed().setup(state).get();
+        runUntil(() -> shown(restored).contains("Still here"));
+
+        // A first page that fails with no list ever saved ends the spinner on the empty state.
+        signUp("feed-failed@example.com", "secret1");
+        raise("feed-failed@example.com", "BIRTHDAY_GREETING", "");
+        clearSavedList();
+        MainActivity failed = openFeed();
+        idleUntil(() -> failed.findViewById(R.id.info_layout).isShown());
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar).getVisibility());
     }
 }
