@@ -79,6 +79,11 @@ public class MyTotFirebaseMessagingServiceTest extends AppTestBase {
         Intent intent = tap(notification);
         assertEquals(FullScreenMediaFeedActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(7001, intent.getIntExtra("notification_id_key", 0));
+
+        // A media type this version does not know still posts the comment.
+        push("tag", "COMMENT", "notification_id", "7011", "initiator_username", "granny@example.com",
+                "media_type", "photo", "comment_text", "Lovely");
+        assertEquals(app.getString(R.string.notification_new_comment_text) + " \"Lovely\"", text(posted(7011)));
     }
 
     @Test

@@ -30,10 +30,12 @@ public class CommentNotificationModel extends UserToUserNotificationModel implem
         super(notificationInfo);
         try {
             this.mediaModel = new MediaModel();
-            // media_type must match a MediaType constant name exactly. Any other string raises
-            // IllegalArgumentException, which the JSONException catch does not handle.
+            // media_type sets the MediaType constant of that exact name; any other string, as Gson
+            // reads one in the feed, leaves the type unset.
             if (notificationInfo.has("media_type"))
-                mediaModel.setMediaType(MediaType.valueOf(notificationInfo.getString("media_type")));
+                for (MediaType mediaType : MediaType.values())
+                    if (mediaType.name().equals(notificationInfo.getString("media_type")))
+                        mediaModel.setMediaType(mediaType);
             CommentModel commentModel = new CommentModel();
             if (notificationInfo.has("comment_text"))
                 commentModel.setText(notificationInfo.getString("comment_text"));
