@@ -135,7 +135,8 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     private RelationshipInteractor relationshipInteractor;
 
     /**
-     * The section header given to each new item. It carries over between pages and list updates.
+     * The section header given to each new item. It carries over between pages; a list rebuilt
+     * whole, by an update or a restore, starts without one.
      */
     private NotificationFeedHeader lastNotificationFeedHeader;
 
@@ -316,6 +317,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
 
     public void updateCurrentNotificationList(NotificationListModel notificationListModel) {
         currentNotificationModelList = notificationListModel.getNotificationModels();
+        lastNotificationFeedHeader = null;
         List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(currentNotificationModelList);
 
         if (flexibleItemList.size() > 0) {
@@ -333,6 +335,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
 
         // When nothing was saved, the empty state is shown.
         if (notificationListModel != null) {
+            lastNotificationFeedHeader = null;
             List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(notificationListModel.getNotificationModels());
             if (flexibleItemList.size() > 0) {
                 showRecyclerView();

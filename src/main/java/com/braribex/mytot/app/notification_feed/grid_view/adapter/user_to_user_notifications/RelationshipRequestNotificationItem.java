@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.NotificationFeedAdapter;
 import com.braribex.mytot.app.notification_feed.grid_view.adapter.NotificationFeedHeader;
@@ -93,7 +95,7 @@ public class RelationshipRequestNotificationItem  extends NotificationFeedItem<R
         /**
          * Listeners are set once per holder, not per bind, so each click looks up the item by the
          * holder's current adapter position. That position can be RecyclerView.NO_POSITION while a
-         * layout is pending.
+         * layout is pending or after the row is removed; such a click is ignored.
          */
         public ViewHolder(View view, final NotificationFeedAdapter adapter) {
             super(view, adapter);
@@ -104,7 +106,8 @@ public class RelationshipRequestNotificationItem  extends NotificationFeedItem<R
             declineRelationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.getNotificationClickListener().
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        adapter.getNotificationClickListener().
                             onDeclineRelationClick((RelationshipRequestNotificationItem) adapter.getItem(getAdapterPosition()));
                 }
             });
@@ -115,7 +118,8 @@ public class RelationshipRequestNotificationItem  extends NotificationFeedItem<R
                 @Override
                 public void onClick(View v) {
                     // The cast assumes the item at this position is a request item.
-                    adapter.getNotificationClickListener().
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        adapter.getNotificationClickListener().
                             onAcceptRelationClick((RelationshipRequestNotificationItem) adapter.getItem(getAdapterPosition()));
                 }
             });
