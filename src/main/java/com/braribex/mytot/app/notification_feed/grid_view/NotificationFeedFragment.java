@@ -135,7 +135,8 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     private RelationshipInteractor relationshipInteractor;
 
     /**
-     * The section header given to each new item. It carries over between pages and list updates.
+     * The section header given to each new item. It carries over between pages; a list rebuilt
+     * whole, by an update or a restore, starts without one.
      */
     private NotificationFeedHeader lastNotificationFeedHeader;
 
@@ -217,9 +218,9 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
         // view created there.
         showLoading();
 
-        // A recreated view rebuilds from the list saved in onStop. A fresh view loads from offset
-        // zero with no base time.
-        if (savedInstanceState != null) {
+        // A recreated view rebuilds from the list saved in onStop. A fresh view, or one whose saved
+        // list is gone, loads from offset zero with no base time.
+        if (savedInstanceState != null && myTotApp.restoreNotificationListModel() != null) {
             restoreCurrentNotificationList();
         } else {
             getNotificationsRequest(currentNotificationModelList.size(), null);
@@ -316,6 +317,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
 
     public void updateCurrentNotificationList(NotificationListModel notificationListModel) {
         currentNotificationModelList = notificationListModel.getNotificationModels();
+        lastNotificationFeedHeader = null;
         List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(currentNotificationModelList);
 
         if (flexibleItemList.size() > 0) {
@@ -331,8 +333,9 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     public void restoreCurrentNotificationList() {
         NotificationListModel notificationListModel = myTotApp.restoreNotificationListModel();
 
-        // When nothing was saved, the views keep whatever state they had before this call.
+        // When nothing was saved, the empty state is shown.
         if (notificationListModel != null) {
+            lastNotificationFeedHeader = null;
             List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(notificationListModel.getNotificationModels());
             if (flexibleItemList.size() > 0) {
                 showRecyclerView();
@@ -349,6 +352,8 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
             } else {
                 showNoNotificationInfo();
             }
+        } else {
+            showNoNotificationInfo();
         }
     }
 
@@ -428,7 +433,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                     List<AbstractFlexibleItem> flexibleItemList = getNotificationItems(notificationModels);
                     // When a page produced no displayable items, the flag and the page position
                     // decide what happens next. Only a finished first page shows the empty state.
-                    // Every other case asks for the next page right away from the new offset.
+                    // An unfinished list asks for the next page right away from the new offset.
                     if (flexibleItemList.size() > 0) {
                         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Get notifications successful");
                         // A start position of zero marks the first page of a full load. Only then
@@ -447,7 +452,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                     } else {
                         if (notificationListModel.getLoadComplete() && startListPosition == 0) {
                             showNoNotificationInfo();
-                        } else {
+                        } else if (!notificationListModel.getLoadComplete()) {
                             // продолжаем загрузку списка уведомлений
                             getNotificationsRequest(currentNotificationModelList.size(), fullUpdateServerTime);
                         }
@@ -773,7 +778,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                 progressDialog.dismiss();
                 RelativeUserModel responseRelativeUser = (RelativeUserModel) object;
                 String acceptTextMessage =
-                        String.format(getString(R.string.successful_accept_relation_message),
+                        String.format(activity.getString(R.string.successful_accept_relation_message),
                                 notificationItem.getNotificationModel().getInitiatorUser().getName(),
                                 FamilyRelationConverter.convertToAcceptText(activity, responseRelativeUser.getFamilyRelation()));
 
@@ -808,7 +813,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Decline relationship successful");
 
                 progressDialog.dismiss();
-                deleteRelationRequestNotification(notificationItem, getString(R.string.decline_relation_request_message));
+                deleteRelationRequestNotification(notificationItem, activity.getString(R.string.decline_relation_request_message));
             }
 
             @Override
@@ -842,10 +847,12 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
                                                 String toastMessage) {
         // A null message removes the item without a toast.
         if (toastMessage != null) {
-            Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, toastMessage, Toast.LENGTH_LONG).show();
         }
         // The position is looked up at removal time, because items may have moved since the click.
         adapter.removeItem(adapter.getCardinalPositionOf(notificationItem));
+        // The server drops the request too, so the next page's offset and the saved list leave it out.
+        currentNotificationModelList.remove(notificationItem.getNotificationModel());
     }
 
     //******************************************************************************************************************

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.braribex.mytot.helper.FamilyRelationConverter;
 import com.braribex.mytot.model.notifications.app_to_user.InfoTextNotificationModel;
 import com.braribex.mytot.model.utils.FamilyRelationType;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +34,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notification feed, opened as a push or the main screen opens it. */
@@ -45,9 +49,22 @@ public class NotificationFeedFragmentTest extends AppTestBase {
     }
 
     private MainActivity openFeed() {
+        return feed().setup().get();
+    }
+
+    private ActivityController<MainActivity> feed() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("main_activity_on_start_action_key",
                 MainActivity.MainActivityOnStartAction.OPEN_NOTIFICATION_FEED);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent);
+    }
+
+    /** The list that the feed keeps in the app's cache, as gone as when the system clears the cache. */
+    private void clearSavedList() {
+        new File(app.getCacheDir(), app.getString(R.string.notification_list_cache_filename)).delete();
+    }
+
+    private void request(String token, String user) {
+        server("/relationship/request", token, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
     }
 
     /** Lets the main looper's clock run (the feed waits a second before the next page) until the condition holds. */
@@ -152,17 +169,21 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         String friend = "feed-req-friend@example.com";
         String cousin = "feed-req-cousin@example.com";
         String stranger = "feed-req-stranger@example.com";
+        String late = "feed-req-late@example.com";
         String user = "feed-req-user@example.com";
+        String lateToken = signUp(late, "secret1").getAccessToken();
         String friendToken = signUp(friend, "secret1").getAccessToken();
         String cousinToken = signUp(cousin, "secret1").getAccessToken();
         String strangerToken = signUp(stranger, "secret1").getAccessToken();
         String token = signUp(user, "secret1").getAccessToken();
-        server("/relationship/request", friendToken, "{\"user\":{\"username\":\"" + user + "\"},\"familyRelation\":\"FRIEND\"}");
+        request(lateToken, user);
+        request(friendToken, user);
         server("/relationship/request", cousinToken, "{\"user\":{\"username\":\"" + user + "\"}}");
         server("/relationship/request", strangerToken, "{\"user\":{\"username\":\"" + user + "\"}}");
 
-        MainActivity main = openFeed();
-        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger));
+        ActivityController<MainActivity> controller = feed().setup();
+        MainActivity main = controller.get();
+        runUntil(() -> shows(main, friend) && shows(main, cousin) && shows(main, stranger) && shows(main, late));
 
         row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
         runUntil(() -> !shows(main, friend));
@@ -181,8 +202,79 @@ public class NotificationFeedFragmentTest extends AppTestBase {
         runUntil(() -> !shows(main, stranger));
         assertEquals(app.getString(R.string.decline_relation_request_message), ShadowToast.getTextOfLatestToast());
 
+        // The screen is turned before the server answers: the answer still ends in its message.
+        row(main, late).findViewById(R.id.accept_relation_btn).performClick();
+        controller.recreate();
+        idleUntil(() -> String.format(app.getString(R.string.successful_accept_relation_message), late,
+                FamilyRelationConverter.convertToAcceptText(app, FamilyRelationType.FRIEND)).equals(ShadowToast.getTextOfLatestToast()));
+
         String relatives = server("/relationship/list", token, "{}");
-        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin));
+        assertTrue(relatives, relatives.contains(friend) && relatives.contains(cousin) && relatives.contains(late));
         assertFalse(relatives, relatives.contains(stranger));
+    }
+
+    @Test
+    public void requestsAcceptedInTheFeedOrElsewhereLeaveTheLaterPagesRight() throws Exception {
+        String friend = "feed-later-friend@example.com";
+        String other = "feed-later-other@example.com";
+        String user = "feed-later-user@example.com";
+        String friendToken = signUp(friend, "secret1").getAccessToken();
+        String otherToken = signUp(other, "secret1").getAccessToken();
+        String token = signUp(user, "secret1").getAccessToken();
+        for (int i = 0; i < 20; i++) {
+            raise(user, "TEXT_INFORMATION", ",\"text\":\"Note " + i + "\"");
+        }
+        // The request and Notes 19 to 1 fill the first page; accepted there, it leaves Note 0 for the next.
+        request(friendToken, user);
+        MainActivity main = openFeed();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        runUntil(() -> shows(main, friend));
+        row(main, friend).findViewById(R.id.accept_relation_btn).performClick();
+        idleUntil(() -> !shows(main, friend));
+        runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(main).contains("Note 0");
+        });
+
+        // Accepted elsewhere, a request on the first page leaves the next one empty: the feed asks no more.
+        request(otherToken, user);
+        MainActivity again = openFeed();
+        RecyclerView relisted = again.findViewById(R.id.recycler_view);
+        runUntil(() -> shows(again, other));
+        server("/relationship/accept", token, "{\"user\":{\"username\":\"" + other + "\"}}");
+        runUntil(() -> {
+            relisted.scrollToPosition(relisted.getAdapter().getItemCount() - 1);
+            return shown(again).contains("Note 1");
+        });
+        // Past the next page's wait, no further answer keeps coming in.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10; i++) {
+            looper.idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        looper.idle();
+        Thread.sleep(300);
+        assertTrue(looper.isIdle());
+    }
+
+    @Test
+    public void aFeedWithNoSavedListLoadsItOrShowsThatItIsEmpty() {
+        signUp("feed-restore@example.com", "secret1");
+        raise("feed-restore@example.com", "TEXT_INFORMATION", ",\"text\":\"Still here\"");
+        ActivityController<MainActivity> first = feed().setup();
+        runUntil(() -> shown(first.get()).contains("Still here"));
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        clearSavedList();
+        MainActivity restored = feed().setup(state).get();
+        runUntil(() -> shown(restored).contains("Still here"));
+
+        // A first page that fails with no list ever saved ends the spinner on the empty state.
+        signUp("feed-failed@example.com", "secret1");
+        raise("feed-failed@example.com", "BIRTHDAY_GREETING", "");
+        clearSavedList();
+        MainActivity failed = openFeed();
+        idleUntil(() -> failed.findViewById(R.id.info_layout).isShown());
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar).getVisibility());
     }
 }
