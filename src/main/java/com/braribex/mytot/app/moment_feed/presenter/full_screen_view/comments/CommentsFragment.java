@@ -61,10 +61,16 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
      */
     private DateTime firstListServerResponseTime;
     /**
-     * Taken from the media's count when the view is created. onLoadMore compares the loaded item
-     * count against it to decide whether to fetch more.
+     * Taken from the media's count when the view is created, then from the server's total on the
+     * first page. onLoadMore compares the count of comments loaded from the server against it to
+     * decide whether to fetch more.
      */
     private int commentsCountOnServer;
+    /**
+     * Comments posted here. They are newer than the first page's server time, so the server's pages
+     * leave them out, and they are not counted in the offset of the next page.
+     */
+    private int postedCommentsCount;
 
     protected Handler handler;
     protected Runnable getMediaRunnable;
@@ -96,11 +102,12 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
 
         handler = new Handler();
         // The offset is read when the runnable fires, not when it is posted, so it covers items
-        // added during the delay.
+        // added during the delay. The progress item at the end and the comments posted here are
+        // not counted.
         getMediaRunnable = new Runnable() {
             @Override
             public void run() {
-                getCommentsRequest(adapter.getItemCount(), firstListServerResponseTime);
+                getCommentsRequest(adapter.getMainItemCount() - postedCommentsCount, firstListServerResponseTime);
             }
         };
 
@@ -232,6 +239,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
                     // проверка - если еще не было запросов на комменты (начальный запрос)
                     if (startListPosition == 0) {
                         currentMedia.setCommentsCount(commentListModel.getTotalCommentsCount());
+                        commentsCountOnServer = commentListModel.getTotalCommentsCount();
                         CommentsFragment.this.firstListServerResponseTime = commentListModel.getFirstListServerResponseTime();
                         enableScrollListener();
                    }
@@ -282,6 +290,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
                         // Inserted at position 0, which the reverse layout shows at the bottom.
                         // The scroll brings it into view.
                         adapter.addItem(0, new CommentItem(commentFromServer));
+                        postedCommentsCount++;
                         adapter.notifyItemChanged(0);
                         recyclerView.scrollToPosition(0);
                     }
@@ -309,7 +318,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     @Override
     public void onLoadMore(int lastPosition, int currentPage) {
         // если количество комментов в frontend не превышает количество комментов в backend
-        int commentsCountOnFrontend = adapter.getItemCount();
+        int commentsCountOnFrontend = adapter.getMainItemCount() - postedCommentsCount;
         // For example, with 45 comments on the server and 20 loaded, the next page is requested
         // after a 1000 ms delay. At 45 loaded, loading is ended with null.
         if (commentsCountOnFrontend < commentsCountOnServer) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
+import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.comments.adapter.CommentAdapter;
+import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.comments.adapter.CommentItem;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.interactor.web.CommentInteractor;
 import com.braribex.mytot.model.CommentModel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -55,5 +62,50 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         shadowOf(feed.getActivity()).receiveResult(viewerIntent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         idleUntil(() -> feedShown(feed) && grid(feed).getChildCount() == 3
                 && "2".equals(((TextView) grid(feed).getChildAt(2).findViewById(R.id.comment_text)).getText().toString()));
+    }
+
+    @Test
+    public void olderPagesLoadInFullAfterAStaleCountAndANewComment() throws Exception {
+        newParentWithChild("comment-pages@example.com");
+        uploadNote(null, "Bath time", DateTime.now());
+        GridMediaFeedFragment feed = openFeed();
+        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
+                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+        // The feed was loaded before these comments, so the viewer's count of them is stale (0).
+        for (int i = 0; i < 25; i++) {
+            String text = "comment " + i;
+            await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, text), l));
+        }
+        FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
+        viewer.findViewById(R.id.comments_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsFragment comments = (CommentsFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        RecyclerView list = comments.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() >= 20);
+        ((EditText) comments.getView().findViewById(R.id.comment_input_field)).setText("Splash!");
+        comments.getView().findViewById(R.id.submit_comment_btn).performClick();
+        idleUntil(() -> comments.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+        // Scrolling to the oldest comment shown asks for the next page a second later.
+        idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            return commentTexts(list).size() >= 26;
+        });
+        List<String> expected = new ArrayList<>(List.of("Splash!"));
+        for (int i = 24; i >= 0; i--) {
+            expected.add("comment " + i);
+        }
+        assertEquals(expected, commentTexts(list));
+    }
+
+    private static List<String> commentTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (Object item : ((CommentAdapter) list.getAdapter()).getCurrentItems()) {
+            if (item instanceof CommentItem) {
+                texts.add(((CommentItem) item).getCommentModel().getText());
+            }
+        }
+        return texts;
     }
 }
