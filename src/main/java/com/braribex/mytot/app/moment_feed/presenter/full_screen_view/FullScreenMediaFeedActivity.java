@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
@@ -163,6 +164,12 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         // updateUI and playVideo use them on the first page. initViewPager may also run later,
         // from the network callback in getNotificationDataRequest.
         initExoPlayer();
+        // Without an access token initExoPlayer has sent the user to the welcome screen, and this
+        // screen, which needs the player, goes no further.
+        if (player == null) {
+            finish();
+            return;
+        }
         initToolbar();
         initMediaSetting();
         initCommentsPanel();
@@ -785,10 +792,13 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
             e.printStackTrace();
         }
 
-        Uri fileUri = Uri.fromFile(file);
+        // Since Android 7 a file: URI may not leave the app, so the file goes out through the
+        // app's FileProvider, readable by the app that receives it.
+        Uri fileUri = FileProvider.getUriForFile(this, "com.codepath.fileprovider", file);
 
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, fileUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_invitation_link_text));
 
         startActivity(Intent.createChooser(share, getString(R.string.share_invitation_link_intent_title)));

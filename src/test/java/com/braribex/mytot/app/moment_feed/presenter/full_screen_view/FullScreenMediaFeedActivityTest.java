@@ -8,32 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
+import com.braribex.mytot.authentication.welcome.WelcomeActivity;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,9 +146,27 @@ public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
         pickSetting(viewer, R.string.media_setting_share_text);
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(shared.getPath());
+        // Since Android 7 only a content: URI may leave the app; the receiving app reads it through the provider.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
+                .resolveContentProvider(stream.getAuthority(), PackageManager.GET_META_DATA));
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream));
         assertEquals(page.getWidth(), image.getWidth());
         assertEquals(page.getHeight(), image.getHeight());
+    }
+
+    @Test
+    public void withoutAStoredTokenTheViewerSendsTheUserToTheWelcomeScreen() throws Exception {
+        newParentWithChild("viewer-signed-out@example.com");
+        uploadNote(null, "Bath time", DateTime.now());
+        GridMediaFeedFragment feed = openFeed();
+        app.getSharedPreferences(app.getString(R.string.shared_preferences_filekey), Context.MODE_PRIVATE).edit()
+                .remove(app.getString(R.string.preferences_access_token)).commit();
+
+        FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
+
+        assertTrue(viewer.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 }
