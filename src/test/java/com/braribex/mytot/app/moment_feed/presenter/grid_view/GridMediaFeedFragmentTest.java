@@ -2,22 +2,31 @@ package com.braribex.mytot.app.moment_feed.presenter.grid_view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
+import com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter.GridMediaFeedAdapter;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The child's moment feed: moments from the server and the local database, in age groups. */
 public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
@@ -43,6 +52,48 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         assertEquals("1", ((TextView) feed.getView().findViewById(R.id.video_count_text)).getText().toString());
         assertEquals("1", ((TextView) feed.getView().findViewById(R.id.note_count_text)).getText().toString());
         assertEquals(7, grid(feed).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReloadedFeedKeepsTheStableIdsOfItsItemsAndIgnoresATapBeforeItsLayout() throws Exception {
+        newParentWithChild("feed-ids@example.com");
+        int moment = createMoment("Zoo");
+        uploadFile(moment, false, DateTime.now().minusDays(1));
+        uploadFile(moment, true, DateTime.now());
+        uploadNote(createMoment("Lion"), "Roar", DateTime.now().minusMonths(3));
+        GridMediaFeedFragment feed = openFeed();
+        GridMediaFeedAdapter adapter = (GridMediaFeedAdapter) grid(feed).getAdapter();
+        Object firstItem = adapter.getItem(0);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.add(adapter.getItemId(i));
+        }
+        View photo = null;
+        for (int i = 0; i < grid(feed).getChildCount(); i++) {
+            if (grid(feed).getChildAt(i).findViewById(R.id.media_thumbnail) != null) {
+                photo = grid(feed).getChildAt(i).findViewById(R.id.media_thumbnail);
+            }
+        }
+
+        // A finished upload reloads the feed, which builds new items for the same moments. A tap
+        // that comes after the new items and before the grid lays them out finds no cell position.
+        feed.onActivityResult(9, 12, null);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (adapter.getItem(0) == firstItem) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        photo.performClick();
+        assertNull(shadowOf(feed.getActivity()).getNextStartedActivityForResult());
+
+        idleUntil(() -> feedShown(feed));
+        assertEquals(7, new HashSet<>(ids).size());
+        for (int i = 0; i < ids.size(); i++) {
+            assertEquals(adapter.getItem(i).toString(), (long) ids.get(i), adapter.getItemId(i));
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Sticky section header in the grid feed that shows a child's age text.
@@ -65,6 +66,15 @@ public class ChildAgeHeader extends AbstractHeaderItem<ChildAgeHeader.HeaderView
             return this.id == inItem.id;
         }
         return false;
+    }
+
+    /**
+     * Follows equals, so the adapter's stable id of a header stays the same when the feed is
+     * rebuilt. The class keeps it apart from the description of the moment whose id it shares.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(ChildAgeHeader.class, id);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.braribex.mytot.R;
 import com.braribex.mytot.model.MomentModel;
 
@@ -13,6 +15,7 @@ import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Description row of a moment: date, optional caption and settings button, sectioned under a
@@ -46,6 +49,15 @@ public class MomentDescriptionItem extends AbstractSectionableItem<MomentDescrip
             return this.momentModel.getId() == inItem.momentModel.getId();
         }
         return false;
+    }
+
+    /**
+     * Follows equals and is the adapter's stable id; the class keeps it apart from items of
+     * other kinds whose id is the same number.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(MomentDescriptionItem.class, momentModel.getId());
     }
 
     @Override
@@ -100,6 +112,11 @@ public class MomentDescriptionItem extends AbstractSectionableItem<MomentDescrip
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A cell tapped while the grid is being laid out again, or while it is leaving,
+                    // has no position and no item: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The item is looked up by adapter position at click time, not captured once,
                     // because one holder serves different moments as it is recycled.
                     adapter.showPopupMenu(view, (MomentDescriptionItem) adapter.getItem(getAdapterPosition()));

@@ -3,12 +3,15 @@ package com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.braribex.mytot.R;
 import com.braribex.mytot.model.media.NoteModel;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
+import java.util.Objects;
 
 public class NoteItem extends MediaItem<NoteItem.ViewHolder, ChildAgeHeader> {
 
@@ -36,6 +39,15 @@ public class NoteItem extends MediaItem<NoteItem.ViewHolder, ChildAgeHeader> {
             return this.noteModel.getId() == inItem.getNoteModel().getId();
         }
         return false;
+    }
+
+    /**
+     * Follows equals and is the adapter's stable id; the class keeps it apart from items of
+     * other kinds whose id is the same number.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(NoteItem.class, noteModel.getId());
     }
 
     @Override
@@ -78,6 +90,11 @@ public class NoteItem extends MediaItem<NoteItem.ViewHolder, ChildAgeHeader> {
             noteTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A cell tapped while the grid is being laid out again, or while it is leaving,
+                    // has no position and no item: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The note is resolved at click time, because a recycled holder shows
                     // different notes over its life.
                     NoteItem noteItem = (NoteItem) adapter.getItem(getAdapterPosition());

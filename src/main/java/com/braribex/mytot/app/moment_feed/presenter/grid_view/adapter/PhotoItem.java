@@ -3,12 +3,15 @@ package com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.braribex.mytot.R;
 import com.braribex.mytot.model.media.PhotoModel;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Grid cell for one photo, shown under its child-age header. The photo's id is the item's identity
@@ -63,6 +66,15 @@ public class PhotoItem extends MediaItem<PhotoItem.ViewHolder, ChildAgeHeader> {
         return false;
     }
 
+    /**
+     * Follows equals and is the adapter's stable id; the class keeps it apart from items of
+     * other kinds whose id is the same number.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(PhotoItem.class, photoModel.getId());
+    }
+
     @Override
     public String toString() {
         return "PhotoItem["
@@ -81,6 +93,11 @@ public class PhotoItem extends MediaItem<PhotoItem.ViewHolder, ChildAgeHeader> {
             mediaThumbnailView.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A cell tapped while the grid is being laid out again, or while it is leaving,
+                    // has no position and no item: the tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The photo is looked up by the holder's position at click time, not captured
                     // at creation, because the holder is rebound to other items as the grid
                     // recycles.

@@ -91,6 +91,14 @@ public class CommentItem extends AbstractFlexibleItem<CommentItem.ViewHolder> {
                 && id == ((CommentItem) o).id;
     }
 
+    /**
+     * Follows equals, so a new item for the same comment keeps the adapter's stable id.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override
     public String toString() {
         return "CommentNotificationItem[" + super.toString() + "]";
