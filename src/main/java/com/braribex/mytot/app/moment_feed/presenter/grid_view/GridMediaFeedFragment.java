@@ -168,10 +168,9 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         initFAB();
         initMomentDataHandler();
 
-        // Only a fresh fragment starts the load. After recreation from saved state, the load is
-        // not started here.
-        if(savedInstanceState == null)
-            startMomentFeedInitialization();
+        // Each view gets a new, empty adapter, so every view starts the load, one recreated from
+        // saved state after a rotation too.
+        startMomentFeedInitialization();
 
         return view;
     }

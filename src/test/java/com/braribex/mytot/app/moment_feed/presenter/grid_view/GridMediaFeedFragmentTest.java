@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.braribex.mytot.R;
+import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter.GridMediaFeedAdapter;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,6 +28,8 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,6 +111,28 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         String shown = texts(openFeed().getView());
 
         assertTrue(shown, shown.indexOf("New note") >= 0 && shown.indexOf("New note") < shown.indexOf("Saved note"));
+    }
+
+    @Test
+    public void aFeedRecreatedAfterARotationShowsItsMomentsAgain() {
+        newParentWithChild("feed-rotate@example.com");
+        uploadNote(null, "Still here", DateTime.now());
+        Intent intent = new Intent(app, MainActivity.class)
+                .putExtra("main_activity_on_start_action_key", MainActivity.MainActivityOnStartAction.OPEN_MOMENT_FEED)
+                .putExtra("child_key", child);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idleUntil(() -> shownFeed(main) != null && grid(shownFeed(main)).getAdapter().getItemCount() == 3);
+
+        main.recreate();
+
+        idleUntil(() -> shownFeed(main) != null && grid(shownFeed(main)).getAdapter().getItemCount() == 3);
+        assertTrue(texts(shownFeed(main).getView()).contains("Still here"));
+    }
+
+    private static GridMediaFeedFragment shownFeed(ActivityController<MainActivity> main) {
+        Fragment fragment = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        return fragment instanceof GridMediaFeedFragment && feedShown((GridMediaFeedFragment) fragment)
+                ? (GridMediaFeedFragment) fragment : null;
     }
 
     @Test
