@@ -698,14 +698,15 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     public void deleteFromUploadMediaDB (FileModel fileModel) {
         String selection = "user_id = ?" + " AND " +
                 "child_id = ?" + " AND " +
-                "filename LIKE ?";
+                "filename LIKE ? ESCAPE '\\'";
         // The original name must contain a dot; otherwise lastIndexOf returns -1 and substring
-        // throws. The pattern matches any filename that begins with the stem, whatever the
-        // extension: "clip.mov" gives "clip%".
+        // throws. The pattern matches the stem with any extension: "clip.mov" gives "clip.%".
+        // '\', '%' and '_' in the stem are escaped, so they match only themselves.
         int dotIndex = fileModel.getOriginalName().lastIndexOf('.');
-        String nameWithoutExtension = fileModel.getOriginalName().substring(0, dotIndex);
+        String nameWithoutExtension = fileModel.getOriginalName().substring(0, dotIndex)
+                .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
         // Rows are limited to the cached user and the current child.
-        String[] selectionArgs = {String.valueOf(myTotApp.getUserCacheData().getId()), String.valueOf(child.getId()), nameWithoutExtension + "%"};
+        String[] selectionArgs = {String.valueOf(myTotApp.getUserCacheData().getId()), String.valueOf(child.getId()), nameWithoutExtension + ".%"};
 
         writableDatabase.delete("media_upload", selection, selectionArgs);
     }

@@ -667,16 +667,18 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         String[] mediaFilenames = new String[deletedMediaModels.size()];
         for (int i = 0; i < deletedMediaModels.size(); i++) {
             String mediaFilename = ((FileModel) deletedMediaModels.get(i)).getOriginalName();
-            // Each name loses its extension and gets '%' appended, e.g. "clip.mp4" becomes
-            // "clip%". A name without a dot makes lastIndexOf return -1, and substring then
-            // throws.
-            mediaFilenames[i] = mediaFilename.substring(0, mediaFilename.lastIndexOf('.')) + '%';
+            // Each name loses its extension and gets ".%" appended, e.g. "clip.mp4" becomes
+            // "clip.%", which matches that name with any extension. '\', '%' and '_' in the name
+            // are escaped, so they match only themselves. A name without a dot makes lastIndexOf
+            // return -1, and substring then throws.
+            mediaFilenames[i] = mediaFilename.substring(0, mediaFilename.lastIndexOf('.'))
+                    .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + ".%";
         }
 
-        // The user and child ids are numbers concatenated into the SQL. The filenames are bound
-        // through the ? placeholders.
+        // The user and child ids are numbers concatenated into the SQL. The filename patterns are
+        // bound through the ? placeholders.
         String SQLQuery = "DELETE FROM media_upload WHERE user_id = " + myTotApp.getUserCacheData().getId()
-                + " AND child_id = " + child.getId() + " AND filename IN ("
+                + " AND child_id = " + child.getId() + " AND ("
                 + makePlaceholders(mediaFilenames.length) + ")";
         writableDatabase.execSQL(SQLQuery, mediaFilenames);
     }
@@ -685,12 +687,13 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         if (len < 1) {
             throw new RuntimeException("No placeholders");
         } else {
-            // This builds one "?" per value, separated by commas. For len 3 it gives "?,?,?",
-            // which is 2*3-1 = 5 characters, the initial capacity.
-            StringBuilder sb = new StringBuilder(len * 2 - 1);
-            sb.append("?");
+            // This builds one LIKE per value, joined by OR, since IN compares by equality and its
+            // patterns would match nothing. For len 2 it gives
+            // "filename LIKE ? ESCAPE '\' OR filename LIKE ? ESCAPE '\'".
+            StringBuilder sb = new StringBuilder();
+            sb.append("filename LIKE ? ESCAPE '\\'");
             for (int i = 1; i < len; i++) {
-                sb.append(",?");
+                sb.append(" OR filename LIKE ? ESCAPE '\\'");
             }
             return sb.toString();
         }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter.GridMediaFeedAdapter;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
+import com.braribex.mytot.model.media.PhotoModel;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -151,6 +154,27 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         assertFalse(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}").contains("gone note"));
         Cursor rows = new MyTotDbHelper(app).getReadableDatabase().rawQuery("SELECT * FROM media WHERE moment_id = ?",
                 new String[]{String.valueOf(gone)});
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void deletedPhotosLeaveTheGallerysUploadMarks() {
+        newParentWithChild("feed-upload-marks@example.com");
+        GridMediaFeedFragment feed = openFeed();
+        // The phone gallery marks the photo as uploaded, as the upload queue leaves it.
+        ContentValues uploaded = new ContentValues();
+        uploaded.put("user_id", app.getUserCacheData().getId());
+        uploaded.put("child_id", child.getId());
+        uploaded.put("filename", "pic.jpg");
+        SQLiteDatabase database = new MyTotDbHelper(app).getWritableDatabase();
+        database.insert("media_upload", null, uploaded);
+        PhotoModel photo = new PhotoModel(1, DateTime.now(), "FAMILY", 0);
+        photo.setOriginalName("pic.jpg");
+
+        feed.deleteFromUploadMediaDB(new ArrayList<>(List.of(photo)));
+
+        Cursor rows = database.rawQuery("SELECT * FROM media_upload", null);
         assertEquals(0, rows.getCount());
         rows.close();
     }
