@@ -266,6 +266,13 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The database that onCreateView opened is closed with the view.
+        myTotDbHelper.close();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
