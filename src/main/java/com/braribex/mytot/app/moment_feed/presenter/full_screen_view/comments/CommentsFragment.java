@@ -128,6 +128,14 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page that onLoadMore asked for is not requested once the comments are closed, as the
+        // request needs the activity.
+        handler.removeCallbacks(getMediaRunnable);
+    }
+
     private void initCloseButton() {
         Button closeBtn = (Button) view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {

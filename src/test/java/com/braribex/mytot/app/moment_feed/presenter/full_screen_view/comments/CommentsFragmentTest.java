@@ -99,6 +99,32 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         assertEquals(expected, commentTexts(list));
     }
 
+    @Test
+    public void commentsClosedWhileTheNextPageWaitsLeaveTheViewerWorking() throws Exception {
+        newParentWithChild("comment-close@example.com");
+        uploadNote(null, "Bath time", DateTime.now());
+        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
+                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+        for (int i = 0; i < 21; i++) {
+            String text = "comment " + i;
+            await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, text), l));
+        }
+        FullScreenMediaFeedActivity viewer = openViewer(openFeed(), R.id.note_text, 0);
+        viewer.findViewById(R.id.comments_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsFragment comments = (CommentsFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        RecyclerView list = comments.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> commentTexts(list).size() == 20);
+
+        // The older page is asked for a second after the list is scrolled to its end; the user closes the comments first.
+        list.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        comments.getView().findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.comments_panel).getVisibility());
+    }
+
     private static List<String> commentTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (Object item : ((CommentAdapter) list.getAdapter()).getCurrentItems()) {
