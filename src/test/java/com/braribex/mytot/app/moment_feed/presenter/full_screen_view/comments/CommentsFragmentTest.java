@@ -36,8 +36,7 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         newParentWithChild("comments@example.com");
         uploadNote(null, "Bath time", DateTime.now());
         GridMediaFeedFragment feed = openFeed();
-        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
-                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+        int noteId = noteId();
         await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, "So cute"), l));
         FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
 
@@ -69,13 +68,9 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         newParentWithChild("comment-pages@example.com");
         uploadNote(null, "Bath time", DateTime.now());
         GridMediaFeedFragment feed = openFeed();
-        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
-                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+        int noteId = noteId();
         // The feed was loaded before these comments, so the viewer's count of them is stale (0).
-        for (int i = 0; i < 25; i++) {
-            String text = "comment " + i;
-            await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, text), l));
-        }
+        addComments(noteId, 25);
         FullScreenMediaFeedActivity viewer = openViewer(feed, R.id.note_text, 0);
         viewer.findViewById(R.id.comments_panel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,12 +98,8 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
     public void commentsClosedWhileTheNextPageWaitsLeaveTheViewerWorking() throws Exception {
         newParentWithChild("comment-close@example.com");
         uploadNote(null, "Bath time", DateTime.now());
-        int noteId = Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
-                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
-        for (int i = 0; i < 21; i++) {
-            String text = "comment " + i;
-            await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, text), l));
-        }
+        int noteId = noteId();
+        addComments(noteId, 21);
         FullScreenMediaFeedActivity viewer = openViewer(openFeed(), R.id.note_text, 0);
         viewer.findViewById(R.id.comments_panel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +114,20 @@ public class CommentsFragmentTest extends MomentFeedTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.comments_panel).getVisibility());
+    }
+
+    /** The id of the child's one note, as the server lists it. */
+    private int noteId() throws Exception {
+        return Integer.parseInt(request(app.getString(R.string.base_url_release) + "/moment/data/" + child.getId(), "{}")
+                .replaceAll(".*\"mediaModels\":\\[\\{\"id\":(\\d+).*", "$1"));
+    }
+
+    /** Comments "comment 0" to "comment count-1" on the note, oldest first. */
+    private void addComments(int noteId, int count) {
+        for (int i = 0; i < count; i++) {
+            String text = "comment " + i;
+            await(l -> new CommentInteractor().addComment(app, new CommentModel(noteId, text), l));
+        }
     }
 
     private static List<String> commentTexts(RecyclerView list) {
