@@ -87,7 +87,8 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         // that comes after the new items and before the grid lays them out finds no cell position.
         feed.onActivityResult(9, 12, null);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (adapter.getItem(0) == firstItem) {
+        long end = System.currentTimeMillis() + 10000;
+        while (adapter.getItem(0) == firstItem && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 Thread.sleep(10);
             } else {
