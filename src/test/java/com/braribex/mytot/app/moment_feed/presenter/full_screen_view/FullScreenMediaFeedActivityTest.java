@@ -32,7 +32,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -142,6 +144,12 @@ public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
         View page = ((ViewPager) viewer.findViewById(R.id.view_pager)).findViewWithTag(2);
         ImageView photo = page.findViewById(R.id.media);
         idleUntil(() -> photo.getDrawable() != null);
+
+        // FileProvider keeps the folders it read first for the whole JVM, while Robolectric gives
+        // each test its own: forget those of an earlier test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         pickSetting(viewer, R.string.media_setting_share_text);
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
