@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
@@ -163,6 +164,12 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         // updateUI and playVideo use them on the first page. initViewPager may also run later,
         // from the network callback in getNotificationDataRequest.
         initExoPlayer();
+        // Without an access token initExoPlayer has sent the user to the welcome screen, and this
+        // screen, which needs the player, goes no further.
+        if (player == null) {
+            finish();
+            return;
+        }
         initToolbar();
         initMediaSetting();
         initCommentsPanel();
@@ -691,14 +698,15 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     public void deleteFromUploadMediaDB (FileModel fileModel) {
         String selection = "user_id = ?" + " AND " +
                 "child_id = ?" + " AND " +
-                "filename LIKE ?";
+                "filename LIKE ? ESCAPE '\\'";
         // The original name must contain a dot; otherwise lastIndexOf returns -1 and substring
-        // throws. The pattern matches any filename that begins with the stem, whatever the
-        // extension: "clip.mov" gives "clip%".
+        // throws. The pattern matches the stem with any extension: "clip.mov" gives "clip.%".
+        // '\', '%' and '_' in the stem are escaped, so they match only themselves.
         int dotIndex = fileModel.getOriginalName().lastIndexOf('.');
-        String nameWithoutExtension = fileModel.getOriginalName().substring(0, dotIndex);
+        String nameWithoutExtension = fileModel.getOriginalName().substring(0, dotIndex)
+                .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
         // Rows are limited to the cached user and the current child.
-        String[] selectionArgs = {String.valueOf(myTotApp.getUserCacheData().getId()), String.valueOf(child.getId()), nameWithoutExtension + "%"};
+        String[] selectionArgs = {String.valueOf(myTotApp.getUserCacheData().getId()), String.valueOf(child.getId()), nameWithoutExtension + ".%"};
 
         writableDatabase.delete("media_upload", selection, selectionArgs);
     }
@@ -785,10 +793,13 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
             e.printStackTrace();
         }
 
-        Uri fileUri = Uri.fromFile(file);
+        // Since Android 7 a file: URI may not leave the app, so the file goes out through the
+        // app's FileProvider, readable by the app that receives it.
+        Uri fileUri = FileProvider.getUriForFile(this, "com.codepath.fileprovider", file);
 
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, fileUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_invitation_link_text));
 
         startActivity(Intent.createChooser(share, getString(R.string.share_invitation_link_intent_title)));

@@ -168,10 +168,9 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         initFAB();
         initMomentDataHandler();
 
-        // Only a fresh fragment starts the load. After recreation from saved state, the load is
-        // not started here.
-        if(savedInstanceState == null)
-            startMomentFeedInitialization();
+        // Each view gets a new, empty adapter, so every view starts the load, one recreated from
+        // saved state after a rotation too.
+        startMomentFeedInitialization();
 
         return view;
     }
@@ -264,6 +263,13 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The database that onCreateView opened is closed with the view.
+        myTotDbHelper.close();
     }
 
     @Override
@@ -668,16 +674,18 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         String[] mediaFilenames = new String[deletedMediaModels.size()];
         for (int i = 0; i < deletedMediaModels.size(); i++) {
             String mediaFilename = ((FileModel) deletedMediaModels.get(i)).getOriginalName();
-            // Each name loses its extension and gets '%' appended, e.g. "clip.mp4" becomes
-            // "clip%". A name without a dot makes lastIndexOf return -1, and substring then
-            // throws.
-            mediaFilenames[i] = mediaFilename.substring(0, mediaFilename.lastIndexOf('.')) + '%';
+            // Each name loses its extension and gets ".%" appended, e.g. "clip.mp4" becomes
+            // "clip.%", which matches that name with any extension. '\', '%' and '_' in the name
+            // are escaped, so they match only themselves. A name without a dot makes lastIndexOf
+            // return -1, and substring then throws.
+            mediaFilenames[i] = mediaFilename.substring(0, mediaFilename.lastIndexOf('.'))
+                    .replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + ".%";
         }
 
-        // The user and child ids are numbers concatenated into the SQL. The filenames are bound
-        // through the ? placeholders.
+        // The user and child ids are numbers concatenated into the SQL. The filename patterns are
+        // bound through the ? placeholders.
         String SQLQuery = "DELETE FROM media_upload WHERE user_id = " + myTotApp.getUserCacheData().getId()
-                + " AND child_id = " + child.getId() + " AND filename IN ("
+                + " AND child_id = " + child.getId() + " AND ("
                 + makePlaceholders(mediaFilenames.length) + ")";
         writableDatabase.execSQL(SQLQuery, mediaFilenames);
     }
@@ -686,12 +694,13 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         if (len < 1) {
             throw new RuntimeException("No placeholders");
         } else {
-            // This builds one "?" per value, separated by commas. For len 3 it gives "?,?,?",
-            // which is 2*3-1 = 5 characters, the initial capacity.
-            StringBuilder sb = new StringBuilder(len * 2 - 1);
-            sb.append("?");
+            // This builds one LIKE per value, joined by OR, since IN compares by equality and its
+            // patterns would match nothing. For len 2 it gives
+            // "filename LIKE ? ESCAPE '\' OR filename LIKE ? ESCAPE '\'".
+            StringBuilder sb = new StringBuilder();
+            sb.append("filename LIKE ? ESCAPE '\\'");
             for (int i = 1; i < len; i++) {
-                sb.append(",?");
+                sb.append(" OR filename LIKE ? ESCAPE '\\'");
             }
             return sb.toString();
         }
