@@ -2,7 +2,9 @@ package com.braribex.mytot.app.moment_feed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.custom_view.dialog.media_settings_dialog.MediaSettingItem;
+import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.MomentInteractor;
@@ -58,6 +61,21 @@ public abstract class MomentFeedTestBase extends AppTestBase {
                 new ChildModel("Mia", "FEMALE", LocalDate.now().minusYears(1), "MOM"), l));
         child = ((ChildListModel) await(l -> new ChildInteractor().getUserChildren(app, l))).getChildModels().get(0);
     }
+
+    /**
+     * Marks a file of the child as uploaded, as the upload queue leaves the phone gallery's row.
+     * Returns the database that holds the row.
+     */
+    protected SQLiteDatabase markUploaded(String filename) {
+        ContentValues uploaded = new ContentValues();
+        uploaded.put("user_id", app.getUserCacheData().getId());
+        uploaded.put("child_id", child.getId());
+        uploaded.put("filename", filename);
+        SQLiteDatabase database = new MyTotDbHelper(app).getWritableDatabase();
+        database.insert("media_upload", null, uploaded);
+        return database;
+    }
+
     protected int createMoment(String caption) {
         return ((MomentModel) await(l -> new MomentInteractor(app).createMoment(MomentType.FILE, caption, child.getId(), l))).getId();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,7 +25,6 @@ import com.braribex.mytot.R;
 import com.braribex.mytot.app.moment_feed.MomentFeedTestBase;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.GridMediaFeedFragment;
 import com.braribex.mytot.authentication.welcome.WelcomeActivity;
-import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
@@ -119,12 +117,7 @@ public class FullScreenMediaFeedActivityTest extends MomentFeedTestBase {
         FullScreenMediaFeedActivity viewer = openPhoto("viewer-delete@example.com");
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         // The phone gallery marks the photo as uploaded, as the upload queue leaves it.
-        ContentValues uploaded = new ContentValues();
-        uploaded.put("user_id", app.getUserCacheData().getId());
-        uploaded.put("child_id", child.getId());
-        uploaded.put("filename", "pic.jpg");
-        SQLiteDatabase database = new MyTotDbHelper(app).getWritableDatabase();
-        database.insert("media_upload", null, uploaded);
+        SQLiteDatabase database = markUploaded("pic.jpg");
 
         pickSetting(viewer, R.string.media_setting_delete_text);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -164,12 +163,7 @@ public class GridMediaFeedFragmentTest extends MomentFeedTestBase {
         newParentWithChild("feed-upload-marks@example.com");
         GridMediaFeedFragment feed = openFeed();
         // The phone gallery marks the photo as uploaded, as the upload queue leaves it.
-        ContentValues uploaded = new ContentValues();
-        uploaded.put("user_id", app.getUserCacheData().getId());
-        uploaded.put("child_id", child.getId());
-        uploaded.put("filename", "pic.jpg");
-        SQLiteDatabase database = new MyTotDbHelper(app).getWritableDatabase();
-        database.insert("media_upload", null, uploaded);
+        SQLiteDatabase database = markUploaded("pic.jpg");
         PhotoModel photo = new PhotoModel(1, DateTime.now(), "FAMILY", 0);
         photo.setOriginalName("pic.jpg");
 
