@@ -83,7 +83,7 @@ public class AppMenuFragment extends Fragment {
         mTracker = myTotApp.getDefaultTracker();
 
         // toolbar
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_menu);
+        toolbar = view.findViewById(R.id.toolbar_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Setting this toolbar as the support action bar replaces any bar set before. The title is
         // hidden because toolbarTitle shows it instead.
@@ -93,7 +93,7 @@ public class AppMenuFragment extends Fragment {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.app_menu_toolbar_title);
 
         // Must run after view, myTotApp and mediaInteractor are assigned, because the panels fill
@@ -139,7 +139,7 @@ public class AppMenuFragment extends Fragment {
     private void initProfilePanel() {
 
         // profile settings
-        Button openProfileSettingsForResult = (Button) view.findViewById(R.id.profile_settings_btn);
+        Button openProfileSettingsForResult = view.findViewById(R.id.profile_settings_btn);
         openProfileSettingsForResult.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,14 +148,14 @@ public class AppMenuFragment extends Fragment {
         });
 
         // These views must be found before updateUserProfile, which writes into them.
-        userAvatarImage = (ImageView) view.findViewById(R.id.profile_image);
-        userNameText = (TextView) view.findViewById(R.id.name);
-        userEmailText = (TextView) view.findViewById(R.id.email);
+        userAvatarImage = view.findViewById(R.id.profile_image);
+        userNameText = view.findViewById(R.id.name);
+        userEmailText = view.findViewById(R.id.email);
         updateUserProfile();
     }
 
     private void initRelationshipsManagementPanel() {
-        RelativeLayout openRelationShipsManagement = (RelativeLayout) view.findViewById(R.id.menu_relationships_management);
+        RelativeLayout openRelationShipsManagement = view.findViewById(R.id.menu_relationships_management);
         openRelationShipsManagement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,12 +163,12 @@ public class AppMenuFragment extends Fragment {
             }
         });
         // Must be found before updateRelationRequestCount, which writes into it.
-        relationRequestCountText = (TextView) view.findViewById(R.id.relation_request_count);
+        relationRequestCountText = view.findViewById(R.id.relation_request_count);
         updateRelationRequestCount();
     }
 
     private void initUploadQueueBtn() {
-        LinearLayout openUploadQueue = (LinearLayout) view.findViewById(R.id.menu_upload_queue);
+        LinearLayout openUploadQueue = view.findViewById(R.id.menu_upload_queue);
         openUploadQueue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class AppMenuFragment extends Fragment {
 
 
     private void initSettingsBtn() {
-        LinearLayout openSettings = (LinearLayout) view.findViewById(R.id.menu_settings);
+        LinearLayout openSettings = view.findViewById(R.id.menu_settings);
         openSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class AppMenuFragment extends Fragment {
     }
 
     private void initStorageBtn() {
-        LinearLayout openStorage = (LinearLayout) view.findViewById(R.id.menu_storage);
+        LinearLayout openStorage = view.findViewById(R.id.menu_storage);
         openStorage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class AppMenuFragment extends Fragment {
     }
 
     private void initSupportBtn() {
-        LinearLayout openSupport = (LinearLayout) view.findViewById(R.id.menu_support);
+        LinearLayout openSupport = view.findViewById(R.id.menu_support);
         openSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class AppMenuFragment extends Fragment {
     }
 
     private void initPrivacyPolicyBtn() {
-        LinearLayout openPrivacyPolicyScreen = (LinearLayout) view.findViewById(R.id.menu_privacy_policy);
+        LinearLayout openPrivacyPolicyScreen = view.findViewById(R.id.menu_privacy_policy);
         openPrivacyPolicyScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class AppMenuFragment extends Fragment {
     }
 
     private void initAppInformationBtn() {
-        LinearLayout openAppInformation = (LinearLayout) view.findViewById(R.id.menu_app_info);
+        LinearLayout openAppInformation = view.findViewById(R.id.menu_app_info);
         openAppInformation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class AppMenuFragment extends Fragment {
     }
 
     private void initLogoutBtn() {
-        LinearLayout logout = (LinearLayout) view.findViewById(R.id.menu_logout);
+        LinearLayout logout = view.findViewById(R.id.menu_logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

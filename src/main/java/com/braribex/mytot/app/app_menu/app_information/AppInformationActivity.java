@@ -37,7 +37,7 @@ public class AppInformationActivity extends AppCompatActivity {
         // GA
         mTracker = ((MyTotApp) getApplication()).getDefaultTracker();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_menu);
+        toolbar = findViewById(R.id.toolbar_menu);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -73,12 +73,12 @@ public class AppInformationActivity extends AppCompatActivity {
 
 
     private void initVersionText() {
-        TextView versionText = (TextView) findViewById(R.id.version_text);
+        TextView versionText = findViewById(R.id.version_text);
         versionText.setText(String.format(getString(R.string.version_text), "2.11"));
     }
 
     private void initCheckUpdateBtn() {
-        Button checkUpdateBtn = (Button) findViewById(R.id.check_update_btn);
+        Button checkUpdateBtn = findViewById(R.id.check_update_btn);
         checkUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

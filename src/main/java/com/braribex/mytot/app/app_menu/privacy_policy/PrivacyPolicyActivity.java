@@ -23,7 +23,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_menu);
+        toolbar = findViewById(R.id.toolbar_menu);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -32,10 +32,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.privacy_policy_toolbar_title);
 
-        TextView privacyPolicyText = (TextView) findViewById(R.id.privacy_policy_text);
+        TextView privacyPolicyText = findViewById(R.id.privacy_policy_text);
         privacyPolicyText.setText(R.string.privacy_policy_text);
     }
 

@@ -95,7 +95,7 @@ public class JoinFamilyActivity extends AppCompatActivity implements JoinFamilyI
 
         //Toolbar layout
         // Set action bar if it is available
-        toolbar = (Toolbar) findViewById(R.id.toolbar_menu);
+        toolbar = findViewById(R.id.toolbar_menu);
         // Installs the toolbar as the action bar, so the menu from onCreateOptionsMenu and the up
         // arrow (android.R.id.home) go to it.
         setSupportActionBar(toolbar);
@@ -106,16 +106,16 @@ public class JoinFamilyActivity extends AppCompatActivity implements JoinFamilyI
             // instead.
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.join_family_toolbar_title);
 
         //progress bar, info layout, error view
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        errorTextView = (TextView) findViewById(R.id.error_text);
+        progressBar = findViewById(R.id.progress_bar);
+        infoLayout = findViewById(R.id.info_layout);
+        errorTextView = findViewById(R.id.error_text);
 
         //hiding soft keyboard on background event
-        LinearLayout rootLayout  = (LinearLayout) findViewById(R.id.root_layout);
+        LinearLayout rootLayout  = findViewById(R.id.root_layout);
         // Touching the background hides the keyboard. Returning false leaves the touch unconsumed,
         // so normal touch handling still runs.
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -127,7 +127,7 @@ public class JoinFamilyActivity extends AppCompatActivity implements JoinFamilyI
         });
 
         //recyclerview and Adapter init
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         usersForRelationshipList = new ArrayList<>();
         adapter = new JoinFamilyAdapter(JoinFamilyActivity.this, myTotApp, usersForRelationshipList, JoinFamilyActivity.this);
         // A grid with one column lays the results out as a plain vertical list.
@@ -136,7 +136,7 @@ public class JoinFamilyActivity extends AppCompatActivity implements JoinFamilyI
         recyclerView.setAdapter(adapter);
 
         //get username search field and validate
-        usernameSearchEditText = (EditText) findViewById(R.id.username_field);
+        usernameSearchEditText = findViewById(R.id.username_field);
 
         usernameSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

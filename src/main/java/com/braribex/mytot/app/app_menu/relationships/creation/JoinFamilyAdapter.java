@@ -119,11 +119,11 @@ public class JoinFamilyAdapter extends RecyclerView.Adapter<JoinFamilyAdapter.Us
         public UserItemHolder(View itemView) {
             super(itemView);
 
-            profileImage = (CircularImageView) itemView.findViewById(R.id.profile_image);
-            nameText = (TextView) itemView.findViewById(R.id.name);
-            emailText = (TextView) itemView.findViewById(R.id.email);
-            relationshipStatusText = (TextView) itemView.findViewById(R.id.relationship_status);
-            sendRequestBtn = (Button) itemView.findViewById(R.id.send_request_btn);
+            profileImage = itemView.findViewById(R.id.profile_image);
+            nameText = itemView.findViewById(R.id.name);
+            emailText = itemView.findViewById(R.id.email);
+            relationshipStatusText = itemView.findViewById(R.id.relationship_status);
+            sendRequestBtn = itemView.findViewById(R.id.send_request_btn);
 
             // Set once per holder. The position is read at click time, so it follows the row
             // through recycling.

@@ -75,20 +75,20 @@ public class RelationshipsActivity extends AppCompatActivity implements Relation
         mTracker = myTotApp.getDefaultTracker();
         relationshipInteractor = new RelationshipInteractor();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_menu);
+        toolbar = findViewById(R.id.toolbar_menu);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.relationships_toolbar_title);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        infoLayout = (LinearLayout) findViewById(R.id.info_layout);
+        progressBar = findViewById(R.id.progress_bar);
+        infoLayout = findViewById(R.id.info_layout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new RelationshipsManagementAdapter(new ArrayList<AbstractFlexibleItem>(), this, this);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class RelationshipHeader extends AbstractHeaderItem<RelationshipHeader.He
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             // The true flag lets this holder act as a sticky header in FlexibleViewHolder.
             super(view, adapter, true);
-            relationshipNameText = (TextView) view.findViewById(R.id.relationship_name);
+            relationshipNameText = view.findViewById(R.id.relationship_name);
         }
     }
 }

@@ -109,7 +109,7 @@ public class RelationshipItem extends AbstractSectionableItem<RelationshipItem.V
 
         public ViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
-            linearLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+            linearLayout = view.findViewById(R.id.root_layout);
 
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,9 +122,9 @@ public class RelationshipItem extends AbstractSectionableItem<RelationshipItem.V
                 }
             });
 
-            profileImage = (CircularImageView) view.findViewById(R.id.profile_image);
-            nameText = (TextView) view.findViewById(R.id.name);
-            emailText = (TextView) view.findViewById(R.id.email);
+            profileImage = view.findViewById(R.id.profile_image);
+            nameText = view.findViewById(R.id.name);
+            emailText = view.findViewById(R.id.email);
         }
     }
 

@@ -116,7 +116,7 @@ public class RelationshipRequestItem extends AbstractSectionableItem<Relationshi
         public ViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
 
-            rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+            rootLayout = view.findViewById(R.id.root_layout);
             // A tap on the row body reports onIncomingRequestClick, while the buttons report
             // decline or accept for the same position. All of them pass getAdapterPosition(),
             // which may be -1 during removal.
@@ -128,11 +128,11 @@ public class RelationshipRequestItem extends AbstractSectionableItem<Relationshi
                 }
             });
 
-            profileImage = (CircularImageView) view.findViewById(R.id.profile_image);
-            nameText = (TextView) view.findViewById(R.id.name);
-            relationRequestText = (TextView) view.findViewById(R.id.relation_request_text);
+            profileImage = view.findViewById(R.id.profile_image);
+            nameText = view.findViewById(R.id.name);
+            relationRequestText = view.findViewById(R.id.relation_request_text);
 
-            declineRequestBtn = (Button) view.findViewById(R.id.decline_relation_btn);
+            declineRequestBtn = view.findViewById(R.id.decline_relation_btn);
             // Unlike the row tap, the decline and accept buttons play no click animation.
             declineRequestBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,7 +141,7 @@ public class RelationshipRequestItem extends AbstractSectionableItem<Relationshi
                 }
             });
 
-            acceptRequestBtn = (Button) view.findViewById(R.id.accept_relation_btn);
+            acceptRequestBtn = view.findViewById(R.id.accept_relation_btn);
             acceptRequestBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
