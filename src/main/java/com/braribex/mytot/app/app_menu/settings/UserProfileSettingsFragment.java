@@ -3,6 +3,7 @@ package com.braribex.mytot.app.app_menu.settings;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,6 +32,8 @@ import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.custom_view.AppCropImageView;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
+import com.braribex.mytot.helper.Constants;
+import com.braribex.mytot.helper.permission.PermissionCodes;
 import com.braribex.mytot.helper.permission.PermissionManagement;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.UserInteractor;
@@ -180,12 +183,11 @@ public class UserProfileSettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 4 must match the picker launch in changeProfilePhoto, and 203 must match
-        // the crop launch below. A picked image is passed on to the oval crop before it is used.
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        // A picked image is passed on to the oval crop before it is used.
+        if (requestCode == Constants.PICK_PROFILE_IMAGE_CODE && resultCode == Activity.RESULT_OK) {
             CropImage.ActivityBuilder ab = AppCropImageView.getCropOvalImageActivity(data.getData());
-            startActivityForResult(ab.getIntent(getActivity()), 203);
-        } else if (requestCode == 203) {
+            startActivityForResult(ab.getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -326,16 +328,16 @@ public class UserProfileSettingsFragment extends Fragment {
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Constants.PICK_PROFILE_IMAGE_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 23 is handled here. grantResults can be empty when the request was
-        // interrupted, and a value of 0 is PERMISSION_GRANTED.
-        if (requestCode == 23) {
+        // Only the storage permission request is handled here. grantResults can be empty when
+        // the request was interrupted.
+        if (requestCode == PermissionCodes.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length != 0) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     changeProfilePhoto();
                 }
             }

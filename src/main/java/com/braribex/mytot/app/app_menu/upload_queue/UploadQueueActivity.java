@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,6 +46,7 @@ import com.braribex.mytot.interactor.local.storage.LocalMediaInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.GsonRequest;
 import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
+import com.braribex.mytot.interactor.web.utils.MyTotHttpResponseCodes;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.UserModel;
 import com.braribex.mytot.model.media.PhotoModel;
@@ -547,7 +549,7 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
                 // Status 478 shows the insufficient-storage message. The item is still marked FAIL
                 // like any other failure.
-                if (statusCode == 478) {
+                if (statusCode == MyTotHttpResponseCodes.INSUFFICIENT_STORAGE_ERROR) {
                     Toast.makeText(UploadQueueActivity.this, R.string.insufficient_storage_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -1057,10 +1059,10 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
         // stored media type codes: 1 - photo, 3 - video
         switch (appMediaType) {
-            case 1:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
                 return MediaType.PHOTO;
 
-            case 3:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
                 return MediaType.VIDEO;
 
             // Any stored code other than the two above is treated as a photo.

@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.braribex.mytot.R;
 import com.braribex.mytot.custom_view.AppCropImageView;
 import com.braribex.mytot.custom_view.FixedHoloDatePickerDialog;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.permission.PermissionManagement;
 import com.braribex.mytot.model.utils.FamilyRelationType;
 import com.braribex.mytot.model.utils.Gender;
@@ -300,7 +301,7 @@ public class SetChildInfoFragment extends Fragment {
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickPhoto.setType("image/*");
         // Request code 4 is matched in onActivityResult to start the crop step.
-        startActivityForResult(pickPhoto , 4);
+        startActivityForResult(pickPhoto , Constants.PICK_PROFILE_IMAGE_CODE);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class SetChildInfoFragment extends Fragment {
         Uri uri;
 
         // Avatar selection has two steps: pick an image (code 4), then crop it.
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.PICK_PROFILE_IMAGE_CODE && resultCode == Activity.RESULT_OK) {
             CropImage.ActivityBuilder activityBuilder = AppCropImageView.getCropRectangleImageActivity(intent.getData());
             startActivityForResult(activityBuilder.getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {

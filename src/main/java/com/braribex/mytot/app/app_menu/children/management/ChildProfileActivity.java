@@ -33,6 +33,7 @@ import com.braribex.mytot.custom_view.TextValidator;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.helper.ChildProfileValidator;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.permission.PermissionManagement;
 import com.braribex.mytot.interactor.web.ChildInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
@@ -173,7 +174,7 @@ public class ChildProfileActivity extends AppCompatActivity {
         Uri uri;
 
         // Same two-step flow as creation: pick (code 4), then crop.
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.PICK_PROFILE_IMAGE_CODE && resultCode == RESULT_OK) {
             CropImage.ActivityBuilder activityBuilder = AppCropImageView.getCropRectangleImageActivity(intent.getData());
             startActivityForResult(activityBuilder.getIntent(this), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -305,7 +306,7 @@ public class ChildProfileActivity extends AppCompatActivity {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickPhoto.setType("image/*");
-        startActivityForResult(pickPhoto , 4);
+        startActivityForResult(pickPhoto , Constants.PICK_PROFILE_IMAGE_CODE);
     }
 
     @Override
