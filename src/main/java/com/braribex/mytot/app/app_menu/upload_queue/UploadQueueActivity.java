@@ -332,10 +332,10 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
         final int itemSpanCount = getResources().getInteger(R.integer.upload_queue_media_span_count);
 
         adapter = new UploadQueueAdapter(new ArrayList<>(), this, this);
-        UploadQueueItemDecoration dividerItemDecoration = new UploadQueueItemDecoration(spanCount,
+        UploadQueueItemDecoration itemDecoration = new UploadQueueItemDecoration(spanCount,
                 getResources().getDimensionPixelSize(R.dimen.item_padding));
 
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         GridLayoutManager layoutManager = new SmoothScrollGridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -525,7 +525,7 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
 
             @Override
-            public void onSuccess(final int statusCode, final Header[] headers, final byte[] errorResponse) {
+            public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
 
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Upload media successful");
 
@@ -579,12 +579,12 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
      * Progress is kept only in memory. It is never written to the database, so a reload shows no
      * partial progress.
      */
-    public void updateMediaUploadProgress(long uploadMediaItemID, long uploadID, long downloadedBytes, long totalBytes) {
+    public void updateMediaUploadProgress(long uploadMediaItemID, long uploadID, long bytesWritten, long totalSize) {
         int position = adapter.getCurrentItemPosition(uploadMediaItemID, uploadID);
 
         if (position != -1) {
             UploadQueueMediaItem item = (UploadQueueMediaItem) adapter.getItem(position);
-            item.setUploadProgress(downloadedBytes, totalBytes);
+            item.setUploadProgress(bytesWritten, totalSize);
             adapter.notifyItemChanged(position);
         }
     }
@@ -874,11 +874,11 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
             //write thumbnail to the cache folder
             File thumbnailFile = new File(outputFilePath, thumbnailName);
             try {
-                FileOutputStream filePath = new FileOutputStream(thumbnailFile);
-                thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, filePath);
+                FileOutputStream outputStream = new FileOutputStream(thumbnailFile);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
 
-                filePath.flush();
-                filePath.close();
+                outputStream.flush();
+                outputStream.close();
 
                 //-- preparing thumbnail and video file for upload
                 //first part of boundary

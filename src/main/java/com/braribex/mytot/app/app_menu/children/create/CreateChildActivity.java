@@ -77,16 +77,16 @@ public class CreateChildActivity extends AppCompatActivity {
 
 
 
-    public void createChild(String iChildAvatarUrl, String firstName, String lastName,
-                            LocalDate birthDate, String genderName) {
-        child = new ChildModel(firstName, lastName, birthDate, genderName);
+    public void createChild(String avatarUrl, String name, String gender,
+                            LocalDate birthday, String familyRelation) {
+        child = new ChildModel(name, gender, birthday, familyRelation);
         // The avatar is kept aside and uploaded only after the server has created the child.
-        childAvatarUrl = iChildAvatarUrl;
+        childAvatarUrl = avatarUrl;
         createChildRequest(child);
     }
 
-    public void setChildAvatar(String iChildAvatarUrl) {
-        childAvatarUrl = iChildAvatarUrl;
+    public void setChildAvatar(String avatarUrl) {
+        childAvatarUrl = avatarUrl;
         // Once the server has created the child, the avatar is uploaded for it. Before that it is
         // kept for the upload that follows the creation.
         if (child != null && child.getId() != null) {
@@ -97,11 +97,11 @@ public class CreateChildActivity extends AppCompatActivity {
     }
 
     /**
-     * The keyboard is hidden first so it does not stay open over the next fragment. isAnimated
-     * only decides back-stack use: true lets back return to the previous fragment. The fragment's
+     * The keyboard is hidden first so it does not stay open over the next fragment. With
+     * addToBackStack true, back returns to the previous fragment. The fragment's
      * toString() is used as both tag and back-stack name.
      */
-    public void changeFragment(Fragment fragment, Boolean isAnimated) {
+    public void changeFragment(Fragment fragment, Boolean addToBackStack) {
         if (getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -109,7 +109,7 @@ public class CreateChildActivity extends AppCompatActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_place, fragment, fragment.toString());
-        if (isAnimated) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(fragment.toString());
         }
         fragmentTransaction.commit();

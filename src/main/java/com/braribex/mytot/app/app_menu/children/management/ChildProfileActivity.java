@@ -405,12 +405,12 @@ public class ChildProfileActivity extends AppCompatActivity {
                 });
     }
 
-    public void editChildProfileRequest(final String avatarUrl,
+    public void editChildProfileRequest(final String mediaServerUrl,
                                   final String newChildAvatarPath,
                                   final ChildModel child,
                                   final AppProgressDialog progressDialog) {
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit child avatar request");
-        mediaInteractor.editChildProfile(child, avatarUrl, newChildAvatarPath, new AvatarUploadListener() {
+        mediaInteractor.editChildProfile(child, mediaServerUrl, newChildAvatarPath, new AvatarUploadListener() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final Object responseBody) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit child avatar successful");

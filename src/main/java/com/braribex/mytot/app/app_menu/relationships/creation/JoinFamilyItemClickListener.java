@@ -3,8 +3,8 @@ package com.braribex.mytot.app.app_menu.relationships.creation;
 import android.view.View;
 
 /**
- * Called by a result row's send button. familyItem is that row's adapter position.
+ * Called by a result row's send button. position is that row's adapter position.
  */
 public interface JoinFamilyItemClickListener {
-    void sendRequest(View v, int familyItem);
+    void sendRequest(View v, int position);
 }

@@ -342,13 +342,13 @@ public class StorageInfoFragment extends Fragment implements StorageOfferClickLi
 
                         // On success the result is expected to be a RelativeUserModel. Its
                         // invitation token is turned into the shared link.
-                        String relativeId = ((RelativeUserModel) result).getInvitationToken();
+                        String invitationToken = ((RelativeUserModel) result).getInvitationToken();
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT,
                                 getString(R.string.share_invitation_link_text) + " " +
-                                        InvitationLinkGenerator.generate(relativeId));
+                                        InvitationLinkGenerator.generate(invitationToken));
                         // A chooser lets the user pick any app that accepts plain-text shares.
                         startActivity(Intent.createChooser(intent,
                                 getString(R.string.share_invitation_link_intent_title)));

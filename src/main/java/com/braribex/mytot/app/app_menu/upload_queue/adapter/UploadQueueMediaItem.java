@@ -255,7 +255,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
     public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
 
         // This is the text for WAIT, and also for PREPARE, which falls to default.
-        int uploadStateText = R.string.media_upload_state_waiting;
+        int uploadStateTextId = R.string.media_upload_state_waiting;
 
         UploadQueueAdapter uploadQueueAdapter = (UploadQueueAdapter)adapter;
         // Loads the preview image before any state-specific views are set.
@@ -279,7 +279,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
                 break;
             case UPLOAD:
 
-                uploadStateText = R.string.media_upload_state_uploading;
+                uploadStateTextId = R.string.media_upload_state_uploading;
                 holder.uploadStateText.setTextColor(
                         ContextCompat.getColor(context, R.color.white)
                 );
@@ -310,7 +310,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
             // UPLOAD_COMPLETE looks the same as SUCCESS in the list.
             case UPLOAD_COMPLETE:
 
-                uploadStateText = R.string.media_upload_state_successful;
+                uploadStateTextId = R.string.media_upload_state_successful;
                 holder.uploadStateText.setTextColor(
                         ContextCompat.getColor(context, R.color.upload_media_success)
                 );
@@ -321,7 +321,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
             case FAIL:
 
                 // Only FAIL sets the visibility of these two buttons.
-                uploadStateText = R.string.media_upload_state_fail;
+                uploadStateTextId = R.string.media_upload_state_fail;
                 // Показать кнопки повторной загрузки
                 holder.repeatUploadButton.setVisibility(View.VISIBLE);
                 holder.overrideButton.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class UploadQueueMediaItem extends AbstractFlexibleItem<UploadQueueMediaI
                 break;
         }
 
-        holder.uploadStateText.setText(uploadStateText);
+        holder.uploadStateText.setText(uploadStateTextId);
 
         // The retry and cancel controls appear only when the upload has failed.
         if(uploadState == MediaUploadState.FAIL) {

@@ -75,9 +75,9 @@ public class RelationshipItem extends AbstractSectionableItem<RelationshipItem.V
                 R.color.two_way_relationship_panel_background : R.color.one_way_relationship_panel_background);
 
         //load avatar
-        RelationshipsManagementAdapter mAdapter = (RelationshipsManagementAdapter) adapter;
+        RelationshipsManagementAdapter managementAdapter = (RelationshipsManagementAdapter) adapter;
         // The adapter must be a RelationshipsManagementAdapter, or the cast above throws.
-        mAdapter.onBindProfileImage(holder.profileImage, relativeUserModel);
+        managementAdapter.onBindProfileImage(holder.profileImage, relativeUserModel);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class RelationshipRequestItem extends AbstractSectionableItem<Relationshi
     public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder,
                                int position, List payloads) {
 
-        RelationshipsManagementAdapter rAdapter = (RelationshipsManagementAdapter) adapter;
-        Context context = rAdapter.getContext();
+        RelationshipsManagementAdapter managementAdapter = (RelationshipsManagementAdapter) adapter;
+        Context context = managementAdapter.getContext();
 
         // Uses getName, not the full-name/username fallback that RelationshipItem uses.
         holder.nameText.setText(relativeUserModel.getName());
@@ -82,7 +82,7 @@ public class RelationshipRequestItem extends AbstractSectionableItem<Relationshi
         }
 
         //load avatar
-        rAdapter.onBindProfileImage(holder.profileImage, relativeUserModel);
+        managementAdapter.onBindProfileImage(holder.profileImage, relativeUserModel);
     }
 
     @Override
