@@ -87,10 +87,10 @@ public class AppMenuFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Setting this toolbar as the support action bar replaces any bar set before. The title is
         // hidden because toolbarTitle shows it instead.
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(false);
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         toolbarTitle = view.findViewById(R.id.toolbar_title);

@@ -26,10 +26,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_menu);
         setSupportActionBar(toolbar);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         TextView toolbarTitle = findViewById(R.id.toolbar_title);

@@ -58,8 +58,8 @@ public class NotificationSettingsFragment extends PreferenceFragment{
         // super may return a null view. When it does not, the list's default padding is removed so
         // rows span the full width.
         if (view != null) {
-            ListView lv = view.findViewById(android.R.id.list);
-            lv.setPadding(0, 0, 0, 0);
+            ListView listView = view.findViewById(android.R.id.list);
+            listView.setPadding(0, 0, 0, 0);
         }
         return view;
     }

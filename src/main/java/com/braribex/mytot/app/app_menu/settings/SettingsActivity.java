@@ -244,8 +244,8 @@ public class SettingsActivity extends AppCompatActivity {
             // Removes the default padding of the preference list. The null check covers a missing
             // view.
             if (view != null) {
-                ListView lv = view.findViewById(android.R.id.list);
-                lv.setPadding(0, 0, 0, 0);
+                ListView listView = view.findViewById(android.R.id.list);
+                listView.setPadding(0, 0, 0, 0);
             }
 
             return view;

@@ -185,8 +185,8 @@ public class UserProfileSettingsFragment extends Fragment {
 
         // A picked image is passed on to the oval crop before it is used.
         if (requestCode == Constants.PICK_PROFILE_IMAGE_CODE && resultCode == Activity.RESULT_OK) {
-            CropImage.ActivityBuilder ab = AppCropImageView.getCropOvalImageActivity(data.getData());
-            startActivityForResult(ab.getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            CropImage.ActivityBuilder activityBuilder = AppCropImageView.getCropOvalImageActivity(data.getData());
+            startActivityForResult(activityBuilder.getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {

@@ -894,13 +894,13 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
             }
 
             //building boundary with media properties for upload
-            VideoModel vid = new VideoModel(item.getMomentID(),
+            VideoModel video = new VideoModel(item.getMomentID(),
                     item.getVideoDuration().longValue(),
                     item.getCreationDate(),
                     item.getChildID(),
                     item.getPrivacy().toString());
 
-            String metaMediaData = GsonRequest.GSON.toJson(vid);
+            String metaMediaData = GsonRequest.GSON.toJson(video);
             //third part of boundary
             requestParams.put(getString(R.string.media_properties_header), metaMediaData);
 

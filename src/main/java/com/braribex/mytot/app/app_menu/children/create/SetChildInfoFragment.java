@@ -161,9 +161,9 @@ public class SetChildInfoFragment extends Fragment {
             public void onFocusChange(final View v, final boolean hasFocus) {
                 // Hides the keyboard when the name field loses focus.
                 if (!hasFocus) {
-                    final InputMethodManager in = (InputMethodManager) getActivity()
+                    final InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         });
@@ -342,8 +342,8 @@ public class SetChildInfoFragment extends Fragment {
                 // Stores the cropped file's local path, which is later sent as the avatar.
                 childAvatarPath = uri.getPath();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception fail = result.getError();
-                final String mess = fail.toString();
+                Exception error = result.getError();
+                final String mess = error.toString();
                 Toast.makeText(getActivity(), mess, Toast.LENGTH_LONG).show();
             }
         }

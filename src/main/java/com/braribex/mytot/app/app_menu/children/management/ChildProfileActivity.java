@@ -189,8 +189,8 @@ public class ChildProfileActivity extends AppCompatActivity {
                 setAvatarEdited(true);
                 newChildAvatarPath = uri.getPath();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                final Exception fail = result.getError();
-                final String mess = fail.toString();
+                final Exception error = result.getError();
+                final String mess = error.toString();
                 Toast.makeText(this, mess, Toast.LENGTH_LONG).show();
             }
         }
@@ -231,8 +231,8 @@ public class ChildProfileActivity extends AppCompatActivity {
             @Override
             public void onFocusChange(final View v, final boolean hasFocus) {
                 if (!hasFocus) {
-                    final InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(findViewById(R.id.root_layout).getWindowToken(), 0);
+                    final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(findViewById(R.id.root_layout).getWindowToken(), 0);
                 }
             }
         });
