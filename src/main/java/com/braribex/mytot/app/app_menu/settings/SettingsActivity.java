@@ -97,9 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             // The up arrow behaves exactly like the back key: it pops a pushed screen or finishes
             // the activity.
             case android.R.id.home:

@@ -168,9 +168,7 @@ public class UserProfileSettingsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_apply:
                 applyChanges();
                 return true;

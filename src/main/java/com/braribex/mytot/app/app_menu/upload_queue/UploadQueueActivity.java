@@ -213,9 +213,7 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home: {
                 onBackPressed();
             }
@@ -240,8 +238,7 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case FETCH_STARTED: {
                         showLoading();
                     }
@@ -283,9 +280,7 @@ public class UploadQueueActivity extends AppCompatActivity implements UploadMedi
     }
 
     public void refreshMediaData() {
-        Runnable myRunnable = new MediaLoaderRunnable();
-
-        thread = new Thread(myRunnable);
+        thread = new Thread(new MediaLoaderRunnable());
         thread.start();
     }
 

@@ -112,10 +112,8 @@ public class SetChildInfoFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int itemId = item.getItemId();
-
         // The home item is the toolbar's close icon, so closing behaves like the back button.
-        if (itemId == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
             return true;
         }
@@ -343,8 +341,7 @@ public class SetChildInfoFragment extends Fragment {
                 childAvatarPath = uri.getPath();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
-                final String mess = error.toString();
-                Toast.makeText(getActivity(), mess, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -117,9 +117,8 @@ public class ChildProfileActivity extends AppCompatActivity {
         toolbarTitle =  findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.edit_child_profile_toolbar_title);
 
-        final Intent intent = getIntent();
         // Must be present: every init method below dereferences child.
-        child = (ChildModel) intent.getSerializableExtra("child_key");
+        child = (ChildModel) getIntent().getSerializableExtra("child_key");
 
         initProfileImage();
         initNameField();
@@ -154,9 +153,7 @@ public class ChildProfileActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int itemId = item.getItemId();
-
-        switch (itemId) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Discards unsaved edits and reports RESULT_CANCELED to the caller.
                 revertChanges();
@@ -190,8 +187,7 @@ public class ChildProfileActivity extends AppCompatActivity {
                 newChildAvatarPath = uri.getPath();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 final Exception error = result.getError();
-                final String mess = error.toString();
-                Toast.makeText(this, mess, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -200,9 +200,7 @@ public class JoinFamilyActivity extends AppCompatActivity implements JoinFamilyI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // The up arrow behaves exactly like system back.
                 onBackPressed();
