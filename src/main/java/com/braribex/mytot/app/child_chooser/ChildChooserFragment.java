@@ -98,8 +98,8 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
         initFab();
         initChildrenDataHandler();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
+        progressBar = view.findViewById(R.id.progress_bar);
+        infoLayout = view.findViewById(R.id.info_layout);
 
 
         // Data loads on first creation and also when the fragment is restored from saved state,
@@ -158,13 +158,13 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
     }
 
     private void initToolbar() {
-        TextView toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = view.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.children_chooser_toolbar_title);
     }
 
     private void initRecyclerView() {
         adapter = new ChildChooserAdapter(new ArrayList<>(), this, getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         // Offsets given as left, top, right, bottom apply only to the two child item layouts.
         // withEdge also applies them at the list edges.
@@ -197,7 +197,7 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
     }
 
     private void initFab() {
-        createChildFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        createChildFab = view.findViewById(R.id.fab);
         createChildFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
 
         } else {
             AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open child moments");
-            AbstractFlexibleItem item = (AbstractFlexibleItem) adapter.getItem(position);
+            AbstractFlexibleItem item = adapter.getItem(position);
 
             // The item at the position may be a header, and only child items open a feed.
             if (item instanceof ChildChooserItem) {
