@@ -49,7 +49,7 @@ public class SignUpByEmailFragment extends Fragment {
         }
 
         // Keyboard listener.
-        LinearLayout rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+        LinearLayout rootLayout = view.findViewById(R.id.root_layout);
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -70,8 +70,8 @@ public class SignUpByEmailFragment extends Fragment {
     // Init method
     private void initEmailField() {
 
-        usernameEditText = (EditText) view.findViewById(R.id.input_email);
-        usernameTextInputLayout = (TextInputLayout) view.findViewById(R.id.email_layout_field);
+        usernameEditText = view.findViewById(R.id.input_email);
+        usernameTextInputLayout = view.findViewById(R.id.email_layout_field);
 
         usernameEditText.addTextChangedListener(new TextValidator(usernameTextInputLayout) {
             @Override
@@ -84,8 +84,8 @@ public class SignUpByEmailFragment extends Fragment {
 
     private void initPasswordField() {
 
-        passwordEditText = (EditText) view.findViewById(R.id.input_password);
-        passwordTextInputLayout = (TextInputLayout) view.findViewById(R.id.password_layout_field);
+        passwordEditText = view.findViewById(R.id.input_password);
+        passwordTextInputLayout = view.findViewById(R.id.password_layout_field);
 
         passwordEditText.addTextChangedListener(new TextValidator(passwordTextInputLayout) {
             @Override
@@ -122,7 +122,7 @@ public class SignUpByEmailFragment extends Fragment {
 
     private void initSignUpByEmailBtn() {
 
-        Button signUpByEmailBtn = (Button) view.findViewById(R.id.sign_up_by_email_btn);
+        Button signUpByEmailBtn = view.findViewById(R.id.sign_up_by_email_btn);
         signUpByEmailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,7 +98,7 @@ public class AppScreenFragment extends Fragment implements GoogleApiClient.OnCon
 
     private void initConnectWithGoogleBtn() {
 
-        Button registerWithGoogleBtn = (Button) view.findViewById(R.id.connect_with_google_btn);
+        Button registerWithGoogleBtn = view.findViewById(R.id.connect_with_google_btn);
 
         registerWithGoogleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class AppScreenFragment extends Fragment implements GoogleApiClient.OnCon
 
     public void initRegisterWithEmailBtn() {
 
-        Button registerWithEmailBtn = (Button) view.findViewById(R.id.connect_with_email_btn);
+        Button registerWithEmailBtn = view.findViewById(R.id.connect_with_email_btn);
 
         registerWithEmailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class AppScreenFragment extends Fragment implements GoogleApiClient.OnCon
 
     private void initLoginBtn() {
 
-        TextView loginBtn = (TextView) view.findViewById(R.id.login_btn);
+        TextView loginBtn = view.findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,8 +49,8 @@ public class WelcomeActivity extends AppCompatActivity {
     // Init view pager.
     private void initViewPager() {
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.progress_dots);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.progress_dots);
 
         AppInfoPagerAdapter statePagerAdapter = new AppInfoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(statePagerAdapter);
@@ -92,7 +92,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Must be assigned before setCurrentItem below, which triggers onPageSelected and uses
         // nextBtn.
-        nextBtn = (ImageView) findViewById(R.id.forward_button);
+        nextBtn = findViewById(R.id.forward_button);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
