@@ -235,11 +235,11 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
      * An empty item list leaves the adapter and view visibility as they were.
      */
     private void updateAdapter(ArrayList<ChildModel> childrenData) {
-        List<AbstractFlexibleItem> tempChildList = getChildChooserItemList(childrenData);
+        List<AbstractFlexibleItem> childItemList = getChildChooserItemList(childrenData);
 
-        if (tempChildList != null &&
-                tempChildList.size() != 0) {
-            adapter.updateDataSet(tempChildList);
+        if (childItemList != null &&
+                childItemList.size() != 0) {
+            adapter.updateDataSet(childItemList);
 
             showRecyclerView();
         }
@@ -322,7 +322,7 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
     }
 
     private void addOwnChildItems(
-            List<AbstractFlexibleItem> tempChildList,
+            List<AbstractFlexibleItem> childItemList,
             ArrayList<ChildModel> childrenList,
             String childOwnTitle
     ) {
@@ -330,25 +330,25 @@ public class ChildChooserFragment extends Fragment implements ChildChooserClickL
         // children adds nothing.
         ChildChooserHeader header = new ChildChooserHeader(childOwnTitle);
         for (int i = 0; i < childrenList.size(); i++) {
-            ChildModel temp = childrenList.get(i);
-            if (temp.getAdmin()) {
-                tempChildList.add(new OwnChildChooserItem(temp, header));
+            ChildModel child = childrenList.get(i);
+            if (child.getAdmin()) {
+                childItemList.add(new OwnChildChooserItem(child, header));
             }
         }
     }
 
     private void addOtherChildItems(
-            List<AbstractFlexibleItem> tempChildList,
+            List<AbstractFlexibleItem> childItemList,
             ArrayList<ChildModel> childrenList,
             FamilyRelationType relationType,
             String childOtherTitle
     ) {
         ChildChooserHeader header = new ChildChooserHeader(childOtherTitle);
         for (int i = 0; i < childrenList.size(); i++) {
-            ChildModel temp = childrenList.get(i);
-            if (temp.getUserFamilyRelation() == relationType
-                    && !temp.getAdmin()) {
-                tempChildList.add(new OtherChildChooserItem(temp, header));
+            ChildModel child = childrenList.get(i);
+            if (child.getUserFamilyRelation() == relationType
+                    && !child.getAdmin()) {
+                childItemList.add(new OtherChildChooserItem(child, header));
             }
         }
     }
