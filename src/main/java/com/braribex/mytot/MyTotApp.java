@@ -218,9 +218,9 @@ public class MyTotApp extends Application {
      * This needs a current moment list and throws if that list is empty. The returned moment is
      * stamped with the list's first server response time.
      */
-    public MomentModel getMomentModel(String date, int userId) {
+    public MomentModel getMomentModel(String date, int momentId) {
         for (MomentModel momentModel : currentMomentListModel.getMomentModels()) {
-            if (momentModel.getId() == userId) {
+            if (momentModel.getId() == momentId) {
                 momentModel.setFirstListServerResponseTime(currentMomentListModel.getFirstListServerResponseTime());
                 return momentModel;
             }
