@@ -122,10 +122,10 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void openCreateChildActivity() {
 
-        Intent mainIntent = new Intent(this, CreateChildActivity.class);
-        mainIntent.putExtra("first_start_key", true);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(mainIntent);
+        Intent createChildIntent = new Intent(this, CreateChildActivity.class);
+        createChildIntent.putExtra("first_start_key", true);
+        createChildIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(createChildIntent);
     }
 
     public void signUpByEmailRequest(String email, String password) {
