@@ -21,13 +21,13 @@ public class InfoFragment extends Fragment {
     private int infoTitleID;
     private int infoImageID;
     private int infoTextID;
-    private int backgroundColorID;
+    private int backgroundID;
 
     /**
      * Ids are kept in the argument Bundle so a recreated fragment shows the same page. Create it
      * only through this method; otherwise getArguments() is null in onCreate.
      */
-    public static InfoFragment newInstance(int infoTitleID, int infoImageID, int infoTextID, int backgroundColorID) {
+    public static InfoFragment newInstance(int infoTitleID, int infoImageID, int infoTextID, int backgroundID) {
 
         InfoFragment fragment = new InfoFragment();
         Bundle args = new Bundle();
@@ -35,7 +35,7 @@ public class InfoFragment extends Fragment {
         // Stored under "image". onCreate reads the same key.
         args.putInt("image", infoImageID);
         args.putInt("infoTextID", infoTextID);
-        args.putInt("backgroundColorID", backgroundColorID);
+        args.putInt("backgroundColorID", backgroundID);
 
         fragment.setArguments(args);
         return fragment;
@@ -47,7 +47,7 @@ public class InfoFragment extends Fragment {
         infoTitleID = getArguments().getInt("infoTitleID");
         infoImageID = getArguments().getInt("image");
         infoTextID = getArguments().getInt("infoTextID");
-        backgroundColorID = getArguments().getInt("backgroundColorID");
+        backgroundID = getArguments().getInt("backgroundColorID");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class InfoFragment extends Fragment {
 
         RelativeLayout rootLayout = view.findViewById(R.id.root_layout);
         // Takes a drawable resource id, not a color value. The adapter passes a drawable.
-        rootLayout.setBackgroundResource(backgroundColorID);
+        rootLayout.setBackgroundResource(backgroundID);
 
         final TextView infoTitleTextView = view.findViewById(R.id.info_title);
         infoTitleTextView.setText(infoTitleID);
