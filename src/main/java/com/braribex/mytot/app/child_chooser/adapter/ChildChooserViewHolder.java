@@ -56,8 +56,7 @@ public class ChildChooserViewHolder extends FlexibleViewHolder {
             public void onClick(View v) {
                 // The settings button is only shown for own children
                 OwnChildChooserItem item = (OwnChildChooserItem) adapter.getItem(getAdapterPosition());
-                ChildModel child = item.getChild();
-                adapter.showPopupMenu(v, child);
+                adapter.showPopupMenu(v, item.getChild());
             }
         });
 
@@ -83,8 +82,7 @@ public class ChildChooserViewHolder extends FlexibleViewHolder {
         adapter.getMediaInteractor().getAvatarImage(child, profileImage);
         updateMediaCountPanel(child, isOwnChild);
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
-        int buttonVisibility = isOwnChild ? View.VISIBLE : View.INVISIBLE;
-        settingsButton.setVisibility(buttonVisibility);
+        settingsButton.setVisibility(isOwnChild ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
