@@ -77,9 +77,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             // The toolbar's up/close button acts like back: it pops a stacked fragment, or
             // finishes the activity.
             case android.R.id.home:

@@ -52,8 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.view_pager);
         tabLayout = findViewById(R.id.progress_dots);
 
-        AppInfoPagerAdapter statePagerAdapter = new AppInfoPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(statePagerAdapter);
+        viewPager.setAdapter(new AppInfoPagerAdapter(getSupportFragmentManager()));
 
         // A limit of 5 covers all 4 neighbours of any page, so all five pages stay attached while
         // swiping.
