@@ -112,8 +112,7 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Click forgot pas" +
-                        "sword");
+                AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Click forgot password");
                 Intent intent = new Intent(LoginActivity.this, PasswordRestoreActivity.class);
                 startActivity(intent);
             }
