@@ -77,9 +77,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             // The toolbar's up/close button acts like back: it pops a stacked fragment, or
             // finishes the activity.
             case android.R.id.home:
@@ -122,10 +120,10 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void openCreateChildActivity() {
 
-        Intent mainIntent = new Intent(this, CreateChildActivity.class);
-        mainIntent.putExtra("first_start_key", true);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(mainIntent);
+        Intent createChildIntent = new Intent(this, CreateChildActivity.class);
+        createChildIntent.putExtra("first_start_key", true);
+        createChildIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(createChildIntent);
     }
 
     public void signUpByEmailRequest(String email, String password) {
