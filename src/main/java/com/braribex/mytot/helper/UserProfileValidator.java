@@ -9,17 +9,17 @@ import com.braribex.mytot.R;
 public class UserProfileValidator {
     /**
      * The username must be a non-empty email address. Any failure puts its message on
-     * passwordInputLayout, and success clears it.
+     * usernameInputLayout, and success clears it.
      */
-    public static boolean validateUsername(Context context, String username, TextInputLayout passwordInputLayout) {
+    public static boolean validateUsername(Context context, String username, TextInputLayout usernameInputLayout) {
         if (username == null || username.isEmpty()) {
-            passwordInputLayout.setError(context.getString(R.string.input_username_empty_error));
+            usernameInputLayout.setError(context.getString(R.string.input_username_empty_error));
             return false;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
-            passwordInputLayout.setError(context.getString(R.string.input_username_not_valid_error));
+            usernameInputLayout.setError(context.getString(R.string.input_username_not_valid_error));
             return false;
         }
-        passwordInputLayout.setError(null);
+        usernameInputLayout.setError(null);
         return true;
     }
 
