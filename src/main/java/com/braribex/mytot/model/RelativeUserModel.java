@@ -35,8 +35,8 @@ public class RelativeUserModel implements Serializable, Profile {
         this.userRelation = userRelation;
     }
 
-    public RelativeUserModel(String fullName, String avatarUri, Integer id, String username) {
-        this.user = new UserModel(fullName, avatarUri, id, username);
+    public RelativeUserModel(String language, String country, Integer appVersion, String appInstanceID) {
+        this.user = new UserModel(language, country, appVersion, appInstanceID);
     }
 
     public UserModel getUser() {
