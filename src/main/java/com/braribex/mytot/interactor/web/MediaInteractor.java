@@ -552,9 +552,9 @@ public class MediaInteractor<T> extends Interactor {
      * Always targets the release base url, not a per-child media site.
      */
     public void getMediaListByMoment(int childId, ArrayList<Integer> momentList, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getMediaListUrl = context.getString(R.string.get_media_list_by_moment_url);
-        String url = mediaServerSite.concat(getMediaListUrl);
+        String url = baseUrl.concat(getMediaListUrl);
 
         // Constructor overloads differ only by argument order. (childId, list) here and (list,
         // childId) in getMediaListByTag fill different fields, so swapping them changes the query.
@@ -564,9 +564,9 @@ public class MediaInteractor<T> extends Interactor {
     }
 
     public void getMediaListByTag(ArrayList<Integer> tagList, int childId, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getMediaListUrl = context.getString(R.string.get_media_list_by_tag_url);
-        String url = mediaServerSite.concat(getMediaListUrl);
+        String url = baseUrl.concat(getMediaListUrl);
 
         MomentModel momentsModel = new MomentModel(tagList, childId);
 
@@ -582,9 +582,9 @@ public class MediaInteractor<T> extends Interactor {
     }
 
     public void getMediaDataByChild(int childId, int page, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getChildMediaData = context.getString(R.string.get_child_media_data_url);
-        String url = mediaServerSite.concat(getChildMediaData);
+        String url = baseUrl.concat(getChildMediaData);
         // The page number travels in the JSON body, not in the url.
         MediaListModel mediaData = new MediaListModel(childId, page);
         jsonRequest(context, url, mediaData, MediaListModel.class, listener);

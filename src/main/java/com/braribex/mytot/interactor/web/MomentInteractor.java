@@ -33,9 +33,9 @@ public class MomentInteractor<T> extends Interactor {
 
         // Create, list and caption requests always use the release base url. Only deleteMoment
         // takes the child's media site.
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String createMomentUrl = context.getString(R.string.create_moment_url);
-        String url = mediaServerSite.concat(createMomentUrl);
+        String url = baseUrl.concat(createMomentUrl);
 
         // An empty caption is sent as null, not "". A null caption throws NullPointerException
         // here.
@@ -56,9 +56,9 @@ public class MomentInteractor<T> extends Interactor {
      * @param listener the listener to notify when we have the response from the server
      */
     public void getMomentListByChild(int childId, DateTime lastMomentCreationDateTime, int numMomentsPage, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getChildMomentsUrl = context.getString(R.string.get_child_moments_url);
-        String url = mediaServerSite.concat(getChildMomentsUrl);
+        String url = baseUrl.concat(getChildMomentsUrl);
 
         MomentListModel momentListModel = new MomentListModel(childId, lastMomentCreationDateTime, numMomentsPage);
 
@@ -73,10 +73,10 @@ public class MomentInteractor<T> extends Interactor {
      * @param listener the listener to notify when we have the response from the server
      */
     public void getMomentsDataByChild(int childId, DateTime lastMomentCreationDateTime, int numMomentsPage, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         // Here childId goes into the url, so the body model is built without it.
         String getChildMomentsUrl = context.getString(R.string.get_moments_data_by_child_url, childId);
-        String url = mediaServerSite.concat(getChildMomentsUrl);
+        String url = baseUrl.concat(getChildMomentsUrl);
 
         MomentListModel momentListModel = new MomentListModel(lastMomentCreationDateTime, numMomentsPage);
 
@@ -90,9 +90,9 @@ public class MomentInteractor<T> extends Interactor {
      * @param listener the listener to notify when we have the response from the server
      */
     public void getNewMomentListByChild(int childId, DateTime lastMomentCreationDateTime, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getChildNewMomentsUrl = context.getString(R.string.get_child_new_moments_url);
-        String url = mediaServerSite.concat(getChildNewMomentsUrl);
+        String url = baseUrl.concat(getChildNewMomentsUrl);
 
         // No page size is given; the body holds only the child and the last received creation
         // time.
@@ -108,9 +108,9 @@ public class MomentInteractor<T> extends Interactor {
      * @param listener the listener to notify when we have the response from the server
      */
     public void editCaption(int momentId, String newCaption, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getNewCaptionMomentUrl = context.getString(R.string.get_moment_caption_url);
-        String url = mediaServerSite.concat(getNewCaptionMomentUrl);
+        String url = baseUrl.concat(getNewCaptionMomentUrl);
 
         // The (int, String) overload sets the moment id and the new caption.
         MomentModel momentModel = new MomentModel(momentId, newCaption);

@@ -21,18 +21,18 @@ public class NotificationInteractor<T> extends Interactor {
     }
 
     public void getNotificationData(int notificationId, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getNotificationDataUrl = context.getString(R.string.get_notification_data_url, notificationId);
-        String url = mediaServerSite.concat(getNotificationDataUrl);
+        String url = baseUrl.concat(getNotificationDataUrl);
 
         // The notification id is in the url and no body object is sent.
         jsonRequest(context, url, null, NotificationModel.class, listener);
     }
 
     public void getUserNotifications(DateTime lastNotificationCreationDateTime, int numNotificationsPage, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getUserNotificationsUrl = context.getString(R.string.get_user_notifications_url);
-        String url = mediaServerSite.concat(getUserNotificationsUrl);
+        String url = baseUrl.concat(getUserNotificationsUrl);
 
         // The last creation time and page size page backwards through older notifications.
         NotificationListModel notificationListModel = new NotificationListModel(lastNotificationCreationDateTime, numNotificationsPage);
@@ -41,9 +41,9 @@ public class NotificationInteractor<T> extends Interactor {
     }
 
     public void getUserNewNotifications(DateTime lastNotificationCreationDateTime, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getUserNewNotificationsUrl = context.getString(R.string.get_user_new_notifications_url);
-        String url = mediaServerSite.concat(getUserNewNotificationsUrl);
+        String url = baseUrl.concat(getUserNewNotificationsUrl);
 
         // This overload sets only the time, with no page size.
         NotificationListModel notificationListModel = new NotificationListModel(lastNotificationCreationDateTime);
@@ -52,9 +52,9 @@ public class NotificationInteractor<T> extends Interactor {
     }
 
     public void updateUserNotificationReaction(int notificationId, Boolean reaction, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String updateUserNotificationReactionUrl = context.getString(R.string.update_user_notification_reaction_url);
-        String url = mediaServerSite.concat(updateUserNotificationReactionUrl);
+        String url = baseUrl.concat(updateUserNotificationReactionUrl);
 
         // reaction is a boxed Boolean, so null is passed to the model unchanged.
         NotificationModel notificationModel = new NotificationModel(notificationId, reaction);
