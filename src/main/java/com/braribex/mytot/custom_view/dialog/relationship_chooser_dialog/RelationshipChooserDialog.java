@@ -47,22 +47,22 @@ public class RelationshipChooserDialog {
 
             public void onClick(DialogInterface dialog, int which) {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                ListView mlistView = alertDialog.getListView();
+                ListView listView = alertDialog.getListView();
                 // The checked position is valid here because Select is only enabled after an item
                 // has been clicked.
-                String mstr = (String) mlistView.getAdapter().getItem(
-                        mlistView.getCheckedItemPosition());
+                String checkedLabel = (String) listView.getAdapter().getItem(
+                        listView.getCheckedItemPosition());
                 FamilyRelationType familyRelationType;
                 UserRelationType userRelationType;
                 // Matches on label text, so the four labels must stay distinct. Any label other
                 // than husband, wife or family member maps to FRIEND.
-                if (mstr.equals(context.getString(R.string.husband_text))) {
+                if (checkedLabel.equals(context.getString(R.string.husband_text))) {
                     familyRelationType = FamilyRelationType.DAD;
                     userRelationType = UserRelationType.HUSBAND;
-                } else if (mstr.equals(context.getString(R.string.wife_text))) {
+                } else if (checkedLabel.equals(context.getString(R.string.wife_text))) {
                     familyRelationType = FamilyRelationType.MOM;
                     userRelationType = UserRelationType.WIFE;
-                } else if (mstr.equals(context.getString(R.string.family_member_text))) {
+                } else if (checkedLabel.equals(context.getString(R.string.family_member_text))) {
                     familyRelationType = FamilyRelationType.OTHER;
                     userRelationType = UserRelationType.FAMILY;
                 } else {
