@@ -133,9 +133,9 @@ public class ChildMilestoneModel implements Serializable {
     public static Comparator<ChildMilestoneModel> getIDComparator(){
         return new Comparator<ChildMilestoneModel>() {
             @Override
-            public int compare(ChildMilestoneModel childMilestoneModel, ChildMilestoneModel t1) {
+            public int compare(ChildMilestoneModel first, ChildMilestoneModel second) {
                 // Orders milestones by ascending id.
-                return childMilestoneModel.id-t1.id;
+                return first.id-second.id;
             }
         };
     }
@@ -143,10 +143,10 @@ public class ChildMilestoneModel implements Serializable {
     public static Comparator<ChildMilestoneModel> getLatestMediaDateComparator(){
         return new Comparator<ChildMilestoneModel>() {
             @Override
-            public int compare(ChildMilestoneModel childMilestoneModel, ChildMilestoneModel t1) {
+            public int compare(ChildMilestoneModel first, ChildMilestoneModel second) {
                 // The arguments are swapped so the most recent latest-media date sorts first. Both
                 // milestones need a moment with a non-null date.
-                return t1.getMomentModel().getLatestMediaDate().compareTo(childMilestoneModel.getMomentModel().getLatestMediaDate());
+                return second.getMomentModel().getLatestMediaDate().compareTo(first.getMomentModel().getLatestMediaDate());
             }
         };
     }
