@@ -22,6 +22,7 @@ import com.braribex.mytot.custom_view.CircleTransform;
 import com.braribex.mytot.interactor.web.utils.AvatarUploadListener;
 import com.braribex.mytot.interactor.web.utils.GsonRequest;
 import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
+import com.braribex.mytot.interactor.web.utils.MyTotHttpResponseCodes;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildChallengeMediaModel;
 import com.braribex.mytot.model.ChildChallengeModel;
@@ -102,7 +103,7 @@ public class MediaInteractor<T> extends Interactor {
                     NetworkResponse response = volleyError.networkResponse;
                     if (response != null) {
                         int httpCode = response.statusCode;
-                        if (httpCode == 401) {
+                        if (httpCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                             startWelcomeActivity(context);
                         }
                     }
@@ -161,7 +162,7 @@ public class MediaInteractor<T> extends Interactor {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                if(statusCode == 401) {
+                if(statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                     startWelcomeActivity(context);
                 } else {
                     listener.onFailure(statusCode, headers, responseBody, error);
@@ -418,7 +419,7 @@ public class MediaInteractor<T> extends Interactor {
                     // Failures whose body parses as a JSON object, or that have none, reach this
                     // overload. A text, HTML or JSON array body is passed on here by the two
                     // overloads below.
-                    if(statusCode == 401) {
+                    if(statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         // NEW_TASK is needed when context is not an Activity. CLEAR_TASK drops the
                         // back stack, so Back cannot return to the screens that got the 401.
