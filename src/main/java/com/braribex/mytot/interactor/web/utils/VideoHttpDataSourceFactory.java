@@ -24,9 +24,10 @@ public class VideoHttpDataSourceFactory extends HttpDataSource.BaseFactory {
     private String accessToken;
 
     public VideoHttpDataSourceFactory(String userAgent, Context context, String accessToken) {
-        // Defaults are an 8000 ms connect timeout, an 8000 ms read timeout, and no redirects
-        // between http and https.
-        this(userAgent, 8000, 8000, false, context, accessToken);
+        // Defaults are DefaultHttpDataSource's own connect and read timeouts (8000 ms each), and
+        // no redirects between http and https.
+        this(userAgent, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false, context, accessToken);
     }
 
     public VideoHttpDataSourceFactory(String userAgent, int connectTimeoutMillis, int readTimeoutMillis,
