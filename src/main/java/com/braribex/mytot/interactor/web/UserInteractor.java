@@ -3,6 +3,7 @@ package com.braribex.mytot.interactor.web;
 import android.content.Context;
 import android.util.Base64;
 
+import com.braribex.mytot.BuildConfig;
 import com.braribex.mytot.R;
 import com.braribex.mytot.helper.PhoneDataIdentifier;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
@@ -19,9 +20,9 @@ public class UserInteractor extends Interactor {
 
     public void getProfileInformation(Context context, String invitationToken, ResultObjectListener listener) {
         String url = context.getString(R.string.base_url_release).concat(context.getString(R.string.get_profile_information_url));
-        // Sends language, country, the literal 31 and the app instance id. getProfileData sends
-        // the same four values, so keep the two in step.
-        RelativeUserModel relativeUserModel = new RelativeUserModel(PhoneDataIdentifier.getLanguage(), PhoneDataIdentifier.getCountry(context), 31,
+        // Sends language, country, the app's version code and the app instance id.
+        // getProfileData sends the same four values, so keep the two in step.
+        RelativeUserModel relativeUserModel = new RelativeUserModel(PhoneDataIdentifier.getLanguage(), PhoneDataIdentifier.getCountry(context), BuildConfig.VERSION_CODE,
                 PhoneDataIdentifier.getAppInstanceID(context));
         // The token is optional. When it is null, the model's field is left untouched.
         if (invitationToken != null) {
@@ -32,7 +33,7 @@ public class UserInteractor extends Interactor {
 
     public void getProfileData(Context context, ResultObjectListener listener) {
         // Same device fields as getProfileInformation, but wrapped in a UserModel.
-        jsonRequest(context, context.getString(R.string.base_url_release).concat(context.getString(R.string.get_profile_data_url)), new UserModel(PhoneDataIdentifier.getLanguage(), PhoneDataIdentifier.getCountry(context), 31,
+        jsonRequest(context, context.getString(R.string.base_url_release).concat(context.getString(R.string.get_profile_data_url)), new UserModel(PhoneDataIdentifier.getLanguage(), PhoneDataIdentifier.getCountry(context), BuildConfig.VERSION_CODE,
                 PhoneDataIdentifier.getAppInstanceID(context)), ProfileInformationModel.class, listener);
     }
 
