@@ -102,8 +102,7 @@ public class MediaInteractor<T> extends Interactor {
                     VolleyError volleyError = (VolleyError) e.getCause();
                     NetworkResponse response = volleyError.networkResponse;
                     if (response != null) {
-                        int httpCode = response.statusCode;
-                        if (httpCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
+                        if (response.statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                             startWelcomeActivity(context);
                         }
                     }
@@ -305,8 +304,7 @@ public class MediaInteractor<T> extends Interactor {
      */
     public Uri getVideoUri(String mediaServerSite, MediaModel media) {
         String getVideoUrl = mediaServerSite + context.getString(R.string.get_video_url, media.getId());
-        Uri videoUri = Uri.parse(getVideoUrl);
-        return videoUri;
+        return Uri.parse(getVideoUrl);
     }
 
     public void getChildChallengeMedia(String mediaServerSite, ChildChallengeMediaModel challengeMedia, ImageView imageView) {
