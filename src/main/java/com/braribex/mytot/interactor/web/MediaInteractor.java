@@ -22,6 +22,7 @@ import com.braribex.mytot.custom_view.CircleTransform;
 import com.braribex.mytot.interactor.web.utils.AvatarUploadListener;
 import com.braribex.mytot.interactor.web.utils.GsonRequest;
 import com.braribex.mytot.interactor.web.utils.MediaUploadListener;
+import com.braribex.mytot.interactor.web.utils.MyTotHttpResponseCodes;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildChallengeMediaModel;
 import com.braribex.mytot.model.ChildChallengeModel;
@@ -101,8 +102,7 @@ public class MediaInteractor<T> extends Interactor {
                     VolleyError volleyError = (VolleyError) e.getCause();
                     NetworkResponse response = volleyError.networkResponse;
                     if (response != null) {
-                        int httpCode = response.statusCode;
-                        if (httpCode == 401) {
+                        if (response.statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                             startWelcomeActivity(context);
                         }
                     }
@@ -161,7 +161,7 @@ public class MediaInteractor<T> extends Interactor {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                if(statusCode == 401) {
+                if(statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                     startWelcomeActivity(context);
                 } else {
                     listener.onFailure(statusCode, headers, responseBody, error);
@@ -304,8 +304,7 @@ public class MediaInteractor<T> extends Interactor {
      */
     public Uri getVideoUri(String mediaServerSite, MediaModel media) {
         String getVideoUrl = mediaServerSite + context.getString(R.string.get_video_url, media.getId());
-        Uri videoUri = Uri.parse(getVideoUrl);
-        return videoUri;
+        return Uri.parse(getVideoUrl);
     }
 
     public void getChildChallengeMedia(String mediaServerSite, ChildChallengeMediaModel challengeMedia, ImageView imageView) {
@@ -418,7 +417,7 @@ public class MediaInteractor<T> extends Interactor {
                     // Failures whose body parses as a JSON object, or that have none, reach this
                     // overload. A text, HTML or JSON array body is passed on here by the two
                     // overloads below.
-                    if(statusCode == 401) {
+                    if(statusCode == MyTotHttpResponseCodes.UNAUTHORIZED) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         // NEW_TASK is needed when context is not an Activity. CLEAR_TASK drops the
                         // back stack, so Back cannot return to the screens that got the 401.
@@ -552,9 +551,9 @@ public class MediaInteractor<T> extends Interactor {
      * Always targets the release base url, not a per-child media site.
      */
     public void getMediaListByMoment(int childId, ArrayList<Integer> momentList, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getMediaListUrl = context.getString(R.string.get_media_list_by_moment_url);
-        String url = mediaServerSite.concat(getMediaListUrl);
+        String url = baseUrl.concat(getMediaListUrl);
 
         // Constructor overloads differ only by argument order. (childId, list) here and (list,
         // childId) in getMediaListByTag fill different fields, so swapping them changes the query.
@@ -564,9 +563,9 @@ public class MediaInteractor<T> extends Interactor {
     }
 
     public void getMediaListByTag(ArrayList<Integer> tagList, int childId, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getMediaListUrl = context.getString(R.string.get_media_list_by_tag_url);
-        String url = mediaServerSite.concat(getMediaListUrl);
+        String url = baseUrl.concat(getMediaListUrl);
 
         MomentModel momentsModel = new MomentModel(tagList, childId);
 
@@ -582,9 +581,9 @@ public class MediaInteractor<T> extends Interactor {
     }
 
     public void getMediaDataByChild(int childId, int page, ResultObjectListener listener) {
-        String mediaServerSite = context.getString(R.string.base_url_release);
+        String baseUrl = context.getString(R.string.base_url_release);
         String getChildMediaData = context.getString(R.string.get_child_media_data_url);
-        String url = mediaServerSite.concat(getChildMediaData);
+        String url = baseUrl.concat(getChildMediaData);
         // The page number travels in the JSON body, not in the url.
         MediaListModel mediaData = new MediaListModel(childId, page);
         jsonRequest(context, url, mediaData, MediaListModel.class, listener);
