@@ -96,7 +96,7 @@ public class GalleryAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
      * which looks the same as the first item.
      */
     public int getSectionPosition(int itemPosition) {
-        AbstractFlexibleItem mediaItem = (AbstractFlexibleItem) getItem(itemPosition);
+        AbstractFlexibleItem mediaItem = getItem(itemPosition);
 
         IHeader sectionHeader = getSectionHeader(itemPosition);
         List<ISectionable> sectionItems = getSectionItems(sectionHeader);
@@ -116,11 +116,11 @@ public class GalleryAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         // that has a different header.
         int inSectionIndex = getGlobalPositionOf(header) + 1; // + 1 to skip header row
 
-        AbstractFlexibleItem iFlexible = (AbstractFlexibleItem) getItem(inSectionIndex);
+        AbstractFlexibleItem iFlexible = getItem(inSectionIndex);
         while (hasSameHeader(iFlexible, header)) {
             positions.add(inSectionIndex);
 
-            iFlexible = (AbstractFlexibleItem) getItem(++inSectionIndex);
+            iFlexible = getItem(++inSectionIndex);
         }
 
 

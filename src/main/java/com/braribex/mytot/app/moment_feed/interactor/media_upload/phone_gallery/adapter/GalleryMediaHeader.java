@@ -111,11 +111,11 @@ public class GalleryMediaHeader extends AbstractHeaderItem<GalleryMediaHeader.He
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
 
-            dateText = (TextView) view.findViewById(R.id.date);
+            dateText = view.findViewById(R.id.date);
 
-            selectedIcon = (ImageView) view.findViewById(R.id.selected_icon_image);
+            selectedIcon = view.findViewById(R.id.selected_icon_image);
 
-            selectedIconBackground = (RelativeLayout) view.findViewById(R.id.selected_icon_background);
+            selectedIconBackground = view.findViewById(R.id.selected_icon_background);
             selectedIconBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

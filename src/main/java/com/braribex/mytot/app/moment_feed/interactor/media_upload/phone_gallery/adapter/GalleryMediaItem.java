@@ -163,11 +163,11 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
                 }
             });
 
-            selectedIcon = (ImageView) view.findViewById(R.id.selected_icon_image);
-            selectedIconBackground = (RelativeLayout) view.findViewById(R.id.selected_icon_background);
-            uploadedIcon = (RelativeLayout) view.findViewById(R.id.uploaded_media_icon);
+            selectedIcon = view.findViewById(R.id.selected_icon_image);
+            selectedIconBackground = view.findViewById(R.id.selected_icon_background);
+            uploadedIcon = view.findViewById(R.id.uploaded_media_icon);
 
-            media = (ImageView) view.findViewById(R.id.media);
+            media = view.findViewById(R.id.media);
             // Tapping the image itself is reported as a click and does not change the selection.
             media.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,8 +176,8 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
                 }
             });
 
-            videoPanel = (RelativeLayout) view.findViewById(R.id.video_info_panel);
-            videoDurationTxt = (TextView) view.findViewById(R.id.video_duration_text);
+            videoPanel = view.findViewById(R.id.video_info_panel);
+            videoDurationTxt = view.findViewById(R.id.video_duration_text);
         }
 
         public void showSelected(boolean state) {

@@ -151,7 +151,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
     }
 
     private void initViewPager(int position) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(fullScreenAdapter);
         // The listener is added after this call, so onPageSelected does not fire for the start
         // page.
