@@ -51,7 +51,7 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_child_challenge_media_preview, container, false);
         activity = (ChildChallengeMediaUploadActivity) getActivity();
         mediaInteractor = new MediaInteractor<ChildChallengeMediaUploadActivity>(activity);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_menu);
+        toolbar = view.findViewById(R.id.toolbar_menu);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 

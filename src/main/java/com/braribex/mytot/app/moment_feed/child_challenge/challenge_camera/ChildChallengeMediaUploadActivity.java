@@ -48,7 +48,7 @@ public class ChildChallengeMediaUploadActivity extends AppCompatActivity{
 
         mediaInteractor = new MediaInteractor<ChildChallengeMediaUploadActivity>(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // The upload uses this model's id and media server site.
         childChallengeModel = (ChildChallengeModel) getIntent().getSerializableExtra("current_child_challenge_key");

@@ -75,13 +75,13 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
     }
 
     private void initMediaControlPanel() {
-        mediaControlPanel = (RelativeLayout) view.findViewById(R.id.media_control_panel);
-        currentMediaPosText = (TextView) view.findViewById(R.id.current_media_pos_text);
+        mediaControlPanel = view.findViewById(R.id.media_control_panel);
+        currentMediaPosText = view.findViewById(R.id.current_media_pos_text);
     }
 
     public void initViewPager(ChildChallengeModel model) {
         adapter = new ChildChallengeProgressAdapter(getActivity(), model, this);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -63,9 +63,9 @@ public class ChildChallengeResultFragment extends Fragment {
 
         childChallengeModel = childChallengeMainActivity.getChildChallengeModel();
 
-        challengeResultLayout = (LinearLayout) view.findViewById(R.id.challenge_result_layout);
-        infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        challengeResultLayout = view.findViewById(R.id.challenge_result_layout);
+        infoLayout = view.findViewById(R.id.info_layout);
+        progressBar = view.findViewById(R.id.progress_bar);
         // Without a model or a result URL there is nothing to load. The info layout is shown
         // instead, as after a failed download, and the share button is never bound.
         if (childChallengeModel != null && childChallengeModel.getResultUrl() != null){
@@ -107,7 +107,7 @@ public class ChildChallengeResultFragment extends Fragment {
 
         // This is bound in both the cached and the download branches. It shares whatever file is
         // stored locally for resultUrl.
-        shareChallengeBtn = (Button) view.findViewById(R.id.challenge_share_button);
+        shareChallengeBtn = view.findViewById(R.id.challenge_share_button);
         shareChallengeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ChildChallengeResultFragment extends Fragment {
     }
 
     private void setChallengeResultGIF(String resultUrl) {
-        challengeResultView = (ImageView) view.findViewById(R.id.child_challenge_result);
+        challengeResultView = view.findViewById(R.id.child_challenge_result);
         localMediaInteractor.setChildChallengeResultGIF(resultUrl, challengeResultView);
         showChallengeResultLayout();
     }

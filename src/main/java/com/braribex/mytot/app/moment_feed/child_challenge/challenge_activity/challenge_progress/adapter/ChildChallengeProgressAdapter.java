@@ -132,7 +132,7 @@ public class ChildChallengeProgressAdapter extends PagerAdapter {
     }
 
     private void initPhotoView(View layout, final ChildChallengeMediaModel childChallengeMediaModel) {
-        ImageView snapshot = (ImageView) layout.findViewById(R.id.snapshot);
+        ImageView snapshot = layout.findViewById(R.id.snapshot);
         snapshot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class ChildChallengeProgressAdapter extends PagerAdapter {
             }
         });
 
-        TextView creationDateText = (TextView) layout.findViewById(R.id.snapshot_creation_date);
+        TextView creationDateText = layout.findViewById(R.id.snapshot_creation_date);
         // With a null media model the page shows an error image and no date. A tap still passes
         // null to the listener.
         if (childChallengeMediaModel != null) {
@@ -154,8 +154,8 @@ public class ChildChallengeProgressAdapter extends PagerAdapter {
     }
 
     private void initSnapshotAddView(View layout, final ChildChallengeMediaModel childChallengeMediaModel) {
-        final LinearLayout controlLayout = (LinearLayout) layout.findViewById(R.id.control_layout);
-        Button addSnapshotBtn = (Button) layout.findViewById(R.id.add_snapshot_btn);
+        final LinearLayout controlLayout = layout.findViewById(R.id.control_layout);
+        Button addSnapshotBtn = layout.findViewById(R.id.add_snapshot_btn);
         addSnapshotBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,15 +163,15 @@ public class ChildChallengeProgressAdapter extends PagerAdapter {
             }
         });
 
-        final LinearLayout timerLayout = (LinearLayout) layout.findViewById(R.id.timer_layout);
-        final TextView addSnapshotTimerText = (TextView) layout.findViewById(R.id.add_snapshot_timer_txt);
+        final LinearLayout timerLayout = layout.findViewById(R.id.timer_layout);
+        final TextView addSnapshotTimerText = layout.findViewById(R.id.add_snapshot_timer_txt);
 
 
         DateTime currentDate = new DateTime();
         controlLayout.setVisibility(View.VISIBLE);
         timerLayout.setVisibility(View.GONE);
 
-        LinearLayout newResultLayout = (LinearLayout) layout.findViewById(R.id.new_result_layout);
+        LinearLayout newResultLayout = layout.findViewById(R.id.new_result_layout);
         // The new-result section is shown only when exactly one more media item is needed for a
         // result.
         if (childChallengeModel.getMediaCountForResult() == 1) {
