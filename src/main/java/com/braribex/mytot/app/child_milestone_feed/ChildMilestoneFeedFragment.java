@@ -43,7 +43,6 @@ import com.braribex.mytot.model.ChildMilestoneListModel;
 import com.braribex.mytot.model.ChildMilestoneModel;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.MomentModel;
-import com.braribex.mytot.model.media.MediaModel;
 import com.braribex.mytot.model.utils.ChildMilestoneState;
 import com.braribex.mytot.model.utils.MediaType;
 import com.braribex.mytot.services.analytics.AnalyticsHelper;
@@ -359,7 +358,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open media file child milestone");
         MomentModel momentModel = childMilestoneModel.getMomentModel();
 
-        MediaType mediaType = ((MediaModel) momentModel.getMediaModels().get(0)).getMediaType();
+        MediaType mediaType = momentModel.getMediaModels().get(0).getMediaType();
         if (mediaType == MediaType.PHOTO || mediaType == MediaType.VIDEO) {
             Intent fullScreenMediaIntent = new Intent(getActivity(), FullScreenMediaFeedActivity.class);
             fullScreenMediaIntent.putExtra("current_moment_media_position_key", currentMediaPosition);

@@ -85,10 +85,10 @@ public class ChildMilestoneOfferFeedItem extends ChildMilestoneFeedItem<ChildMil
                 }
             });
 
-            milestoneDescriptionText = (TextView) view.findViewById(R.id.child_milestone_description_text);
-            milestoneAgeText = (TextView) view.findViewById(R.id.child_milestone_age_text);
+            milestoneDescriptionText = view.findViewById(R.id.child_milestone_description_text);
+            milestoneAgeText = view.findViewById(R.id.child_milestone_age_text);
 
-            declineChildChallengeButton = (Button) view.findViewById(R.id.decline_child_challenge_btn);
+            declineChildChallengeButton = view.findViewById(R.id.decline_child_challenge_btn);
             declineChildChallengeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ChildMilestoneOfferFeedItem extends ChildMilestoneFeedItem<ChildMil
                 }
             });
 
-            uploadMediaButton = (Button) view.findViewById(R.id.upload_media_btn);
+            uploadMediaButton = view.findViewById(R.id.upload_media_btn);
             uploadMediaButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -37,8 +37,6 @@ public class ChildMilestoneMediaFileFeedItem extends ChildMilestoneFeedItem<Chil
                                ChildMilestoneMediaFileFeedItem.ViewHolder holder,
                                int position,
                                List payloads) {
-        ((ChildMilestoneFeedAdapter) adapter).getContext();
-
         // The milestone name is shown in double quotes, e.g. Walks becomes "Walks".
         holder.onBind(
                 childMilestoneModel.getMomentModel(),
@@ -117,8 +115,8 @@ public class ChildMilestoneMediaFileFeedItem extends ChildMilestoneFeedItem<Chil
             mediaThumbnailList.add(initMediaThumbnail(view, adapter, R.id.media_thumbnail_3, 2));
             mediaThumbnailList.add(initMediaThumbnail(view, adapter, R.id.media_thumbnail_4, 3));
 
-            mediaCountBackground = (ImageView) view.findViewById(R.id.media_count_background);
-            mediaCountText = (TextView) view.findViewById(R.id.media_count_text);
+            mediaCountBackground = view.findViewById(R.id.media_count_background);
+            mediaCountText = view.findViewById(R.id.media_count_text);
         }
 
         /**
@@ -126,7 +124,7 @@ public class ChildMilestoneMediaFileFeedItem extends ChildMilestoneFeedItem<Chil
          * current adapter position.
          */
         private ImageView initMediaThumbnail(View view, final ChildMilestoneFeedAdapter adapter, int mediaThumbnailId, final int mediaIndex) {
-            ImageView mediaThumbnail = (ImageView) view.findViewById(mediaThumbnailId);
+            ImageView mediaThumbnail = view.findViewById(mediaThumbnailId);
             mediaThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

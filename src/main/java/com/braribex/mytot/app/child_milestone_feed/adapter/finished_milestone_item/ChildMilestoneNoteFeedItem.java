@@ -32,8 +32,6 @@ public class ChildMilestoneNoteFeedItem extends ChildMilestoneFeedItem<ChildMile
                                ChildMilestoneNoteFeedItem.ViewHolder holder,
                                int position,
                                List payloads) {
-        ((ChildMilestoneFeedAdapter) adapter).getContext();
-
         // Requires the moment's first media model to be a NoteModel. Another type throws
         // ClassCastException, and an empty list throws IndexOutOfBoundsException.
         NoteModel noteModel = (NoteModel) childMilestoneModel.getMomentModel().getMediaModels().get(0);

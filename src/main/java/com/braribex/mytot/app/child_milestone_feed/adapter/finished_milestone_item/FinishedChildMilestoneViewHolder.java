@@ -20,7 +20,7 @@ public class FinishedChildMilestoneViewHolder extends ChildMilestoneFeedViewHold
     public FinishedChildMilestoneViewHolder(View view, final ChildMilestoneFeedAdapter adapter) {
         super(view, adapter);
 
-        milestoneDateRangeText = (TextView) view.findViewById(R.id.milestone_date);
+        milestoneDateRangeText = view.findViewById(R.id.milestone_date);
     }
 
     public void onBind(MomentModel moment,
