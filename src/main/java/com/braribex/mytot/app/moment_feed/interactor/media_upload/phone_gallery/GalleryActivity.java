@@ -50,6 +50,7 @@ import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
 import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyChooserDialog;
 import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyDialogListener;
 import com.braribex.mytot.helper.MediaUploadReason;
+import com.braribex.mytot.helper.permission.PermissionCodes;
 import com.braribex.mytot.helper.permission.PermissionManagement;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.model.ChildModel;
@@ -358,7 +359,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode  ) {
             // Only this request code leads to a load, and every other code goes to super.
-            case 23: {
+            case PermissionCodes.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // An empty grantResults array means the request was cancelled, so nothing is
                 // loaded.
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

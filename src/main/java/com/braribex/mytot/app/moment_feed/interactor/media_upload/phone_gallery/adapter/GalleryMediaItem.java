@@ -1,5 +1,6 @@
 package com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.adapter;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -107,7 +108,7 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
 
         // Non-video rows hide the panel explicitly, so a recycled holder never keeps a stale
         // duration from a video.
-        if (mediaType == 3) { // video
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             holder.videoPanel.setVisibility(View.VISIBLE);
             holder.videoDurationTxt.setText(VideoDurationConverter.convertToText(getVideoDuration()));
         } else {

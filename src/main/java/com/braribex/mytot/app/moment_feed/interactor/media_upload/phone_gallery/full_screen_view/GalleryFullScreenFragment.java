@@ -2,6 +2,7 @@ package com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,8 +189,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
         // Pages are tagged with their position in instantiateItem, which is what findViewWithTag
         // relies on.
         int currentItem = viewPager.getCurrentItem();
-        // media type 3 is a video
-        if (fullScreenAdapter.getGalleryMediaItem(currentItem).getMediaType() == 3){
+        if (fullScreenAdapter.getGalleryMediaItem(currentItem).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             View viewWithTag = viewPager.findViewWithTag(currentItem);
             PlayerView playerView = viewWithTag.findViewById(R.id.video);
             // This runs after the flag flips, so the controller ends up shown exactly when the
@@ -213,7 +213,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
     private void playVideo(View mediaView, int position) {
         GalleryMediaItem galleryMediaItem = fullScreenAdapter.getGalleryMediaItem(position);
 
-        if (mediaView == null || galleryMediaItem.getMediaType() != 3){
+        if (mediaView == null || galleryMediaItem.getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             player.stop();
         } else {
             PlayerView playerView = mediaView.findViewById(R.id.video);

@@ -2,6 +2,7 @@ package com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery
 
 import android.content.Context;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -72,13 +73,12 @@ public class GalleryFullScreenAdapter extends PagerAdapter {
         View view = null;
         GalleryMediaItem mediaItem = getGalleryMediaItem(position);
 
-        // media type 3 is a video, 1 is a photo
         switch (mediaItem.getMediaType()) {
-            case 3:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
                 view = inflater.inflate(R.layout.item_full_screen_video, container, false);
                 initVideoView(view);
                 break;
-            case 1:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
                 view = inflater.inflate(R.layout.item_full_screen_photo, container, false);
                 initPhotoView(view, mediaItem.getUrl());
                 break;
