@@ -35,6 +35,7 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenReason;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.local.cache.CacheFileManagement;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
@@ -118,8 +119,8 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3:
-                if (resultCode == 12) {
+            case Constants.WORK_WITH_MEDIA_CODE:
+                if (resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     getMilestonesRequest();
                 }
                 break;
@@ -508,6 +509,6 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         fullScreenMediaIntent.putExtra("current_moment_key", momentModel);
         fullScreenMediaIntent.putExtra("child_key", childModel);
 
-        startActivityForResult(fullScreenMediaIntent, 3);
+        startActivityForResult(fullScreenMediaIntent, Constants.WORK_WITH_MEDIA_CODE);
     }
 }

@@ -24,6 +24,7 @@ import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.cha
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_activity.challenge_result.ChildChallengeResultFragment;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_camera.ChildChallengeMediaUploadActivity;
 import com.braribex.mytot.app.moment_feed.child_challenge.challenge_tutorial.ChildChallengeTutorialActivity;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.interactor.local.cache.CacheFileManagement;
 import com.braribex.mytot.interactor.web.ChildChallengeInteractor;
 import com.braribex.mytot.interactor.web.MediaInteractor;
@@ -112,8 +113,7 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 17: tutorial screen, 18: media upload screen, 19: full screen media
-        if (requestCode == 17) {
+        if (requestCode == Constants.CHILD_CHALLENGE_TUTORIAL_NAVIGATION_CODE) {
             // A null media list is the case where initChildChallenge opened the tutorial instead
             // of a fragment. The progress screen is shown on return whatever the tutorial's result
             // code.
@@ -124,8 +124,8 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
 
         // Either a successful upload or a deletion in the full-screen viewer changes the media.
         // Refetching rebuilds the tabs so the count in the first tab title is current.
-        if ((resultCode == RESULT_OK && requestCode == 18) ||
-                (resultCode == 11 && requestCode == 19)) {
+        if ((resultCode == RESULT_OK && requestCode == Constants.CHILD_CHALLENGE_UPLOAD_NAVIGATION_CODE) ||
+                (resultCode == Constants.RESULT_MEDIA_DELETED && requestCode == Constants.CHILD_CHALLENGE_DELETE_MEDIA_NAVIGATION_CODE)) {
             if (childModel != null) {
                 getChildChallengeRequest(childModel);
             }
@@ -307,13 +307,13 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         fullScreenMediaActivity.putExtra("media_server_key", childChallengeModel.getMediaServerSite());
 
         // On a deletion this screen returns result code 11, which triggers a reload.
-        startActivityForResult(fullScreenMediaActivity, 19);
+        startActivityForResult(fullScreenMediaActivity, Constants.CHILD_CHALLENGE_DELETE_MEDIA_NAVIGATION_CODE);
     }
 
     public void openChallengeTutorialScreen(boolean isChildChallengeStarted) {
         Intent childChallengeTutorialScreen = new Intent(this, ChildChallengeTutorialActivity.class);
         childChallengeTutorialScreen.putExtra("is_child_challenge_started_key", isChildChallengeStarted);
-        startActivityForResult(childChallengeTutorialScreen, 17);
+        startActivityForResult(childChallengeTutorialScreen, Constants.CHILD_CHALLENGE_TUTORIAL_NAVIGATION_CODE);
     }
 
     public void openChallengeCameraScreen() {
@@ -322,7 +322,7 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
         // without the media list.
         ChildChallengeModel childChallengeModelWithoutMedia = new ChildChallengeModel(childChallengeModel.getId(), childChallengeModel.getMediaServerSite());
         childChallengeMediaUploadApp.putExtra("current_child_challenge_key", childChallengeModelWithoutMedia);
-        startActivityForResult(childChallengeMediaUploadApp, 18);
+        startActivityForResult(childChallengeMediaUploadApp, Constants.CHILD_CHALLENGE_UPLOAD_NAVIGATION_CODE);
     }
 
     private void showLoading() {

@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.interactor.web.MomentInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildModel;
@@ -172,7 +173,7 @@ public class EditMomentCaptionActivity extends AppCompatActivity {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("current_moment_key", curMoment);
         // Result code 12 carries the edited moment back under "current_moment_key".
-        setResult(12, returnIntent);
+        setResult(Constants.MOMENT_FEED_DATA_CHANGED, returnIntent);
         finish();
     }
 

@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.custom_view.StatusBar;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
 import com.braribex.mytot.model.ChildChallengeMediaModel;
@@ -204,7 +205,7 @@ public class ChildChallengeFullScreenMediaActivity extends AppCompatActivity {
                 hideLoading();
                 Toast.makeText(ChildChallengeFullScreenMediaActivity.this, getString(R.string.media_deleted_text), Toast.LENGTH_LONG).show();
                 // result code checked by the challenge main screen to reload the challenge
-                setResult(11);
+                setResult(Constants.RESULT_MEDIA_DELETED);
                 finish();
             }
 

@@ -20,6 +20,7 @@ import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.app.MainActivity;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.utils.ResultObjectListener;
@@ -172,7 +173,7 @@ public class NoteActivity extends AppCompatActivity {
     public void returnToMainScreen() {
         saveCurrentMoment();
         // Result code 12, the same code the caption editor uses, but with no data attached.
-        setResult(12);
+        setResult(Constants.MOMENT_FEED_DATA_CHANGED);
         finish();
     }
 
