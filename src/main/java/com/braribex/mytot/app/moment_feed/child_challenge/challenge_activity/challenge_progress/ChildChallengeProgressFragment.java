@@ -194,7 +194,7 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
     }
 
     @Override
-    public void onSnapshotChick(ChildChallengeMediaModel childChallengeMediaModel) {
+    public void onSnapshotClick(ChildChallengeMediaModel childChallengeMediaModel) {
         childChallengeMainActivity.openFullScreenMedia(childChallengeMediaModel);
     }
 

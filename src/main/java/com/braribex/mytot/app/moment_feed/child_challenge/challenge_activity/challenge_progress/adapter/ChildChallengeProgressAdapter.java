@@ -136,7 +136,7 @@ public class ChildChallengeProgressAdapter extends PagerAdapter {
         snapshot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onSnapshotChick(childChallengeMediaModel);
+                clickListener.onSnapshotClick(childChallengeMediaModel);
             }
         });
 

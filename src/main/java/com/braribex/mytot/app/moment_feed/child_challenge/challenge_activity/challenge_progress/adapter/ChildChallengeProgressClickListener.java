@@ -8,5 +8,5 @@ import com.braribex.mytot.model.ChildChallengeMediaModel;
 public interface ChildChallengeProgressClickListener {
 
     void onUploadClick();
-    void onSnapshotChick(ChildChallengeMediaModel childChallengeMediaModel);
+    void onSnapshotClick(ChildChallengeMediaModel childChallengeMediaModel);
 }
