@@ -151,14 +151,14 @@ public class ChildChallengeCameraFragment extends Fragment {
 
     public void imageCaptured(CameraKitView cameraKitView, byte[] imageRaw) {
         // Taken before cropping. The preview later uses it as the name of the upload file.
-        long timeToCallback = System.currentTimeMillis() ;
+        long captureTime = System.currentTimeMillis() ;
 
         // Clears the previous capture so the preview never shows a stale image.
         CameraResultHolder.dispose();
         imageRaw = cropImage(imageRaw, cameraKitView.getWidth(), cameraKitView.getHeight());
 
         CameraResultHolder.setImage(imageRaw);
-        CameraResultHolder.setTimeToCallback(timeToCallback);
+        CameraResultHolder.setCaptureTime(captureTime);
 
         activity.openMediaPreviewScreen();
     }

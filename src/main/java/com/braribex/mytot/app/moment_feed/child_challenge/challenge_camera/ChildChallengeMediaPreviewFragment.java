@@ -69,7 +69,7 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
             imageView.setVisibility(View.VISIBLE);
             mediaBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             // The capture time becomes the cache file name in uploadChildChallengeMedia.
-            mediaCreationTime = CameraResultHolder.getTimeToCallback();
+            mediaCreationTime = CameraResultHolder.getCaptureTime();
 
             imageView.setImageBitmap(mediaBitmap);
         }

@@ -12,7 +12,7 @@ public class CameraResultHolder {
     private static byte[] image;
     private static File video;
     private static Size nativeCaptureSize;
-    private static long timeToCallback;
+    private static long captureTime;
     private static int height;
     private static int width;
 
@@ -40,12 +40,12 @@ public class CameraResultHolder {
         return nativeCaptureSize;
     }
 
-    public static void setTimeToCallback(long timeToCallback) {
-        CameraResultHolder.timeToCallback = timeToCallback;
+    public static void setCaptureTime(long captureTime) {
+        CameraResultHolder.captureTime = captureTime;
     }
 
-    public static long getTimeToCallback() {
-        return timeToCallback;
+    public static long getCaptureTime() {
+        return captureTime;
     }
 
     /**
@@ -55,7 +55,7 @@ public class CameraResultHolder {
     public static void dispose() {
         setImage(null);
         setNativeCaptureSize(null);
-        setTimeToCallback(0L);
+        setCaptureTime(0L);
         setSize(0, 0);
     }
 
