@@ -270,7 +270,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
     private void sortChildMilestones(ArrayList<ChildMilestoneModel> allChildMilestoneModels,
                                      List<ChildMilestoneModel> sortedChildMilestoneModels,
                                      ChildMilestoneState state,
-                                     Comparator classComparator) {
+                                     Comparator comparator) {
         List<ChildMilestoneModel> childMilestoneModels = new ArrayList<>();
 
         for (ChildMilestoneModel childMilestoneModel : allChildMilestoneModels) {
@@ -280,7 +280,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         }
 
         if (!childMilestoneModels.isEmpty()) {
-            Collections.sort(childMilestoneModels, classComparator);
+            Collections.sort(childMilestoneModels, comparator);
             sortedChildMilestoneModels.addAll(childMilestoneModels);
         }
     }

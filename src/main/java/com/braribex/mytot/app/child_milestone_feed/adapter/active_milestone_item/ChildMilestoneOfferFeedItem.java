@@ -35,7 +35,7 @@ public class ChildMilestoneOfferFeedItem extends ChildMilestoneFeedItem<ChildMil
     public void bindViewHolder(FlexibleAdapter adapter, ChildMilestoneOfferFeedItem.ViewHolder holder, int position, List payloads) {
         Context context = ((ChildMilestoneFeedAdapter) adapter).getContext();
 
-        // Offer entries pass false to hide the attribution text. Finished entries pass true.
+        // Offer entries pass false to hide the settings button. Finished entries pass true.
         holder.onBind(childMilestoneModel.getChildModel(), childMilestoneModel.getMilestoneName(), false);
 
         holder.milestoneDescriptionText.setText(childMilestoneModel.getMilestoneDescription());
@@ -70,7 +70,7 @@ public class ChildMilestoneOfferFeedItem extends ChildMilestoneFeedItem<ChildMil
         public TextView milestoneDescriptionText;
         public TextView milestoneAgeText;
 
-        public Button declineChildChallengeButton;
+        public Button declineChildMilestoneButton;
         public Button uploadMediaButton;
 
         public ViewHolder(View view, final ChildMilestoneFeedAdapter adapter) {
@@ -88,8 +88,8 @@ public class ChildMilestoneOfferFeedItem extends ChildMilestoneFeedItem<ChildMil
             milestoneDescriptionText = view.findViewById(R.id.child_milestone_description_text);
             milestoneAgeText = view.findViewById(R.id.child_milestone_age_text);
 
-            declineChildChallengeButton = view.findViewById(R.id.decline_child_challenge_btn);
-            declineChildChallengeButton.setOnClickListener(new View.OnClickListener() {
+            declineChildMilestoneButton = view.findViewById(R.id.decline_child_challenge_btn);
+            declineChildMilestoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is looked up by adapter position at click time, not captured at

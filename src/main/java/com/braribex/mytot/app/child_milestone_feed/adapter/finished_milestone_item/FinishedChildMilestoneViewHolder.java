@@ -26,8 +26,8 @@ public class FinishedChildMilestoneViewHolder extends ChildMilestoneFeedViewHold
     public void onBind(MomentModel moment,
                        Profile profile,
                        String milestoneName,
-                       boolean showAttributionText) {
-        super.onBind(profile, milestoneName, showAttributionText);
+                       boolean showSettingsButton) {
+        super.onBind(profile, milestoneName, showSettingsButton);
         // The date comes from the adapter's moment date converter, so every finished entry formats
         // dates the same way.
         milestoneDateRangeText.setText(adapter.getMomentDateConverter().convertToString(moment));
