@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface FullScreenMediaListener {
     /**
-     * Receives the view that displays the media, along with the moment it belongs to.
+     * Receives the view that displays the media, along with its page position.
      */
-    void onMediaViewReady(View mediaView, int momentId);
+    void onMediaViewReady(View mediaView, int position);
     void onMediaItemClick();
 }

@@ -159,8 +159,8 @@ public class GalleryUploadSettingsFragment extends Fragment {
                 enableInputCaptionPanel();
             }
         });
-        RadioButton momentByDataBtn = view.findViewById(R.id.moment_by_date_btn);
-        momentByDataBtn.setOnClickListener(new RadioButton.OnClickListener() {
+        RadioButton momentByDateBtn = view.findViewById(R.id.moment_by_date_btn);
+        momentByDateBtn.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The caption input is about to be hidden, so the keyboard is dismissed first.

@@ -53,8 +53,8 @@ public class GalleryFullScreenAdapter extends PagerAdapter {
         this.gestureDetector =  new GestureDetector(context, new VideoGestureListener(this.fullScreenMediaListener));
     }
 
-    public GalleryMediaItem getGalleryMediaItem(int value) {
-        return (GalleryMediaItem) mediaItems.get(value);
+    public GalleryMediaItem getGalleryMediaItem(int position) {
+        return (GalleryMediaItem) mediaItems.get(position);
     }
 
     @Override
