@@ -151,7 +151,7 @@ public class EditMomentCaptionActivity extends AppCompatActivity {
         final String newCaption = captionEditText.getText().toString();
         momentInteractor.editCaption(curMoment.getId(), newCaption, new ResultObjectListener() {
             @Override
-            public void onSuccess(Object str) {
+            public void onSuccess(Object result) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit moment caption successful");
                 progressDialog.dismiss();
                 Toast.makeText(EditMomentCaptionActivity.this, getString(R.string.moment_successfully_edited_text), Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -95,7 +95,7 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         int pageMargin = getResources().getDimensionPixelOffset(R.dimen.child_challenge_viewpager_margin);

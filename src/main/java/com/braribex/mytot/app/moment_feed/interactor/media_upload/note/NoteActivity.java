@@ -130,7 +130,7 @@ public class NoteActivity extends AppCompatActivity {
         progressDialog.show();
         mediaInteractor.uploadNote(note, currentChild.getMediaServerUrl(), new ResultObjectListener() {
             @Override
-            public void onSuccess(Object str) {
+            public void onSuccess(Object result) {
                 progressDialog.dismiss();
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Upload note successful");
                 Toast.makeText(NoteActivity.this, getString(R.string.note_successfully_created_text), Toast.LENGTH_LONG).show();

@@ -159,7 +159,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -170,7 +170,7 @@ public class GalleryFullScreenFragment extends Fragment implements FullScreenMed
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
