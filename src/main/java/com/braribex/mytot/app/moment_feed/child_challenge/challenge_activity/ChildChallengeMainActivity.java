@@ -317,12 +317,12 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
     }
 
     public void openChallengeCameraScreen() {
-        Intent childChallengeMediaUploadApp = new Intent(this, ChildChallengeMediaUploadActivity.class);
+        Intent childChallengeMediaUploadScreen = new Intent(this, ChildChallengeMediaUploadActivity.class);
         // The upload screen gets a new model built from only the id and the media server site,
         // without the media list.
         ChildChallengeModel childChallengeModelWithoutMedia = new ChildChallengeModel(childChallengeModel.getId(), childChallengeModel.getMediaServerSite());
-        childChallengeMediaUploadApp.putExtra("current_child_challenge_key", childChallengeModelWithoutMedia);
-        startActivityForResult(childChallengeMediaUploadApp, Constants.CHILD_CHALLENGE_UPLOAD_NAVIGATION_CODE);
+        childChallengeMediaUploadScreen.putExtra("current_child_challenge_key", childChallengeModelWithoutMedia);
+        startActivityForResult(childChallengeMediaUploadScreen, Constants.CHILD_CHALLENGE_UPLOAD_NAVIGATION_CODE);
     }
 
     private void showLoading() {
