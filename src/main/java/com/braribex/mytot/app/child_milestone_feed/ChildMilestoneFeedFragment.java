@@ -224,8 +224,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         childMilestoneInteractor.getMilestonesByUser(new ResultObjectListener() {
             @Override
             public void onSuccess(Object childMilestoneListModelObject) {
-                ChildMilestoneListModel childMilestoneListModel = (ChildMilestoneListModel) childMilestoneListModelObject;
-                initChildMilestoneList(childMilestoneListModel);
+                initChildMilestoneList((ChildMilestoneListModel) childMilestoneListModelObject);
             }
 
             @Override
@@ -427,8 +426,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
             public void onSuccess(Object momentModelObject) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Create child milestone moment successful");
                 progressDialog.dismiss();
-                MomentModel momentModel = (MomentModel) momentModelObject;
-                childMilestoneModel.setMomentModel(momentModel);
+                childMilestoneModel.setMomentModel((MomentModel) momentModelObject);
                 openMediaUploadScreen(childMilestoneModel);
             }
 

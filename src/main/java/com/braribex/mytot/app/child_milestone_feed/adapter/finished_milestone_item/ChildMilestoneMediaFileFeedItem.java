@@ -143,8 +143,7 @@ public class ChildMilestoneMediaFileFeedItem extends ChildMilestoneFeedItem<Chil
                 mediaCountBackground.setVisibility(View.VISIBLE);
                 mediaCountText.setVisibility(View.VISIBLE);
 
-                int val = mediaCount - mediaThumbnailList.size();
-                mediaCountText.setText("+" + val);
+                mediaCountText.setText("+" + (mediaCount - mediaThumbnailList.size()));
             } else {
                 mediaCountBackground.setVisibility(View.INVISIBLE);
                 mediaCountText.setVisibility(View.INVISIBLE);

@@ -275,13 +275,11 @@ public class ChildChallengeMainActivity extends AppCompatActivity {
     /*** NAVIGATION TO CHILD CHALLENGE FRAGMENTS ***/
 
     public void openChallengeResultScreen(Boolean addToBackStack) {
-        ChildChallengeResultFragment childChallengeResultFragment = new ChildChallengeResultFragment();
-        changeFragment(childChallengeResultFragment, addToBackStack);
+        changeFragment(new ChildChallengeResultFragment(), addToBackStack);
     }
 
     public void openChallengeProgressScreen(Boolean addToBackStack) {
-        ChildChallengeProgressFragment childChallengeProgressFragment = new ChildChallengeProgressFragment();
-        changeFragment(childChallengeProgressFragment, addToBackStack);
+        changeFragment(new ChildChallengeProgressFragment(), addToBackStack);
     }
 
     public void changeFragment(Fragment fragment, Boolean addToBackStack) {

@@ -110,10 +110,9 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
 
     private void uploadChildChallengeMedia() {
         RequestParams requestParams = new RequestParams();
-        File imageFile = null;
         // The path is cache dir + folder string + capture time + ".jpg". The folder string must
         // supply its own separators, since getPath() has no trailing slash.
-        imageFile = new File(getActivity().getCacheDir().getPath() + getString(R.string.child_challenge_media_cache_folder) + mediaCreationTime + ".jpg");
+        File imageFile = new File(getActivity().getCacheDir().getPath() + getString(R.string.child_challenge_media_cache_folder) + mediaCreationTime + ".jpg");
         Bitmap resized = null;
         int oldWidth = mediaBitmap.getWidth();
         int oldHeight = mediaBitmap.getHeight();
