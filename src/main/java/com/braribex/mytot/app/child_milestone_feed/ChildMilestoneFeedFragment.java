@@ -35,6 +35,7 @@ import com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenMediaFeedActivity;
 import com.braribex.mytot.app.moment_feed.presenter.full_screen_view.FullScreenReason;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.local.cache.CacheFileManagement;
 import com.braribex.mytot.interactor.web.ChildMilestoneInteractor;
@@ -43,7 +44,6 @@ import com.braribex.mytot.model.ChildMilestoneListModel;
 import com.braribex.mytot.model.ChildMilestoneModel;
 import com.braribex.mytot.model.ChildModel;
 import com.braribex.mytot.model.MomentModel;
-import com.braribex.mytot.model.media.MediaModel;
 import com.braribex.mytot.model.utils.ChildMilestoneState;
 import com.braribex.mytot.model.utils.MediaType;
 import com.braribex.mytot.services.analytics.AnalyticsHelper;
@@ -119,8 +119,8 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3:
-                if (resultCode == 12) {
+            case Constants.WORK_WITH_MEDIA_CODE:
+                if (resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     getMilestonesRequest();
                 }
                 break;
@@ -224,8 +224,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         childMilestoneInteractor.getMilestonesByUser(new ResultObjectListener() {
             @Override
             public void onSuccess(Object childMilestoneListModelObject) {
-                ChildMilestoneListModel childMilestoneListModel = (ChildMilestoneListModel) childMilestoneListModelObject;
-                initChildMilestoneList(childMilestoneListModel);
+                initChildMilestoneList((ChildMilestoneListModel) childMilestoneListModelObject);
             }
 
             @Override
@@ -270,7 +269,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
     private void sortChildMilestones(ArrayList<ChildMilestoneModel> allChildMilestoneModels,
                                      List<ChildMilestoneModel> sortedChildMilestoneModels,
                                      ChildMilestoneState state,
-                                     Comparator classComparator) {
+                                     Comparator comparator) {
         List<ChildMilestoneModel> childMilestoneModels = new ArrayList<>();
 
         for (ChildMilestoneModel childMilestoneModel : allChildMilestoneModels) {
@@ -280,7 +279,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         }
 
         if (!childMilestoneModels.isEmpty()) {
-            Collections.sort(childMilestoneModels, classComparator);
+            Collections.sort(childMilestoneModels, comparator);
             sortedChildMilestoneModels.addAll(childMilestoneModels);
         }
     }
@@ -359,7 +358,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open media file child milestone");
         MomentModel momentModel = childMilestoneModel.getMomentModel();
 
-        MediaType mediaType = ((MediaModel) momentModel.getMediaModels().get(0)).getMediaType();
+        MediaType mediaType = momentModel.getMediaModels().get(0).getMediaType();
         if (mediaType == MediaType.PHOTO || mediaType == MediaType.VIDEO) {
             Intent fullScreenMediaIntent = new Intent(getActivity(), FullScreenMediaFeedActivity.class);
             fullScreenMediaIntent.putExtra("current_moment_media_position_key", currentMediaPosition);
@@ -427,8 +426,7 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
             public void onSuccess(Object momentModelObject) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Create child milestone moment successful");
                 progressDialog.dismiss();
-                MomentModel momentModel = (MomentModel) momentModelObject;
-                childMilestoneModel.setMomentModel(momentModel);
+                childMilestoneModel.setMomentModel((MomentModel) momentModelObject);
                 openMediaUploadScreen(childMilestoneModel);
             }
 
@@ -509,6 +507,6 @@ public class ChildMilestoneFeedFragment extends Fragment implements ChildMilesto
         fullScreenMediaIntent.putExtra("current_moment_key", momentModel);
         fullScreenMediaIntent.putExtra("child_key", childModel);
 
-        startActivityForResult(fullScreenMediaIntent, 3);
+        startActivityForResult(fullScreenMediaIntent, Constants.WORK_WITH_MEDIA_CODE);
     }
 }

@@ -20,14 +20,14 @@ public class FinishedChildMilestoneViewHolder extends ChildMilestoneFeedViewHold
     public FinishedChildMilestoneViewHolder(View view, final ChildMilestoneFeedAdapter adapter) {
         super(view, adapter);
 
-        milestoneDateRangeText = (TextView) view.findViewById(R.id.milestone_date);
+        milestoneDateRangeText = view.findViewById(R.id.milestone_date);
     }
 
     public void onBind(MomentModel moment,
                        Profile profile,
                        String milestoneName,
-                       boolean showAttributionText) {
-        super.onBind(profile, milestoneName, showAttributionText);
+                       boolean showSettingsButton) {
+        super.onBind(profile, milestoneName, showSettingsButton);
         // The date comes from the adapter's moment date converter, so every finished entry formats
         // dates the same way.
         milestoneDateRangeText.setText(adapter.getMomentDateConverter().convertToString(moment));

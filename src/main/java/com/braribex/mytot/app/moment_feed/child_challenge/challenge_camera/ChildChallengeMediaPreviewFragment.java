@@ -51,7 +51,7 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_child_challenge_media_preview, container, false);
         activity = (ChildChallengeMediaUploadActivity) getActivity();
         mediaInteractor = new MediaInteractor<ChildChallengeMediaUploadActivity>(activity);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_menu);
+        toolbar = view.findViewById(R.id.toolbar_menu);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -69,7 +69,7 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
             imageView.setVisibility(View.VISIBLE);
             mediaBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             // The capture time becomes the cache file name in uploadChildChallengeMedia.
-            mediaCreationTime = CameraResultHolder.getTimeToCallback();
+            mediaCreationTime = CameraResultHolder.getCaptureTime();
 
             imageView.setImageBitmap(mediaBitmap);
         }
@@ -110,10 +110,9 @@ public class ChildChallengeMediaPreviewFragment extends Fragment {
 
     private void uploadChildChallengeMedia() {
         RequestParams requestParams = new RequestParams();
-        File imageFile = null;
         // The path is cache dir + folder string + capture time + ".jpg". The folder string must
         // supply its own separators, since getPath() has no trailing slash.
-        imageFile = new File(getActivity().getCacheDir().getPath() + getString(R.string.child_challenge_media_cache_folder) + mediaCreationTime + ".jpg");
+        File imageFile = new File(getActivity().getCacheDir().getPath() + getString(R.string.child_challenge_media_cache_folder) + mediaCreationTime + ".jpg");
         Bitmap resized = null;
         int oldWidth = mediaBitmap.getWidth();
         int oldHeight = mediaBitmap.getHeight();

@@ -75,17 +75,17 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
     }
 
     private void initMediaControlPanel() {
-        mediaControlPanel = (RelativeLayout) view.findViewById(R.id.media_control_panel);
-        currentMediaPosText = (TextView) view.findViewById(R.id.current_media_pos_text);
+        mediaControlPanel = view.findViewById(R.id.media_control_panel);
+        currentMediaPosText = view.findViewById(R.id.current_media_pos_text);
     }
 
     public void initViewPager(ChildChallengeModel model) {
         adapter = new ChildChallengeProgressAdapter(getActivity(), model, this);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -95,7 +95,7 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         int pageMargin = getResources().getDimensionPixelOffset(R.dimen.child_challenge_viewpager_margin);
@@ -194,7 +194,7 @@ public class ChildChallengeProgressFragment extends Fragment implements ChildCha
     }
 
     @Override
-    public void onSnapshotChick(ChildChallengeMediaModel childChallengeMediaModel) {
+    public void onSnapshotClick(ChildChallengeMediaModel childChallengeMediaModel) {
         childChallengeMainActivity.openFullScreenMedia(childChallengeMediaModel);
     }
 

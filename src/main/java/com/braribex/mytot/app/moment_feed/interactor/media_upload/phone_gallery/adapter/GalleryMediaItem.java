@@ -1,5 +1,6 @@
 package com.braribex.mytot.app.moment_feed.interactor.media_upload.phone_gallery.adapter;
 
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -107,7 +108,7 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
 
         // Non-video rows hide the panel explicitly, so a recycled holder never keeps a stale
         // duration from a video.
-        if (mediaType == 3) { // video
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             holder.videoPanel.setVisibility(View.VISIBLE);
             holder.videoDurationTxt.setText(VideoDurationConverter.convertToText(getVideoDuration()));
         } else {
@@ -163,11 +164,11 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
                 }
             });
 
-            selectedIcon = (ImageView) view.findViewById(R.id.selected_icon_image);
-            selectedIconBackground = (RelativeLayout) view.findViewById(R.id.selected_icon_background);
-            uploadedIcon = (RelativeLayout) view.findViewById(R.id.uploaded_media_icon);
+            selectedIcon = view.findViewById(R.id.selected_icon_image);
+            selectedIconBackground = view.findViewById(R.id.selected_icon_background);
+            uploadedIcon = view.findViewById(R.id.uploaded_media_icon);
 
-            media = (ImageView) view.findViewById(R.id.media);
+            media = view.findViewById(R.id.media);
             // Tapping the image itself is reported as a click and does not change the selection.
             media.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -176,8 +177,8 @@ public class GalleryMediaItem extends AbstractSectionableItem<GalleryMediaItem.V
                 }
             });
 
-            videoPanel = (RelativeLayout) view.findViewById(R.id.video_info_panel);
-            videoDurationTxt = (TextView) view.findViewById(R.id.video_duration_text);
+            videoPanel = view.findViewById(R.id.video_info_panel);
+            videoDurationTxt = view.findViewById(R.id.video_duration_text);
         }
 
         public void showSelected(boolean state) {
