@@ -176,7 +176,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_menu);
+        toolbar = view.findViewById(R.id.toolbar_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -185,8 +185,8 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        final TextView toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        final TextView toolbarTitle = view.findViewById(R.id.toolbar_title);
+        appBarLayout = view.findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -222,14 +222,14 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     private void initInfoLayout() {
-        infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
-        infoImage = (ImageView) view.findViewById(R.id.info_image);
-        infoTitle = (TextView) view.findViewById(R.id.info_title);
-        infoText = (TextView) view.findViewById(R.id.info_text);
+        infoLayout = view.findViewById(R.id.info_layout);
+        infoImage = view.findViewById(R.id.info_image);
+        infoTitle = view.findViewById(R.id.info_title);
+        infoText = view.findViewById(R.id.info_text);
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     protected void initRecyclerView() {
         adapter = new GridMediaFeedAdapter(new ArrayList<AbstractFlexibleItem>(), this, getActivity(), child);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new SmoothScrollGridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -388,7 +388,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             showFAB = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.feed_fab_show);
             hideFAB = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.feed_fab_hide);
 
-            addMediaFAB = (FloatingActionsMenu) view.findViewById(R.id.add_media_fab_menu);
+            addMediaFAB = view.findViewById(R.id.add_media_fab_menu);
             addMediaFAB.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
                 @Override
                 public void onMenuExpanded() {
@@ -413,7 +413,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 }
             });
 
-            FloatingActionButton addMediaFromGalleryFAB = (FloatingActionButton) view.findViewById(R.id.add_from_gallery_fab);
+            FloatingActionButton addMediaFromGalleryFAB = view.findViewById(R.id.add_from_gallery_fab);
             addMediaFromGalleryFAB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -421,7 +421,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 }
             });
 
-            FloatingActionButton addNoteFAB = (FloatingActionButton) view.findViewById(R.id.add_note_fab);
+            FloatingActionButton addNoteFAB = view.findViewById(R.id.add_note_fab);
             addNoteFAB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

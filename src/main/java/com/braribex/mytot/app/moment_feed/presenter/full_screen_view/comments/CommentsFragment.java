@@ -91,7 +91,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
 
         commentInteractor = new CommentInteractor();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         initCloseButton();
         initRecyclerView();
         initInputCommentField();
@@ -137,7 +137,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     }
 
     private void initCloseButton() {
-        Button closeBtn = (Button) view.findViewById(R.id.close_btn);
+        Button closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // Position 0 is drawn at the bottom. Newly posted comments go in at 0 next to the input,
         // and older pages extend upward.
         layoutManager.setReverseLayout(true);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true); //Size of RV will not change
@@ -173,7 +173,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     }
 
     private void initInputCommentField() {
-        final Button submitCommentButton = (Button) view.findViewById(R.id.submit_comment_btn);
+        final Button submitCommentButton = view.findViewById(R.id.submit_comment_btn);
         submitCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // Starts disabled, and the watcher below enables it for any non-empty text, including
         // whitespace only.
         submitCommentButton.setEnabled(false);
-        commentInputField = (EditText) view.findViewById(R.id.comment_input_field);
+        commentInputField = view.findViewById(R.id.comment_input_field);
         commentInputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

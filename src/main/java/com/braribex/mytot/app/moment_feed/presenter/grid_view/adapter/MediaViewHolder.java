@@ -54,7 +54,7 @@ public abstract class MediaViewHolder extends FlexibleViewHolder {
         // space. Its icon comes from the map entry keyed by the media's privacy access value.
         if (adapter.isFeedInAdminMode()) {
             privacyIcon.setVisibility(View.VISIBLE);
-            MediaPrivacyItem mediaPrivacyItem = (MediaPrivacyItem) adapter.getMediaPrivacyItemHashMap().get(mediaModel.getPrivacyAccess());
+            MediaPrivacyItem mediaPrivacyItem = adapter.getMediaPrivacyItemHashMap().get(mediaModel.getPrivacyAccess());
             privacyIcon.setImageResource(mediaPrivacyItem.getIconId());
         } else {
             privacyIcon.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class VideoItem extends MediaItem<VideoItem.ViewHolder, ChildAgeHeader> {
 
         public ViewHolder(View view, GridMediaFeedAdapter adapter) {
             super(view, adapter);
-            mediaThumbnailView = (ImageView) view.findViewById(R.id.media_thumbnail);
+            mediaThumbnailView = view.findViewById(R.id.media_thumbnail);
 
             mediaThumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override

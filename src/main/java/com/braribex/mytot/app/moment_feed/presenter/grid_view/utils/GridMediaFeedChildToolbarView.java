@@ -42,15 +42,15 @@ public class GridMediaFeedChildToolbarView {
         this.context = context;
         this.mediaInteractor = new MediaInteractor(context);
 
-        avatarImage = (ImageView) rootView.findViewById(R.id.child_avatar);
-        nameText = (TextView) rootView.findViewById(R.id.name);
-        ageText = (TextView) rootView.findViewById(R.id.age);
-        mediaInfoPanel = (LinearLayout) rootView.findViewById(R.id.media_info_panel);
-        photoCountText = (TextView) rootView.findViewById(R.id.photo_count_text);
-        videoCountText = (TextView) rootView.findViewById(R.id.video_count_text);
-        noteCountText = (TextView) rootView.findViewById(R.id.note_count_text);
-        fillingProgressBar = (ProgressBar) rootView.findViewById(R.id.filling_progress_bar);
-        fillingProgressText = (TextView) rootView.findViewById(R.id.filling_progress_text);
+        avatarImage = rootView.findViewById(R.id.child_avatar);
+        nameText = rootView.findViewById(R.id.name);
+        ageText = rootView.findViewById(R.id.age);
+        mediaInfoPanel = rootView.findViewById(R.id.media_info_panel);
+        photoCountText = rootView.findViewById(R.id.photo_count_text);
+        videoCountText = rootView.findViewById(R.id.video_count_text);
+        noteCountText = rootView.findViewById(R.id.note_count_text);
+        fillingProgressBar = rootView.findViewById(R.id.filling_progress_bar);
+        fillingProgressText = rootView.findViewById(R.id.filling_progress_text);
 
         // Views are populated right away. Call update again with a refreshed model to redraw them.
         update(childModel);

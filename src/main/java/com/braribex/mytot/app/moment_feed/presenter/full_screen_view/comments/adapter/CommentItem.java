@@ -117,10 +117,10 @@ public class CommentItem extends AbstractFlexibleItem<CommentItem.ViewHolder> {
         public ViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            commentCreatorAvatar = (CircularImageView)view.findViewById(R.id.creator_profile_image);
-            commentCreatorName = (TextView)view.findViewById(R.id.creator_name);
-            commentDate = (TextView)view.findViewById(R.id.comment_date);
-            commentText = (TextView)view.findViewById(R.id.comment_text);
+            commentCreatorAvatar = view.findViewById(R.id.creator_profile_image);
+            commentCreatorName = view.findViewById(R.id.creator_name);
+            commentDate = view.findViewById(R.id.comment_date);
+            commentText = view.findViewById(R.id.comment_text);
 
             // Replaces any click listener the base holder set on the row, so tapping a row has no
             // effect.
