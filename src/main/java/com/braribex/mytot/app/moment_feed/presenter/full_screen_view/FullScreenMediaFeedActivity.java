@@ -60,6 +60,7 @@ import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyChoos
 import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyDialogListener;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.helper.CommentDateConverter;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.NotificationInteractor;
@@ -895,7 +896,8 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     /**
      * With comments open, playback resumes and the edited comment data is copied back. super then
      * pops the comments fragment. Otherwise the result carries the current media, if any remains.
-     * The result code is 12 when anything changed and 13 when not.
+     * The result code is MOMENT_FEED_DATA_CHANGED when anything changed and
+     * MOMENT_FEED_DATA_NOT_CHANGED when not.
      */
     @Override
     public void onBackPressed() {
@@ -913,7 +915,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
                 resultIntent.putExtra("current_media_key", currentMedia);
             }
 
-            setResult(isMediaChanged ? 12 : 13, resultIntent);
+            setResult(isMediaChanged ? Constants.MOMENT_FEED_DATA_CHANGED : Constants.MOMENT_FEED_DATA_NOT_CHANGED, resultIntent);
 
             // When this screen is the only one in its task, for example when opened from a system
             // notification, the main screen is started in a new cleared task. Leaving then still

@@ -58,6 +58,7 @@ import com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter.VideoItem;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.utils.GridMediaFeedChildToolbarView;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
 import com.braribex.mytot.helper.ChildAgeConverter;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MomentInteractor;
@@ -281,29 +282,29 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // The request codes match the launches below: 7 is the caption edit, 8 is full-screen
-        // media and 9 is media upload. Result code 12 triggers a full reload.
+        // The request codes match the launches below: the moment item's caption edit, full-screen
+        // media and media upload. MOMENT_FEED_DATA_CHANGED triggers a full reload.
         switch (requestCode) {
-            case 7:
-                if(resultCode == 12) {
+            case Constants.FULL_SCREEN_FEED_MOMENT_ITEM_CODE:
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     // After a caption edit, the feed scrolls back to the edited moment.
                     momentToScroll = intent != null ? (MomentModel) intent.getSerializableExtra("current_moment_key") : null;
                     startMomentFeedInitialization();
                 }
                 break;
-            case 8:
+            case Constants.FULL_SCREEN_FEED_MEDIA_ITEM_CODE:
                 // The media target is kept for every result from full screen. It is used either
                 // after the reload or by the immediate scroll.
                 mediaToScroll = intent != null ? (MediaModel) intent.getSerializableExtra("current_media_key") : null;
 
-                if(resultCode == 12) {
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     startMomentFeedInitialization();
                 } else {
                     scrollToFeedItem();
                 }
                 break;
-            case 9:
-                if(resultCode == 12) {
+            case Constants.UPLOAD_NEW_MEDIA_CODE:
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     startMomentFeedInitialization();
                 }
         }
@@ -558,7 +559,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         // The add menu passes null here, and the per-moment buttons pass that moment's id.
         intent.putExtra("current_moment_id_key", currentMomentId);
         intent.putExtra("child_key", child);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.UPLOAD_NEW_MEDIA_CODE);
     }
 
     private void openFullScreenMedia(MediaModel media) {
@@ -567,7 +568,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         fullScreenIntent.putExtra("current_media_key", media);
         fullScreenIntent.putExtra("full_screen_media_file_reason_key", FullScreenReason.MOMENT_FEED);
         fullScreenIntent.putExtra("child_key", child);
-        startActivityForResult(fullScreenIntent, 8);
+        startActivityForResult(fullScreenIntent, Constants.FULL_SCREEN_FEED_MEDIA_ITEM_CODE);
     }
 
     private void openEditCaptionActivity(MomentModel momentModel, int momentPos) {
@@ -575,7 +576,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         Intent intent = new Intent(getActivity(), EditMomentCaptionActivity.class);
         intent.putExtra("child_key", child);
         intent.putExtra("current_moment_key", momentModel);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constants.FULL_SCREEN_FEED_MOMENT_ITEM_CODE);
     }
 
     public List<AbstractFlexibleItem> getMomentFeedItems(ArrayList<MomentModel> newCurrentMomentModelList) {
