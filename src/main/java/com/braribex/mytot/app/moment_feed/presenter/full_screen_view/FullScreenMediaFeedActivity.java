@@ -136,7 +136,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     private SimpleExoPlayer player;
     private DefaultDataSourceFactory dataSourceFactory;
 
-    private DatePickerDialog.OnDateSetListener datePickerDialog;
+    private DatePickerDialog.OnDateSetListener onDateSetListener;
     protected MediaSettingsArrayAdapter mediaSettingsArrayAdapter;
 
     private ProgressBar progressBar;
@@ -378,7 +378,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     }
 
     public void initMediaDatePicker() {
-        datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+        onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit media date");
@@ -613,24 +613,24 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
      * The dialog cannot be dismissed by an outside touch, so deletion needs an explicit choice.
      */
     public void showDeleteMediaDialog(final int mediaPosition) {
-        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
 
-        alertDialog.setTitle(getString(R.string.delete_media_dialog_title));
-        alertDialog.setMessage(getString(R.string.delete_media_dialog_message));
-        alertDialog.setIcon(R.drawable.ic_delete_grey_36dp);
-        alertDialog.setPositiveButton(R.string.delete_media_positive_button,
+        alertDialogBuilder.setTitle(getString(R.string.delete_media_dialog_title));
+        alertDialogBuilder.setMessage(getString(R.string.delete_media_dialog_message));
+        alertDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
+        alertDialogBuilder.setPositiveButton(R.string.delete_media_positive_button,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         deleteMediaRequest(mediaPosition);
                     }
                 });
-        alertDialog.setNegativeButton(R.string.delete_media_negative_button,
+        alertDialogBuilder.setNegativeButton(R.string.delete_media_negative_button,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -654,10 +654,10 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         DateTime oldCreationDate = mediaModel.getCreationDate();
         // The picker opens on the current creation date, with the month shifted down by one into
         // DatePicker's zero-based range. Jan is 0.
-        DatePickerDialog birthdayPickerDialog = new DatePickerDialog(this, R.style.BirthdayDatePickerDialogTheme,
-                datePickerDialog, oldCreationDate.getYear(), oldCreationDate.getMonthOfYear() - 1, oldCreationDate.getDayOfMonth());
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.BirthdayDatePickerDialogTheme,
+                onDateSetListener, oldCreationDate.getYear(), oldCreationDate.getMonthOfYear() - 1, oldCreationDate.getDayOfMonth());
 
-        birthdayPickerDialog.show();
+        datePickerDialog.show();
     }
 
     /**
