@@ -73,7 +73,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     private int postedCommentsCount;
 
     protected Handler handler;
-    protected Runnable getMediaRunnable;
+    protected Runnable getCommentsRunnable;
 
     private EditText commentInputField;
 
@@ -104,7 +104,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // The offset is read when the runnable fires, not when it is posted, so it covers items
         // added during the delay. The progress item at the end and the comments posted here are
         // not counted.
-        getMediaRunnable = new Runnable() {
+        getCommentsRunnable = new Runnable() {
             @Override
             public void run() {
                 getCommentsRequest(adapter.getMainItemCount() - postedCommentsCount, firstListServerResponseTime);
@@ -133,7 +133,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         super.onDestroyView();
         // A page that onLoadMore asked for is not requested once the comments are closed, as the
         // request needs the activity.
-        handler.removeCallbacks(getMediaRunnable);
+        handler.removeCallbacks(getCommentsRunnable);
     }
 
     private void initCloseButton() {
@@ -186,12 +186,12 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         commentInputField = view.findViewById(R.id.comment_input_field);
         commentInputField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -219,10 +219,10 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         getCommentsRequest(adapter.getItemCount(), null);
     }
 
-    public void updateAdapter(ArrayList<CommentModel> commentNotifications) {
+    public void updateAdapter(ArrayList<CommentModel> commentModels) {
         // Responses can arrive after the fragment is detached, and then the items are dropped.
         if (isAdded()) {
-            adapter.onLoadMoreComplete(getCommentItems(commentNotifications));
+            adapter.onLoadMoreComplete(getCommentItems(commentModels));
         }
     }
 
@@ -261,10 +261,10 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         });
     }
 
-    public List<AbstractFlexibleItem> getCommentItems(ArrayList<CommentModel> commentNotifications) {
+    public List<AbstractFlexibleItem> getCommentItems(ArrayList<CommentModel> commentModels) {
         List<AbstractFlexibleItem> commentItems = new ArrayList<AbstractFlexibleItem>();
-        for (int i = 0; i < commentNotifications.size(); i++ ) {
-            CommentModel commentModel = commentNotifications.get(i);
+        for (int i = 0; i < commentModels.size(); i++ ) {
+            CommentModel commentModel = commentModels.get(i);
             CommentItem commentItem = new CommentItem(commentModel);
             commentItems.add(commentItem);
         }
@@ -330,7 +330,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // For example, with 45 comments on the server and 20 loaded, the next page is requested
         // after a 1000 ms delay. At 45 loaded, loading is ended with null.
         if (commentsCountOnFrontend < commentsCountOnServer) {
-            handler.postDelayed(getMediaRunnable, 1000);
+            handler.postDelayed(getCommentsRunnable, 1000);
         } else {
             adapter.onLoadMoreComplete(null);
         }

@@ -144,7 +144,7 @@ public class NoteEditFragment extends Fragment {
 
         noteTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override

@@ -30,8 +30,8 @@ public class CommentAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         commentDateConverter = new CommentDateConverter(context);
     }
 
-    public void updateDataSet(List<AbstractFlexibleItem> items, boolean b) {
-        super.updateDataSet(items, b);
+    public void updateDataSet(List<AbstractFlexibleItem> items, boolean animate) {
+        super.updateDataSet(items, animate);
     }
 
     public Context getContext() {
