@@ -616,24 +616,24 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     public void showDeleteMomentDialog(final MomentDescriptionItem momentDescriptionItem) {
-        MaterialAlertDialogBuilder deleteProfileDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
-        deleteProfileDialogBuilder.setTitle(getString(R.string.delete_moment_dialog_title));
-        deleteProfileDialogBuilder.setMessage(getString(R.string.delete_moment_dialog_message));
-        deleteProfileDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
+        MaterialAlertDialogBuilder deleteMomentDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
+        deleteMomentDialogBuilder.setTitle(getString(R.string.delete_moment_dialog_title));
+        deleteMomentDialogBuilder.setMessage(getString(R.string.delete_moment_dialog_message));
+        deleteMomentDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
 
-        deleteProfileDialogBuilder.setPositiveButton(R.string.delete_moment_positive_button, new DialogInterface.OnClickListener() {
+        deleteMomentDialogBuilder.setPositiveButton(R.string.delete_moment_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 deleteMomentRequest(momentDescriptionItem);
             }
         });
-        deleteProfileDialogBuilder.setNegativeButton(R.string.delete_moment_negative_button, new DialogInterface.OnClickListener() {
+        deleteMomentDialogBuilder.setNegativeButton(R.string.delete_moment_negative_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        AlertDialog dialog = deleteProfileDialogBuilder.create();
+        AlertDialog dialog = deleteMomentDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

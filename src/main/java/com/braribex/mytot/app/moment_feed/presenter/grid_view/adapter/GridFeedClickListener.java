@@ -10,9 +10,9 @@ public interface GridFeedClickListener {
 
     void onMediaClick(MediaModel mediaModel);
 
-    void onRateAppClick(int feedLength);
+    void onRateAppClick(int rateItemPos);
 
-    void onDislikeAppClick(int feedLength);
+    void onDislikeAppClick(int rateItemPos);
 
     void onEditMomentCaptionClick(MomentDescriptionItem momentDescriptionItem);
 
