@@ -911,8 +911,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
             Intent resultIntent = new Intent();
 
             if (adapter != null && adapter.getCount() > 0) {
-                MediaModel currentMedia = adapter.getMedia(viewPager.getCurrentItem());
-                resultIntent.putExtra("current_media_key", currentMedia);
+                resultIntent.putExtra("current_media_key", adapter.getMedia(viewPager.getCurrentItem()));
             }
 
             setResult(isMediaChanged ? Constants.MOMENT_FEED_DATA_CHANGED : Constants.MOMENT_FEED_DATA_NOT_CHANGED, resultIntent);
@@ -944,9 +943,8 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
      */
     public void updateMediaWithComments(MediaModel updatedMediaModel) {
         adapter.updateMediaWithComments(updatedMediaModel);
-        MediaModel currentMedia = adapter.getMedia(viewPager.getCurrentItem());
 
-        updateCommentsPanel(currentMedia);
+        updateCommentsPanel(adapter.getMedia(viewPager.getCurrentItem()));
 
         changeUIVisibility(true);
     }

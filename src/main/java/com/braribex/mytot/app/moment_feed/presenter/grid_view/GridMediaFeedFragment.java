@@ -839,8 +839,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             public void run() {
                 String SQLQuery = "SELECT * FROM moment_data_request_time WHERE "
                         + momentDataRequestTimeProjection[0] + " = " + child.getId();
-                SQLiteDatabase currentWdb = mainActivity.getCurrentWritableDatabase();
-                Cursor cursor = currentWdb.rawQuery(SQLQuery, null);
+                Cursor cursor = mainActivity.getCurrentWritableDatabase().rawQuery(SQLQuery, null);
                 if(cursor.moveToFirst()) {
                     // Only the first row is read. With no row, the previous value is kept (null on
                     // the first load) and passed as-is to the download.
@@ -976,8 +975,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                     + " ON moment." + momentProjection[0] + " = " + mediaProjection[1]
                     + " WHERE " + momentProjection[1] + " = " + child.getId()
                     + " ORDER BY " + momentProjection[3] + " DESC, " + mediaProjection[3] + " DESC";
-            SQLiteDatabase currentWdb = mainActivity.getCurrentWritableDatabase();
-            Cursor cursor = currentWdb.rawQuery(SQLQuery, null);
+            Cursor cursor = mainActivity.getCurrentWritableDatabase().rawQuery(SQLQuery, null);
             // A null cursor posts MOMENTS_DATA_DB_FETCH_ERROR instead of the completion message.
             if(cursor == null) {
                 handler.obtainMessage(MOMENTS_DATA_DB_FETCH_ERROR).sendToTarget();

@@ -135,8 +135,7 @@ public class FullScreenMediaFeedAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        MediaModel media = getMedia(position);
-        return instantiateMediaItem(container, position, media);
+        return instantiateMediaItem(container, position, getMedia(position));
     }
 
     public Object instantiateMediaItem(ViewGroup container, int position, MediaModel media) {

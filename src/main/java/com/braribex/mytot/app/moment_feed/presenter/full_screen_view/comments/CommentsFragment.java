@@ -121,8 +121,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
 
         // Checked here rather than in onCreateView so the input field already exists when it takes
         // focus.
-        boolean isInputNewCommentKey = getArguments().getBoolean("is_input_new_comment_key");
-        if (isInputNewCommentKey) {
+        if (getArguments().getBoolean("is_input_new_comment_key")) {
             commentInputField.requestFocus();
             showKeyboard();
         }
@@ -264,9 +263,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     public List<AbstractFlexibleItem> getCommentItems(ArrayList<CommentModel> commentModels) {
         List<AbstractFlexibleItem> commentItems = new ArrayList<AbstractFlexibleItem>();
         for (int i = 0; i < commentModels.size(); i++ ) {
-            CommentModel commentModel = commentModels.get(i);
-            CommentItem commentItem = new CommentItem(commentModel);
-            commentItems.add(commentItem);
+            commentItems.add(new CommentItem(commentModels.get(i)));
         }
         return commentItems;
     }
@@ -292,8 +289,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
                 // A null result still clears the field, but leaves the count and the list
                 // unchanged.
                 if (commentFromServer != null) {
-                    int currentCommentCount = currentMedia.getCommentsCount();
-                    currentMedia.setCommentsCount(currentCommentCount + 1);
+                    currentMedia.setCommentsCount(currentMedia.getCommentsCount() + 1);
                     if (isAdded()) {
                         // Inserted at position 0, which the reverse layout shows at the bottom.
                         // The scroll brings it into view.
