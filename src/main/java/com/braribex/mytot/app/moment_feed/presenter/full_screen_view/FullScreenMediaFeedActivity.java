@@ -60,6 +60,7 @@ import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyChoos
 import com.braribex.mytot.custom_view.dialog.privacy_chooser.dialog.PrivacyDialogListener;
 import com.braribex.mytot.helper.ChildAgeConverter;
 import com.braribex.mytot.helper.CommentDateConverter;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MediaInteractor;
 import com.braribex.mytot.interactor.web.NotificationInteractor;
@@ -135,7 +136,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     private SimpleExoPlayer player;
     private DefaultDataSourceFactory dataSourceFactory;
 
-    private DatePickerDialog.OnDateSetListener datePickerDialog;
+    private DatePickerDialog.OnDateSetListener onDateSetListener;
     protected MediaSettingsArrayAdapter mediaSettingsArrayAdapter;
 
     private ProgressBar progressBar;
@@ -377,7 +378,7 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     }
 
     public void initMediaDatePicker() {
-        datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+        onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Edit media date");
@@ -612,24 +613,24 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
      * The dialog cannot be dismissed by an outside touch, so deletion needs an explicit choice.
      */
     public void showDeleteMediaDialog(final int mediaPosition) {
-        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
 
-        alertDialog.setTitle(getString(R.string.delete_media_dialog_title));
-        alertDialog.setMessage(getString(R.string.delete_media_dialog_message));
-        alertDialog.setIcon(R.drawable.ic_delete_grey_36dp);
-        alertDialog.setPositiveButton(R.string.delete_media_positive_button,
+        alertDialogBuilder.setTitle(getString(R.string.delete_media_dialog_title));
+        alertDialogBuilder.setMessage(getString(R.string.delete_media_dialog_message));
+        alertDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
+        alertDialogBuilder.setPositiveButton(R.string.delete_media_positive_button,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         deleteMediaRequest(mediaPosition);
                     }
                 });
-        alertDialog.setNegativeButton(R.string.delete_media_negative_button,
+        alertDialogBuilder.setNegativeButton(R.string.delete_media_negative_button,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -653,10 +654,10 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
         DateTime oldCreationDate = mediaModel.getCreationDate();
         // The picker opens on the current creation date, with the month shifted down by one into
         // DatePicker's zero-based range. Jan is 0.
-        DatePickerDialog birthdayPickerDialog = new DatePickerDialog(this, R.style.BirthdayDatePickerDialogTheme,
-                datePickerDialog, oldCreationDate.getYear(), oldCreationDate.getMonthOfYear() - 1, oldCreationDate.getDayOfMonth());
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.BirthdayDatePickerDialogTheme,
+                onDateSetListener, oldCreationDate.getYear(), oldCreationDate.getMonthOfYear() - 1, oldCreationDate.getDayOfMonth());
 
-        birthdayPickerDialog.show();
+        datePickerDialog.show();
     }
 
     /**
@@ -895,7 +896,8 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
     /**
      * With comments open, playback resumes and the edited comment data is copied back. super then
      * pops the comments fragment. Otherwise the result carries the current media, if any remains.
-     * The result code is 12 when anything changed and 13 when not.
+     * The result code is MOMENT_FEED_DATA_CHANGED when anything changed and
+     * MOMENT_FEED_DATA_NOT_CHANGED when not.
      */
     @Override
     public void onBackPressed() {
@@ -909,11 +911,10 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
             Intent resultIntent = new Intent();
 
             if (adapter != null && adapter.getCount() > 0) {
-                MediaModel currentMedia = adapter.getMedia(viewPager.getCurrentItem());
-                resultIntent.putExtra("current_media_key", currentMedia);
+                resultIntent.putExtra("current_media_key", adapter.getMedia(viewPager.getCurrentItem()));
             }
 
-            setResult(isMediaChanged ? 12 : 13, resultIntent);
+            setResult(isMediaChanged ? Constants.MOMENT_FEED_DATA_CHANGED : Constants.MOMENT_FEED_DATA_NOT_CHANGED, resultIntent);
 
             // When this screen is the only one in its task, for example when opened from a system
             // notification, the main screen is started in a new cleared task. Leaving then still
@@ -942,9 +943,8 @@ public class FullScreenMediaFeedActivity extends AppCompatActivity implements Fu
      */
     public void updateMediaWithComments(MediaModel updatedMediaModel) {
         adapter.updateMediaWithComments(updatedMediaModel);
-        MediaModel currentMedia = adapter.getMedia(viewPager.getCurrentItem());
 
-        updateCommentsPanel(currentMedia);
+        updateCommentsPanel(adapter.getMedia(viewPager.getCurrentItem()));
 
         changeUIVisibility(true);
     }

@@ -58,6 +58,7 @@ import com.braribex.mytot.app.moment_feed.presenter.grid_view.adapter.VideoItem;
 import com.braribex.mytot.app.moment_feed.presenter.grid_view.utils.GridMediaFeedChildToolbarView;
 import com.braribex.mytot.custom_view.dialog.AppProgressDialog;
 import com.braribex.mytot.helper.ChildAgeConverter;
+import com.braribex.mytot.helper.Constants;
 import com.braribex.mytot.helper.MediaUploadReason;
 import com.braribex.mytot.interactor.local.database.MyTotDbHelper;
 import com.braribex.mytot.interactor.web.MomentInteractor;
@@ -176,7 +177,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_menu);
+        toolbar = view.findViewById(R.id.toolbar_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -185,8 +186,8 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        final TextView toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        final TextView toolbarTitle = view.findViewById(R.id.toolbar_title);
+        appBarLayout = view.findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -222,14 +223,14 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     private void initInfoLayout() {
-        infoLayout = (LinearLayout) view.findViewById(R.id.info_layout);
-        infoImage = (ImageView) view.findViewById(R.id.info_image);
-        infoTitle = (TextView) view.findViewById(R.id.info_title);
-        infoText = (TextView) view.findViewById(R.id.info_text);
+        infoLayout = view.findViewById(R.id.info_layout);
+        infoImage = view.findViewById(R.id.info_image);
+        infoTitle = view.findViewById(R.id.info_title);
+        infoText = view.findViewById(R.id.info_text);
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
     }
 
     @Override
@@ -281,29 +282,29 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // The request codes match the launches below: 7 is the caption edit, 8 is full-screen
-        // media and 9 is media upload. Result code 12 triggers a full reload.
+        // The request codes match the launches below: the moment item's caption edit, full-screen
+        // media and media upload. MOMENT_FEED_DATA_CHANGED triggers a full reload.
         switch (requestCode) {
-            case 7:
-                if(resultCode == 12) {
+            case Constants.FULL_SCREEN_FEED_MOMENT_ITEM_CODE:
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     // After a caption edit, the feed scrolls back to the edited moment.
                     momentToScroll = intent != null ? (MomentModel) intent.getSerializableExtra("current_moment_key") : null;
                     startMomentFeedInitialization();
                 }
                 break;
-            case 8:
+            case Constants.FULL_SCREEN_FEED_MEDIA_ITEM_CODE:
                 // The media target is kept for every result from full screen. It is used either
                 // after the reload or by the immediate scroll.
                 mediaToScroll = intent != null ? (MediaModel) intent.getSerializableExtra("current_media_key") : null;
 
-                if(resultCode == 12) {
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     startMomentFeedInitialization();
                 } else {
                     scrollToFeedItem();
                 }
                 break;
-            case 9:
-                if(resultCode == 12) {
+            case Constants.UPLOAD_NEW_MEDIA_CODE:
+                if(resultCode == Constants.MOMENT_FEED_DATA_CHANGED) {
                     startMomentFeedInitialization();
                 }
         }
@@ -312,7 +313,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     protected void initRecyclerView() {
         adapter = new GridMediaFeedAdapter(new ArrayList<AbstractFlexibleItem>(), this, getActivity(), child);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new SmoothScrollGridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -388,7 +389,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             showFAB = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.feed_fab_show);
             hideFAB = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.feed_fab_hide);
 
-            addMediaFAB = (FloatingActionsMenu) view.findViewById(R.id.add_media_fab_menu);
+            addMediaFAB = view.findViewById(R.id.add_media_fab_menu);
             addMediaFAB.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
                 @Override
                 public void onMenuExpanded() {
@@ -413,7 +414,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 }
             });
 
-            FloatingActionButton addMediaFromGalleryFAB = (FloatingActionButton) view.findViewById(R.id.add_from_gallery_fab);
+            FloatingActionButton addMediaFromGalleryFAB = view.findViewById(R.id.add_from_gallery_fab);
             addMediaFromGalleryFAB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -421,7 +422,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                 }
             });
 
-            FloatingActionButton addNoteFAB = (FloatingActionButton) view.findViewById(R.id.add_note_fab);
+            FloatingActionButton addNoteFAB = view.findViewById(R.id.add_note_fab);
             addNoteFAB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -558,7 +559,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         // The add menu passes null here, and the per-moment buttons pass that moment's id.
         intent.putExtra("current_moment_id_key", currentMomentId);
         intent.putExtra("child_key", child);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.UPLOAD_NEW_MEDIA_CODE);
     }
 
     private void openFullScreenMedia(MediaModel media) {
@@ -567,7 +568,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         fullScreenIntent.putExtra("current_media_key", media);
         fullScreenIntent.putExtra("full_screen_media_file_reason_key", FullScreenReason.MOMENT_FEED);
         fullScreenIntent.putExtra("child_key", child);
-        startActivityForResult(fullScreenIntent, 8);
+        startActivityForResult(fullScreenIntent, Constants.FULL_SCREEN_FEED_MEDIA_ITEM_CODE);
     }
 
     private void openEditCaptionActivity(MomentModel momentModel, int momentPos) {
@@ -575,7 +576,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
         Intent intent = new Intent(getActivity(), EditMomentCaptionActivity.class);
         intent.putExtra("child_key", child);
         intent.putExtra("current_moment_key", momentModel);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constants.FULL_SCREEN_FEED_MOMENT_ITEM_CODE);
     }
 
     public List<AbstractFlexibleItem> getMomentFeedItems(ArrayList<MomentModel> newCurrentMomentModelList) {
@@ -615,24 +616,24 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
     }
 
     public void showDeleteMomentDialog(final MomentDescriptionItem momentDescriptionItem) {
-        MaterialAlertDialogBuilder deleteProfileDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
-        deleteProfileDialogBuilder.setTitle(getString(R.string.delete_moment_dialog_title));
-        deleteProfileDialogBuilder.setMessage(getString(R.string.delete_moment_dialog_message));
-        deleteProfileDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
+        MaterialAlertDialogBuilder deleteMomentDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
+        deleteMomentDialogBuilder.setTitle(getString(R.string.delete_moment_dialog_title));
+        deleteMomentDialogBuilder.setMessage(getString(R.string.delete_moment_dialog_message));
+        deleteMomentDialogBuilder.setIcon(R.drawable.ic_delete_grey_36dp);
 
-        deleteProfileDialogBuilder.setPositiveButton(R.string.delete_moment_positive_button, new DialogInterface.OnClickListener() {
+        deleteMomentDialogBuilder.setPositiveButton(R.string.delete_moment_positive_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 deleteMomentRequest(momentDescriptionItem);
             }
         });
-        deleteProfileDialogBuilder.setNegativeButton(R.string.delete_moment_negative_button, new DialogInterface.OnClickListener() {
+        deleteMomentDialogBuilder.setNegativeButton(R.string.delete_moment_negative_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        AlertDialog dialog = deleteProfileDialogBuilder.create();
+        AlertDialog dialog = deleteMomentDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -838,8 +839,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
             public void run() {
                 String SQLQuery = "SELECT * FROM moment_data_request_time WHERE "
                         + momentDataRequestTimeProjection[0] + " = " + child.getId();
-                SQLiteDatabase currentWdb = mainActivity.getCurrentWritableDatabase();
-                Cursor cursor = currentWdb.rawQuery(SQLQuery, null);
+                Cursor cursor = mainActivity.getCurrentWritableDatabase().rawQuery(SQLQuery, null);
                 if(cursor.moveToFirst()) {
                     // Only the first row is read. With no row, the previous value is kept (null on
                     // the first load) and passed as-is to the download.
@@ -975,8 +975,7 @@ public class GridMediaFeedFragment extends Fragment implements GridFeedClickList
                     + " ON moment." + momentProjection[0] + " = " + mediaProjection[1]
                     + " WHERE " + momentProjection[1] + " = " + child.getId()
                     + " ORDER BY " + momentProjection[3] + " DESC, " + mediaProjection[3] + " DESC";
-            SQLiteDatabase currentWdb = mainActivity.getCurrentWritableDatabase();
-            Cursor cursor = currentWdb.rawQuery(SQLQuery, null);
+            Cursor cursor = mainActivity.getCurrentWritableDatabase().rawQuery(SQLQuery, null);
             // A null cursor posts MOMENTS_DATA_DB_FETCH_ERROR instead of the completion message.
             if(cursor == null) {
                 handler.obtainMessage(MOMENTS_DATA_DB_FETCH_ERROR).sendToTarget();

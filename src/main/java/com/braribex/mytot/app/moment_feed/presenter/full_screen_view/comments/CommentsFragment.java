@@ -73,7 +73,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     private int postedCommentsCount;
 
     protected Handler handler;
-    protected Runnable getMediaRunnable;
+    protected Runnable getCommentsRunnable;
 
     private EditText commentInputField;
 
@@ -91,7 +91,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
 
         commentInteractor = new CommentInteractor();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         initCloseButton();
         initRecyclerView();
         initInputCommentField();
@@ -104,7 +104,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // The offset is read when the runnable fires, not when it is posted, so it covers items
         // added during the delay. The progress item at the end and the comments posted here are
         // not counted.
-        getMediaRunnable = new Runnable() {
+        getCommentsRunnable = new Runnable() {
             @Override
             public void run() {
                 getCommentsRequest(adapter.getMainItemCount() - postedCommentsCount, firstListServerResponseTime);
@@ -121,8 +121,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
 
         // Checked here rather than in onCreateView so the input field already exists when it takes
         // focus.
-        boolean isInputNewCommentKey = getArguments().getBoolean("is_input_new_comment_key");
-        if (isInputNewCommentKey) {
+        if (getArguments().getBoolean("is_input_new_comment_key")) {
             commentInputField.requestFocus();
             showKeyboard();
         }
@@ -133,11 +132,11 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         super.onDestroyView();
         // A page that onLoadMore asked for is not requested once the comments are closed, as the
         // request needs the activity.
-        handler.removeCallbacks(getMediaRunnable);
+        handler.removeCallbacks(getCommentsRunnable);
     }
 
     private void initCloseButton() {
-        Button closeBtn = (Button) view.findViewById(R.id.close_btn);
+        Button closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +152,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // Position 0 is drawn at the bottom. Newly posted comments go in at 0 next to the input,
         // and older pages extend upward.
         layoutManager.setReverseLayout(true);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true); //Size of RV will not change
@@ -173,7 +172,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
     }
 
     private void initInputCommentField() {
-        final Button submitCommentButton = (Button) view.findViewById(R.id.submit_comment_btn);
+        final Button submitCommentButton = view.findViewById(R.id.submit_comment_btn);
         submitCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,15 +182,15 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // Starts disabled, and the watcher below enables it for any non-empty text, including
         // whitespace only.
         submitCommentButton.setEnabled(false);
-        commentInputField = (EditText) view.findViewById(R.id.comment_input_field);
+        commentInputField = view.findViewById(R.id.comment_input_field);
         commentInputField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -219,10 +218,10 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         getCommentsRequest(adapter.getItemCount(), null);
     }
 
-    public void updateAdapter(ArrayList<CommentModel> commentNotifications) {
+    public void updateAdapter(ArrayList<CommentModel> commentModels) {
         // Responses can arrive after the fragment is detached, and then the items are dropped.
         if (isAdded()) {
-            adapter.onLoadMoreComplete(getCommentItems(commentNotifications));
+            adapter.onLoadMoreComplete(getCommentItems(commentModels));
         }
     }
 
@@ -261,12 +260,10 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         });
     }
 
-    public List<AbstractFlexibleItem> getCommentItems(ArrayList<CommentModel> commentNotifications) {
+    public List<AbstractFlexibleItem> getCommentItems(ArrayList<CommentModel> commentModels) {
         List<AbstractFlexibleItem> commentItems = new ArrayList<AbstractFlexibleItem>();
-        for (int i = 0; i < commentNotifications.size(); i++ ) {
-            CommentModel commentModel = commentNotifications.get(i);
-            CommentItem commentItem = new CommentItem(commentModel);
-            commentItems.add(commentItem);
+        for (int i = 0; i < commentModels.size(); i++ ) {
+            commentItems.add(new CommentItem(commentModels.get(i)));
         }
         return commentItems;
     }
@@ -292,8 +289,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
                 // A null result still clears the field, but leaves the count and the list
                 // unchanged.
                 if (commentFromServer != null) {
-                    int currentCommentCount = currentMedia.getCommentsCount();
-                    currentMedia.setCommentsCount(currentCommentCount + 1);
+                    currentMedia.setCommentsCount(currentMedia.getCommentsCount() + 1);
                     if (isAdded()) {
                         // Inserted at position 0, which the reverse layout shows at the bottom.
                         // The scroll brings it into view.
@@ -330,7 +326,7 @@ public class CommentsFragment extends Fragment implements FlexibleAdapter.Endles
         // For example, with 45 comments on the server and 20 loaded, the next page is requested
         // after a 1000 ms delay. At 45 loaded, loading is ended with null.
         if (commentsCountOnFrontend < commentsCountOnServer) {
-            handler.postDelayed(getMediaRunnable, 1000);
+            handler.postDelayed(getCommentsRunnable, 1000);
         } else {
             adapter.onLoadMoreComplete(null);
         }
