@@ -52,7 +52,7 @@ public abstract class FullScreenNotificationActivity extends AppCompatActivity {
         mediaInteractor = new MediaInteractor(this);
         appNotificationTextConverter = new AppNotificationTextConverter(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_menu);
+        toolbar = findViewById(R.id.toolbar_menu);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -32,7 +32,7 @@ public class InfoImageNotificationActivity extends FullScreenNotificationActivit
     }
 
     private void initNotificationImage(String imageUrl) {
-        ImageView imageView = (ImageView) findViewById(R.id.notification_image);
+        ImageView imageView = findViewById(R.id.notification_image);
         // The image url comes from the notification itself, resolved against the user's media
         // server.
         getNotificationCustomImage(imageUrl, imageView);
@@ -44,15 +44,15 @@ public class InfoImageNotificationActivity extends FullScreenNotificationActivit
     }
 
     private void initAppUser(AppSystemUserModel appSystemUserModel) {
-        CircularImageView userProfileImage = (CircularImageView) findViewById(R.id.app_user_profile_image);
+        CircularImageView userProfileImage = findViewById(R.id.app_user_profile_image);
         mediaInteractor.getAvatarImage(appSystemUserModel, userProfileImage);
 
-        TextView userNameText = (TextView) findViewById(R.id.app_user_name);
+        TextView userNameText = findViewById(R.id.app_user_name);
         userNameText.setText(appSystemUserModel.getName());
     }
 
     private void initNotificationText(String notificationText) {
-        TextView textView = (TextView) findViewById(R.id.notification_text);
+        TextView textView = findViewById(R.id.notification_text);
         textView.setText(notificationText);
     }
 

@@ -27,12 +27,12 @@ public class InfoTextNotificationActivity extends FullScreenNotificationActivity
     }
 
     private void initNotificationImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.notification_image);
+        ImageView imageView = findViewById(R.id.notification_image);
         getNotificationSystemImage(getString(R.string.panda_expert_image_url), imageView);
     }
 
     private void initNotificationText(String notificationText) {
-        TextView textView = (TextView) findViewById(R.id.notification_text);
+        TextView textView = findViewById(R.id.notification_text);
         textView.setText(notificationText);
     }
 

@@ -46,7 +46,7 @@ public class InviteRelativeNotificationActivity extends FullScreenNotificationAc
     }
 
     private void initRelationImage(UserRelationType userRelation) {
-        ImageView imageView = (ImageView) findViewById(R.id.relation_image);
+        ImageView imageView = findViewById(R.id.relation_image);
         int urlResource = R.string.panda_friends_image_url;
         // The image shows the invitee's role toward the child: the user's father is the
         // grandfather, the husband is the father. Any other relation keeps the friends image. A
@@ -75,14 +75,14 @@ public class InviteRelativeNotificationActivity extends FullScreenNotificationAc
     }
 
     private void initNotificationText(UserRelationType userRelation) {
-        TextView textView = (TextView) findViewById(R.id.notification_text);
+        TextView textView = findViewById(R.id.notification_text);
         textView.setText(appNotificationTextConverter.getInviteRelativeStr(userRelation));
     }
 
     private void initButtons(final FamilyRelationType familyRelation,
                              final UserRelationType userRelation) {
-        Button negativeBtn = (Button) findViewById(R.id.negative_btn);
-        Button positiveBtn = (Button) findViewById(R.id.positive_btn);
+        Button negativeBtn = findViewById(R.id.negative_btn);
+        Button positiveBtn = findViewById(R.id.positive_btn);
 
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

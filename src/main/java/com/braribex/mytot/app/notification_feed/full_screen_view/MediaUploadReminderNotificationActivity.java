@@ -30,18 +30,18 @@ public class MediaUploadReminderNotificationActivity extends FullScreenNotificat
     }
 
     private void initNotificationImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.notification_image);
+        ImageView imageView = findViewById(R.id.notification_image);
         getNotificationSystemImage(getString(R.string.panda_reminder_image_url), imageView);
     }
 
     private void initNotificationText(int dayCount) {
-        TextView textView = (TextView) findViewById(R.id.notification_text);
+        TextView textView = findViewById(R.id.notification_text);
         textView.setText(appNotificationTextConverter.getMediaUploadReminderStr(dayCount));
     }
 
     private void initButtons() {
-        Button negativeBtn = (Button) findViewById(R.id.negative_btn);
-        Button positiveBtn = (Button) findViewById(R.id.positive_btn);
+        Button negativeBtn = findViewById(R.id.negative_btn);
+        Button positiveBtn = findViewById(R.id.positive_btn);
 
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

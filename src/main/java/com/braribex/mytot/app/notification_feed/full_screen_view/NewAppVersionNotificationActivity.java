@@ -36,18 +36,18 @@ public class NewAppVersionNotificationActivity extends FullScreenNotificationAct
     }
 
     private void initNotificationImage() {
-        ImageView notificationImage = (ImageView) findViewById(R.id.notification_image);
+        ImageView notificationImage = findViewById(R.id.notification_image);
         getNotificationSystemImage(getString(R.string.panda_programmer_image_url), notificationImage);
     }
 
     private void initNotificationText(int appVersion) {
-        TextView notificationTextView = (TextView) findViewById(R.id.notification_text);
+        TextView notificationTextView = findViewById(R.id.notification_text);
         String infoText = appNotificationTextConverter.getNewAppVersionStr(appVersion);
         notificationTextView.setText(infoText);
     }
 
     private void initButtons() {
-        final Button negativeButton = (Button) findViewById(R.id.negative_btn);
+        final Button negativeButton = findViewById(R.id.negative_btn);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class NewAppVersionNotificationActivity extends FullScreenNotificationAct
             }
         });
 
-        final Button positiveButton = (Button) findViewById(R.id.positive_btn);
+        final Button positiveButton = findViewById(R.id.positive_btn);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

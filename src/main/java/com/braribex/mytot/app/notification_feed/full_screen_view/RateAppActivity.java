@@ -43,7 +43,7 @@ public class RateAppActivity extends FullScreenNotificationActivity {
     }
 
     private void initButtons() {
-        final Button negativeButton = (Button) findViewById(R.id.negative_btn);
+        final Button negativeButton = findViewById(R.id.negative_btn);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class RateAppActivity extends FullScreenNotificationActivity {
             }
         });
 
-        final Button positiveButton = (Button) findViewById(R.id.positive_btn);
+        final Button positiveButton = findViewById(R.id.positive_btn);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

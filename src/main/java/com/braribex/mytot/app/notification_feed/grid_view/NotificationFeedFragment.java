@@ -169,7 +169,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
         }
 
         // устанавливаем тайтл в тулбар
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.notification_feed_toolbar_title);
 
         // View for loading and info elements
@@ -283,7 +283,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     }
 
     protected void initSwipeRefreshLayout() {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(true);
         // The pull distance needed to start a refresh, in pixels.
         swipeRefreshLayout.setDistanceToTriggerSync(390);

@@ -79,8 +79,8 @@ public class NotificationFeedHeader extends AbstractHeaderItem<NotificationFeedH
 
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
-            rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
-            notificationStateText = (TextView) view.findViewById(R.id.notification_state);
+            rootLayout = view.findViewById(R.id.root_layout);
+            notificationStateText = view.findViewById(R.id.notification_state);
         }
     }
 }

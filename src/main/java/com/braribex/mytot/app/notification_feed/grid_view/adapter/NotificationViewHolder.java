@@ -31,13 +31,13 @@ public class NotificationViewHolder extends FlexibleViewHolder {
     public NotificationViewHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
 
-        rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
+        rootLayout = view.findViewById(R.id.root_layout);
 
-        notificationCreatorAvatar = (CircularImageView) view.findViewById(R.id.notification_creator_profile_image);
-        notificationCreatorName = (TextView) view.findViewById(R.id.notification_creator_name);
-        notificationText = (TextView) view.findViewById(R.id.notification_text);
-        notificationSecondaryText = (TextView) view.findViewById(R.id.notification_secondary_text);
-        notificationDate = (TextView) view.findViewById(R.id.notification_date);
+        notificationCreatorAvatar = view.findViewById(R.id.notification_creator_profile_image);
+        notificationCreatorName = view.findViewById(R.id.notification_creator_name);
+        notificationText = view.findViewById(R.id.notification_text);
+        notificationSecondaryText = view.findViewById(R.id.notification_secondary_text);
+        notificationDate = view.findViewById(R.id.notification_date);
     }
 
     /**

@@ -161,8 +161,8 @@ public class MediaFileUploadNotificationItem
             mediaThumbnailList.add(initMediaThumbnail(view, adapter, R.id.media_thumbnail_3, 2));
             mediaThumbnailList.add(initMediaThumbnail(view, adapter, R.id.media_thumbnail_4, 3));
 
-            mediaCountBackground = (ImageView) view.findViewById(R.id.media_count_background);
-            mediaCountText       = (TextView)  view.findViewById(R.id.media_count_text);
+            mediaCountBackground = view.findViewById(R.id.media_count_background);
+            mediaCountText       = view.findViewById(R.id.media_count_text);
         }
 
         private ImageView initMediaThumbnail(View view,
@@ -172,7 +172,7 @@ public class MediaFileUploadNotificationItem
 
             // The layout must contain this id; if the view is missing, setOnClickListener throws a
             // NullPointerException.
-            ImageView mediaView = (ImageView) view.findViewById(resId);
+            ImageView mediaView = view.findViewById(resId);
             mediaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -111,7 +111,7 @@ public class CommentNotificationItem extends NotificationFeedItem<CommentNotific
                 }
             });
 
-            mediaThumbnail = (ImageView)view.findViewById(R.id.media_thumbnail);
+            mediaThumbnail = view.findViewById(R.id.media_thumbnail);
         }
     }
 }

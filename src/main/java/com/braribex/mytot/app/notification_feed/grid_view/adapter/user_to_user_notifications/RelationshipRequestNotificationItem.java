@@ -102,7 +102,7 @@ public class RelationshipRequestNotificationItem  extends NotificationFeedItem<R
 
             // The layout must contain decline_relation_btn and accept_relation_btn. A missing id
             // gives null, and the setOnClickListener call throws.
-            declineRelationButton = (Button)view.findViewById(R.id.decline_relation_btn);
+            declineRelationButton = view.findViewById(R.id.decline_relation_btn);
             declineRelationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -113,7 +113,7 @@ public class RelationshipRequestNotificationItem  extends NotificationFeedItem<R
             });
 
 
-            acceptRelationButton = (Button)view.findViewById(R.id.accept_relation_btn);
+            acceptRelationButton = view.findViewById(R.id.accept_relation_btn);
             acceptRelationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
