@@ -61,11 +61,11 @@ public class MediaFileUploadNotificationItem
 
         MomentModel momentModel = notificationModel.getMomentModel();
 
-        String moment_caption = momentModel.getCaption();
+        String momentCaption = momentModel.getCaption();
         // A null caption stays null, so no caption text is passed. Otherwise it is trimmed and
         // quoted, e.g. " Beach day " becomes "\"Beach day\"".
-        if (moment_caption != null) {
-            moment_caption = "\"" + moment_caption.trim() + "\"";
+        if (momentCaption != null) {
+            momentCaption = "\"" + momentCaption.trim() + "\"";
         }
 
         NotificationFeedAdapter listAdapter = (NotificationFeedAdapter) adapter;
@@ -74,7 +74,7 @@ public class MediaFileUploadNotificationItem
                 .getUploadedMediaStr(notificationModel.getPhotoCount(), notificationModel.getVideoCount());
 
         // The colon is added only when a caption follows the title.
-        if (moment_caption != null) {
+        if (momentCaption != null) {
             notificationTitle += ":";
         }
 
@@ -83,7 +83,7 @@ public class MediaFileUploadNotificationItem
                 notificationModel.getChildModel(),
                 null,
                 notificationTitle,
-                moment_caption,
+                momentCaption,
                 notificationModel.getCreationDate());
 
         // The count comes from the media ids, but the thumbnails read from getMediaModels(). That
@@ -102,8 +102,8 @@ public class MediaFileUploadNotificationItem
 
                 MediaModel mediaObject = momentModel.getMediaModels().get(i);
 
-                String childId = notificationModel.getChildModel().getMediaServerUrl();
-                listAdapter.getMediaInteractor().getMediaThumbnail(childId, mediaObject, mediaView);
+                String serverUrl = notificationModel.getChildModel().getMediaServerUrl();
+                listAdapter.getMediaInteractor().getMediaThumbnail(serverUrl, mediaObject, mediaView);
             } else {
                 // INVISIBLE keeps the space of the unused slot, so the other thumbnails do not
                 // shift.

@@ -26,8 +26,8 @@ public class ChallengeReminderNotification extends MyTotNotification {
     private void init(JSONObject notificationBodyObject, long timestamp) {
         ChallengeReminderNotificationModel notificationModel = new ChallengeReminderNotificationModel(notificationBodyObject);
         // The payload must carry a child model. Its name and the day count form the message text.
-        String btnText = notificationModel.getChildModel().getName();
-        String msgText = appNotificationTextConverter.getChildChallengeReminderStr(btnText, notificationModel.getDayCount());
+        String childName = notificationModel.getChildModel().getName();
+        String msgText = appNotificationTextConverter.getChildChallengeReminderStr(childName, notificationModel.getDayCount());
 
         Intent intent = getDefaultNotificationIntent();
 

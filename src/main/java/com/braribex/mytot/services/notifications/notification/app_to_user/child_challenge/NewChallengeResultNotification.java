@@ -26,8 +26,8 @@ public class NewChallengeResultNotification extends MyTotNotification {
     private void init(JSONObject notificationBodyObject, long timestamp) {
         NewChallengeResultNotificationModel notificationModel = new NewChallengeResultNotificationModel(notificationBodyObject);
         // The payload must carry a child model, whose name is the only input to the message.
-        String btnText = notificationModel.getChildModel().getName();
-        String msgText = appNotificationTextConverter.getNewChildChallengeResultStr(btnText);
+        String childName = notificationModel.getChildModel().getName();
+        String msgText = appNotificationTextConverter.getNewChildChallengeResultStr(childName);
 
         Intent intent = getDefaultNotificationIntent();
 

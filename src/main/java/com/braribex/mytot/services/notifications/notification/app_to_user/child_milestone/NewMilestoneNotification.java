@@ -26,8 +26,8 @@ public class NewMilestoneNotification extends MyTotNotification {
     private void init(JSONObject notificationBodyObject, long timestamp) {
         NewMilestoneNotificationModel notificationModel = new NewMilestoneNotificationModel(notificationBodyObject);
         // The payload must carry a child model, and its name alone builds the message.
-        String btnText = notificationModel.getChildModel().getName();
-        String msgText = appNotificationTextConverter.getNewChildMilestoneStr(btnText);
+        String childName = notificationModel.getChildModel().getName();
+        String msgText = appNotificationTextConverter.getNewChildMilestoneStr(childName);
 
         Intent intent = getDefaultNotificationIntent();
 
