@@ -651,7 +651,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     }
 
     @Override
-    public void onNewMediaFileClick(MediaFileUploadNotificationItem mediaItem, int selectedItemViewType) {
+    public void onNewMediaFileClick(MediaFileUploadNotificationItem mediaItem, int mediaPosition) {
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open new media file notification");
         openFullScreenMedia(mediaItem, null);
     }

@@ -24,9 +24,9 @@ public interface NotificationClickListener {
     void onCommentNotificationClick(CommentNotificationItem item);
     void onNewNoteClick(MediaNoteUploadNotificationItem item);
     /**
-     * Only this callback also receives the item's adapter position.
+     * Only this callback also receives the index of the tapped thumbnail; a tap on the row gives 0.
      */
-    void onNewMediaFileClick(MediaFileUploadNotificationItem item, int position);
+    void onNewMediaFileClick(MediaFileUploadNotificationItem item, int mediaPosition);
     void onNewAppVersionNotificationClick(NewAppVersionNotificationItem item);
     void onNewMilestoneNotificationClick(NewMilestoneNotificationItem item);
     void onChallengeReminderNotificationClick(ChallengeReminderNotificationItem item);
