@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class ChildToUserNotificationModel extends NotificationModel implements Serializable {
     private ChildModel childModel;
 
-    public ChildToUserNotificationModel(Integer id, String text, DateTime creationTime, ChildModel model, boolean read) {
-        super(id, text, creationTime, read);
-        this.childModel = model;
+    public ChildToUserNotificationModel(Integer id, String notificationType, DateTime creationTime, ChildModel childModel, boolean read) {
+        super(id, notificationType, creationTime, read);
+        this.childModel = childModel;
     }
 
     public ChildToUserNotificationModel(JSONObject notificationInfo) {

@@ -14,9 +14,9 @@ public class MediaFileUploadNotificationModel extends ChildToUserNotificationMod
     private Integer photoCount;
     private Integer videoCount;
 
-    public MediaFileUploadNotificationModel(Integer id, String text, DateTime creationTime, ChildModel childModel,
+    public MediaFileUploadNotificationModel(Integer id, String notificationType, DateTime creationTime, ChildModel childModel,
                                             MomentModel momentModel, int photoCount, int videoCount, Boolean read) {
-        super(id, text, creationTime, childModel, read);
+        super(id, notificationType, creationTime, childModel, read);
         this.momentModel = momentModel;
         this.photoCount = photoCount;
         this.videoCount = videoCount;

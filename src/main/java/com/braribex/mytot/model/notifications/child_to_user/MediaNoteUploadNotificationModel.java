@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class MediaNoteUploadNotificationModel extends ChildToUserNotificationModel implements Serializable {
     private NoteModel noteModel;
 
-    public MediaNoteUploadNotificationModel(Integer id, String text, DateTime creationTime, ChildModel child,
+    public MediaNoteUploadNotificationModel(Integer id, String notificationType, DateTime creationTime, ChildModel child,
                                             NoteModel noteModel, Boolean read) {
-        super(id, text, creationTime, child, read);
+        super(id, notificationType, creationTime, child, read);
         this.noteModel = noteModel;
     }
 

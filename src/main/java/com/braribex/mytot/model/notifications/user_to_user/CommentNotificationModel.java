@@ -19,9 +19,9 @@ public class CommentNotificationModel extends UserToUserNotificationModel implem
     private MediaModel mediaModel;
     private ChildModel childModel;
 
-    public CommentNotificationModel(Integer id, String text, DateTime creationTime, UserModel initiatorUser,
+    public CommentNotificationModel(Integer id, String notificationType, DateTime creationTime, UserModel initiatorUser,
                                     MediaModel mediaModel, ChildModel childModel, boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
         this.mediaModel = mediaModel;
         this.childModel = childModel;
     }

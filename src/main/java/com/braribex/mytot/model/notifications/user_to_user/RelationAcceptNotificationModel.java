@@ -15,9 +15,9 @@ public class RelationAcceptNotificationModel extends UserToUserNotificationModel
      */
     private String familyRelation;
 
-    public RelationAcceptNotificationModel(Integer id, String text, DateTime creationTime, UserModel initiatorUser,
+    public RelationAcceptNotificationModel(Integer id, String notificationType, DateTime creationTime, UserModel initiatorUser,
                                            String familyRelation, boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
         this.familyRelation = familyRelation;
     }
 

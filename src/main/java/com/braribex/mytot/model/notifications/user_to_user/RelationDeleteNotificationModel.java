@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Carries no fields beyond the initiator, so the JSON constructor only needs the parent's parsing.
  */
 public class RelationDeleteNotificationModel extends UserToUserNotificationModel implements Serializable {
-    public RelationDeleteNotificationModel(Integer id, String text, DateTime creationTime, UserModel initiatorUser,
+    public RelationDeleteNotificationModel(Integer id, String notificationType, DateTime creationTime, UserModel initiatorUser,
                                            boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
     }
 
     public RelationDeleteNotificationModel(JSONObject notificationInfo) {

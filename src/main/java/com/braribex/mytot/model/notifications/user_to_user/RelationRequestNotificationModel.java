@@ -15,9 +15,9 @@ public class RelationRequestNotificationModel extends UserToUserNotificationMode
     /**
      * This constructor leaves familyRelation null, and the getter returns null for that case.
      */
-    public RelationRequestNotificationModel(Integer id, String text, DateTime creationTime, UserModel initiatorUser,
+    public RelationRequestNotificationModel(Integer id, String notificationType, DateTime creationTime, UserModel initiatorUser,
                                             boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
     }
 
     public RelationRequestNotificationModel(JSONObject notificationInfo) {

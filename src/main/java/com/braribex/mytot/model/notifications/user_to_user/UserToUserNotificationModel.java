@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class UserToUserNotificationModel extends NotificationModel implements Serializable {
     private UserModel initiatorUser;
 
-    public UserToUserNotificationModel(Integer id, String text, DateTime creationTime, UserModel model, boolean read) {
-        super(id, text, creationTime, read);
-        this.initiatorUser = model;
+    public UserToUserNotificationModel(Integer id, String notificationType, DateTime creationTime, UserModel initiatorUser, boolean read) {
+        super(id, notificationType, creationTime, read);
+        this.initiatorUser = initiatorUser;
     }
 
     public UserToUserNotificationModel(JSONObject notificationInfo) {

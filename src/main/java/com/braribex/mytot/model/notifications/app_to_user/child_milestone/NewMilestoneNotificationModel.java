@@ -18,9 +18,9 @@ public class NewMilestoneNotificationModel extends AppToUserNotificationModel im
     private ChildModel childModel;
     private String milestoneName;
 
-    public NewMilestoneNotificationModel(Integer id, String text, DateTime creationTime, AppSystemUserModel initiatorUser,
+    public NewMilestoneNotificationModel(Integer id, String notificationType, DateTime creationTime, AppSystemUserModel initiatorUser,
                                          ChildModel childModel, String milestoneName, Boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
         this.childModel = childModel;
         this.milestoneName = milestoneName;
     }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class GiftStorageNotificationModel extends AppToUserNotificationModel implements Serializable {
     private Long storageSize;
 
-    public GiftStorageNotificationModel(Integer id, String text, DateTime creationTime, AppSystemUserModel initiatorUser,
+    public GiftStorageNotificationModel(Integer id, String notificationType, DateTime creationTime, AppSystemUserModel initiatorUser,
                                         Long storageSize, Boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
         this.storageSize = storageSize;
     }
 

@@ -18,9 +18,9 @@ public class InvitationStorageNotificationModel extends AppToUserNotificationMod
     private UserModel invitedUser;
     private Long storageSize;
 
-    public InvitationStorageNotificationModel(Integer id, String text, DateTime creationTime, AppSystemUserModel initiatorUser,
+    public InvitationStorageNotificationModel(Integer id, String notificationType, DateTime creationTime, AppSystemUserModel initiatorUser,
                                               UserModel invitedUser, Long storageSize, Boolean read) {
-        super(id, text, creationTime, initiatorUser, read);
+        super(id, notificationType, creationTime, initiatorUser, read);
         this.invitedUser = invitedUser;
         this.storageSize = storageSize;
     }
