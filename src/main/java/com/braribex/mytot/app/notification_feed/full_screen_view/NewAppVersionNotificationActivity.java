@@ -42,8 +42,7 @@ public class NewAppVersionNotificationActivity extends FullScreenNotificationAct
 
     private void initNotificationText(int appVersion) {
         TextView notificationTextView = findViewById(R.id.notification_text);
-        String infoText = appNotificationTextConverter.getNewAppVersionStr(appVersion);
-        notificationTextView.setText(infoText);
+        notificationTextView.setText(appNotificationTextConverter.getNewAppVersionStr(appVersion));
     }
 
     private void initButtons() {

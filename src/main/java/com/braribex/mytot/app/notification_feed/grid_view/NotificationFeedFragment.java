@@ -268,8 +268,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     protected void initRecyclerView() {
         adapter = new NotificationFeedAdapter(new ArrayList<AbstractFlexibleItem>(), this, activity);
         recyclerView = view.findViewById(R.id.recycler_view);
-        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // A threshold of 1 calls onLoadMore once the last item comes into view. Headers are shown

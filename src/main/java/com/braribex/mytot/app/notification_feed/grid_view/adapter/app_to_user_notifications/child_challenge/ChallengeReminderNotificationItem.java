@@ -101,8 +101,7 @@ public class ChallengeReminderNotificationItem extends NotificationFeedItem<Chal
                     // The item is looked up at click time rather than captured at creation,
                     // because the holder is recycled across positions. The cast assumes only this
                     // item type uses this holder.
-                    ChallengeReminderNotificationItem item = (ChallengeReminderNotificationItem) adapter.getItem(getAdapterPosition());
-                    adapter.getNotificationClickListener().onChallengeReminderNotificationClick(item);
+                    adapter.getNotificationClickListener().onChallengeReminderNotificationClick((ChallengeReminderNotificationItem) adapter.getItem(getAdapterPosition()));
                 }
             });
         }

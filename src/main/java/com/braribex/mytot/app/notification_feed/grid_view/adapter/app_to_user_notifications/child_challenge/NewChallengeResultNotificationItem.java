@@ -96,8 +96,7 @@ public class NewChallengeResultNotificationItem extends NotificationFeedItem<New
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NewChallengeResultNotificationItem item = (NewChallengeResultNotificationItem) adapter.getItem(getAdapterPosition());
-                    adapter.getNotificationClickListener().onNewChallengeResultNotificationClick(item);
+                    adapter.getNotificationClickListener().onNewChallengeResultNotificationClick((NewChallengeResultNotificationItem) adapter.getItem(getAdapterPosition()));
                 }
             });
         }

@@ -98,8 +98,7 @@ public class NewMilestoneNotificationItem extends NotificationFeedItem<NewMilest
                     // The cast relies on this holder being created only for
                     // NewMilestoneNotificationItem rows. The item is fetched at click time so it
                     // matches the row currently shown.
-                    NewMilestoneNotificationItem item = (NewMilestoneNotificationItem) adapter.getItem(getAdapterPosition());
-                    adapter.getNotificationClickListener().onNewMilestoneNotificationClick(item);
+                    adapter.getNotificationClickListener().onNewMilestoneNotificationClick((NewMilestoneNotificationItem) adapter.getItem(getAdapterPosition()));
                 }
             });
         }
