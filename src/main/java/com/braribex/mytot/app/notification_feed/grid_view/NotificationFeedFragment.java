@@ -169,7 +169,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
         }
 
         // устанавливаем тайтл в тулбар
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.notification_feed_toolbar_title);
 
         // View for loading and info elements
@@ -268,8 +268,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     protected void initRecyclerView() {
         adapter = new NotificationFeedAdapter(new ArrayList<AbstractFlexibleItem>(), this, activity);
         recyclerView = view.findViewById(R.id.recycler_view);
-        SmoothScrollLinearLayoutManager layoutManager = new SmoothScrollLinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // A threshold of 1 calls onLoadMore once the last item comes into view. Headers are shown
@@ -283,7 +282,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     }
 
     protected void initSwipeRefreshLayout() {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(true);
         // The pull distance needed to start a refresh, in pixels.
         swipeRefreshLayout.setDistanceToTriggerSync(390);
@@ -651,7 +650,7 @@ public class NotificationFeedFragment extends Fragment implements FlexibleAdapte
     }
 
     @Override
-    public void onNewMediaFileClick(MediaFileUploadNotificationItem mediaItem, int selectedItemViewType) {
+    public void onNewMediaFileClick(MediaFileUploadNotificationItem mediaItem, int mediaPosition) {
         AnalyticsHelper.sendEventToTracker(mTracker, trackerCategory, "Open new media file notification");
         openFullScreenMedia(mediaItem, null);
     }
