@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.analytics.Tracker;
+import com.braribex.mytot.BuildConfig;
 import com.braribex.mytot.MyTotApp;
 import com.braribex.mytot.R;
 import com.braribex.mytot.helper.AppStoreLinkGenerator;
@@ -74,7 +75,7 @@ public class AppInformationActivity extends AppCompatActivity {
 
     private void initVersionText() {
         TextView versionText = findViewById(R.id.version_text);
-        versionText.setText(String.format(getString(R.string.version_text), "2.11"));
+        versionText.setText(String.format(getString(R.string.version_text), BuildConfig.VERSION_NAME));
     }
 
     private void initCheckUpdateBtn() {
